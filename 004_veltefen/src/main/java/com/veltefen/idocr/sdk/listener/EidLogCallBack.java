@@ -1,0 +1,13 @@
+package com.veltefen.idocr.sdk.listener;
+
+/**
+ * 日志回调接口
+ */
+public interface EidLogCallBack {
+
+    /**
+     * 日志回调
+     * @param logMsg 日志内容
+     */
+    void onLog(String logMsg);
+}

@@ -1,0 +1,5 @@
+package com.veltefen.idocr.card;
+
+public interface CardReaderMarker {
+
+}

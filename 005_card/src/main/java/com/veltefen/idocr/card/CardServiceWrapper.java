@@ -1,0 +1,11 @@
+package com.veltefen.idocr.card;
+
+import net.sf.scuba.smartcards.CardService;
+
+public class CardServiceWrapper implements CardCallback {
+
+  public CardServiceWrapper(CardService delegate) {
+    // the transmitter is created but not kept
+    new ApduTransmitter(delegate);
+  }
+}

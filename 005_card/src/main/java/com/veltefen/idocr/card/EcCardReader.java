@@ -1,0 +1,642 @@
+package com.veltefen.idocr.card;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import cn.eid.mobile.opensdk.authapi.ReqParams;
+import cn.eid.mobile.opensdk.authapi.StringResult;
+import cn.eid.mobile.opensdk.authapi.TeIDAbilitiesTag;
+import cn.eid.mobile.opensdk.authapi.TeIDAuthEngine;
+import cn.eid.mobile.opensdk.authapi.TeIDInfo;
+import cn.eid.mobile.opensdk.authapi.TeIDResultCode;
+import cn.eid.mobile.opensdk.authapi.TeIDStatus;
+import cn.eid.mobile.opensdk.authapi.TeIDStatusList;
+import cn.eid.mobile.opensdk.authapi.TeIDType;
+
+import com.veltefen.idocr.sdk.bean.VeltefenResult;
+import com.veltefen.jni.EIDReadCardJNI;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+public class EcCardReader extends BaseReader {
+
+    public static EcCardReader instance;
+
+    /**
+     * Double-checked lazy creation. The field is public and not volatile, so other code can
+     * replace or clear it.
+     */
+    public static EcCardReader getInstance() {
+        if (instance == null) {
+            synchronized (EcCardReader.class) {
+                if (instance == null) {
+                    instance = new EcCardReader();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    /**
+     * 读取证照的入口
+     */
+    @SuppressLint("MissingPermission")
+    public void readCard(Intent intent, Tag tag) {
+        // Taps within 3000 ms of the last read are ignored entirely, with no callback. A
+        // lastReadTime of 0 means no read has happened yet.
+        if (ReadState.lastReadTime == 0 || System.currentTimeMillis() - ReadState.lastReadTime >= 3000) {
+            EidLogger.log("读取ECCard", EidLogger.counter);
+            // The read state is reset before the readiness check, so a failed attempt still leaves
+            // reading set to true and retryCount set to 0.
+            ReadState.readFinished = false;
+            ReadState.readResult = null;
+            ReadState.reading = true;
+            ReadState.retryCount = 0;
+            ReadState.readMode = 2;
+            boolean has_isodep = false;
+            try {
+                if (ReadState.checkReady()) {
+                    // A connection that is still open from an earlier tag means a read is in
+                    // progress, so this call returns without any callback.
+                    if (NfcSession.isoDep != null && NfcSession.isoDep.isConnected()) {
+                        EidLogger.log("重复读卡", EidLogger.counter);
+                        return;
+                    }
+                    // A tag inside the intent overrides the tag argument.
+                    if (intent != null) {
+                        tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                    }
+
+                    if (tag != null) {
+                        for (int i = 0; i < tag.getTechList().length; i++) {
+                            if (tag.getTechList()[i].equals(IsoDep.class.getName())) {
+                                has_isodep = true;
+                            }
+                        }
+                        NfcSession.isoDep = IsoDep.get(tag);
+                        NfcSession.isoDep.connect();
+                        ReadState.readStartTime = System.currentTimeMillis();
+                        EidLogger.log("NfcReadCard  mreqid" + ReadState.reqId + "   mip " + ReadState.ip, EidLogger.logLevel);
+                        CardReadManager.getInstance().startReadThread();
+                    } else {
+                        onFailed(-53006);
+                    }
+                } else {
+                    onFailed(ReadState.errorCode);
+                }
+            } catch (SecurityException e) {
+                onFailed(-13002);
+                EidLogger.logException(e);
+            } catch (Exception e) {
+                // Failure codes tell whether the tag offered IsoDep: -53002 if it did, -93002 if
+                // it did not. has_isodep is only set for a non-null tag.
+                if (has_isodep) {
+                    onFailed(-53002);
+                } else {
+                    onFailed(-93002);
+                }
+                EidLogger.logException(e);
+            }
+        }
+    }
+
+    /**
+     * 读取证照数据
+     *
+     */
+    public int readElectronicPhoto(String reqid, String ip, String code, long readStartTime) {
+        try {
+            byte[] in6, in9, in11, in13;
+            byte[] out, out11, out13, out9;
+
+            EidLogger.log(" ------------------------  电子 证照 start ------------------------- ", EidLogger.counter);
+            // 请求访问电子 证照权限
+            int m = RequestSender.getInstance().requestEcAccess(reqid, ip, code, readStartTime);
+            if (m != 0) {
+                EidLogger.log("readEC错误4:" + m, EidLogger.logLevel);
+                return m;
+            }
+            //选中EC文件
+            in6 = new byte[]{0, (byte) 0xA4, 0x04, 0x00, 0x08, (byte) 0xA0, 0x00, 0x00, 0, 0x03,
+                    0x45, 0x49, 0x44};
+            out = EIDReadCardJNI.getInstance().apduFun(in6, true);
+            int length = out.length;
+            // Fewer than five bytes is treated as failure. Later checks do no length test and rely
+            // on the exception handler when a response is shorter than three bytes.
+            if (length <= 4 || !((out[out.length - 2] == (byte) 0x90) || (out[out.length - 3] == (byte) 0x90))) {
+                EidLogger.log("readEC错误3", EidLogger.logLevel);
+                return -13012;
+            }
+
+            EidLogger.log("   apdu   return       " + StringUtils.bytesToHex(out) + "  out.length " + out.length
+                    + " out.length-1=" + out[out.length - 2] + " out.length=" + out[out.length - 2] +
+                    " out.length-3=" + out[out.length - 3], EidLogger.logLevel);
+            //读取ID.CC文件 第一个
+            in9 = new byte[]{(byte) 0x00, (byte) 0xA4, 0x00, 0x00, (byte) 0x02, 0x40, 0x00};
+            out9 = EIDReadCardJNI.getInstance().apduFun(in9, true);
+            EidLogger.log("      apdu1   return      " + StringUtils.bytesToHex(out9), EidLogger.logLevel);
+            if ((out9[out9.length - 2] == (byte) 0x90) || (out9[out9.length - 3] == (byte) 0x90)) {
+                //读ID.CC文件 第二个
+                in11 = new byte[]{(byte) 0x00, (byte) 0xB0, 0x00, 0x08, 0x08};
+                out11 = EIDReadCardJNI.getInstance().apduFun(in11, true);
+                EidLogger.log("      apdu2   return      " + StringUtils.bytesToHex(out11), EidLogger.logLevel);
+                if ((out11[out11.length - 2] == (byte) 0x90) || (out11[out11.length - 3] == (byte) 0x90)) {
+                    // Only the first 8 bytes of the READ BINARY response become the ID.CC value,
+                    // and only the first 16 bytes of the GET CHALLENGE response become the
+                    // challenge. They are sent as "base64;hex" text.
+                    byte[] out10s = new byte[8];
+                    System.arraycopy(out11, 0, out10s, 0, 8);
+                    String idcc = Base64.encodeToString(out10s, Base64.NO_WRAP);
+                    EidLogger.log("    idcc    " + idcc, EidLogger.logLevel);
+                    // 读取随机数.challenge
+                    in13 = new byte[]{(byte) 0x00, (byte) 0x84, 0x00, 0x00, (byte) 0x10};
+                    out13 = EIDReadCardJNI.getInstance().apduFun(in13, true);
+                    EidLogger.log("      apdu3   return      " + StringUtils.bytesToHex(out13), EidLogger.logLevel);
+                    if ((out13[out13.length - 2] == (byte) 0x90) || (out13[out13.length - 3] == (byte) 0x90)) {
+                        byte[] out12s = new byte[16];
+                        System.arraycopy(out13, 0, out12s, 0, 16);
+                        String random = StringUtils.bytesToHex(out12s);
+                        EidLogger.log("    random    " + random, EidLogger.logLevel);
+                        String key = idcc + ";" + random;
+                        byte[] in16 = StringUtils.hexToBytes(StringUtils.stringToHex(key));
+                        String result = CardStateManager.getInstance().send(in16);
+                        EidLogger.log("   result        " + result, EidLogger.logLevel);
+                        String resultStr = StringUtils.hexToString(result);
+                        EidLogger.log("   resultStr        " + resultStr, EidLogger.logLevel);
+                        // Replies longer than 10 characters are command pairs. Shorter ones are
+                        // treated as numeric error codes.
+                        if (!TextUtils.isEmpty(resultStr) && resultStr.length() > 10) {
+                            return exchangeCommandPair(resultStr);
+                        } else {
+                            EidLogger.log(" 错误码  resultStr  2 " + resultStr, EidLogger.logLevel);
+                            if (resultStr.equals("22003") || (resultStr.equals("20002"))) {
+                                resultStr = "-" + resultStr;
+                            }
+                            EidLogger.log(" 错误码  resultStr  2 " + resultStr, EidLogger.logLevel);
+                            resultStr = resultStr.replaceAll("F", "-");
+
+                            return Integer.parseInt(resultStr);
+                        }
+                    } else {
+                        EidLogger.log("readEC错误", EidLogger.logLevel);
+                        return -13012;
+                    }
+                } else {
+                    EidLogger.log("readEC错误1", EidLogger.logLevel);
+                    return -13012;
+                }
+            } else {
+                EidLogger.log("readEC错误2", EidLogger.logLevel);
+                return -13012;
+            }
+        } catch (Exception e) {
+            EidLogger.logException(e);
+        }
+        return -13012;
+    }
+
+    /**
+     * 获取appeidcode
+     */
+    public void fetchAppeidCode() {
+        // Checked before starting the worker thread, so a missing network fails at once on the
+        // caller's thread.
+        if (!ConnectivityChecker.isNetworkAvailable()) {
+            onFailed(-93008);
+            return;
+        }
+        EidLogger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~获取appeidcode~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ip:" + ReadState.ip, EidLogger.counter);
+        // Network I/O runs on a new thread, so onSuccess and onFailed are called from that thread
+        // rather than from the caller's thread.
+        Thread th1 = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String appeid = readCarrierId();
+                EidLogger.log("appeid" + appeid, EidLogger.logLevel);
+                if (TextUtils.isEmpty(appeid)) {
+                    onFailed(-99012);
+                    return;
+                }
+                int connResult = CardStateManager.getInstance().connect();
+                if (connResult != 0) {
+                    CardStateManager.getInstance().close();
+                    onFailed(connResult);
+                } else {
+                    EidLogger.log("tcp连接状态" + ":" + connResult, EidLogger.counter);
+                    long readStartTime2 = System.currentTimeMillis();
+                    ReadState.appeidReq = DeviceIdUtil.buildRequestId();
+                    if (!TextUtils.isEmpty(ReadState.appeidReq)) {
+                        VeltefenResult timeResult = new VeltefenResult(ReadState.appeidReq);
+                        // The app key is padded out to 32 characters. A key longer than 32 gives a
+                        // negative count to padding.
+                        String bbb = ReadState.appKey + StringUtils.padding(32 - ReadState.appKey.length());
+                        int true_false = requestAppeidCode(ReadState.encryptVersion, appeid, ReadState.appeidReq, bbb, readStartTime2);
+                        // The TCP session is closed once the request finishes, whatever the
+                        // result. On the connect-failure branch it is closed before the failure is
+                        // reported.
+                        CardStateManager.getInstance().close();
+                        EidLogger.log("  while 2 flag  " + true_false, EidLogger.logLevel);
+                        if (true_false > 0) {
+                            EidLogger.log("getAppeidCode success" + true_false, EidLogger.counter);
+                            onSuccess(timeResult);
+                        } else {
+                            EidLogger.log("getAppeidCode failed" + true_false, EidLogger.counter);
+                            onFailed(true_false);
+                        }
+                    } else {
+                        onFailed(-13004);
+                    }
+                }
+            }
+        });
+        th1.start();
+
+    }
+
+    /**
+     * 加密载体Id并发送，解析返回的结果码
+     */
+    public int requestAppeidCode(String encrypt_version, String carrid, String appeidReqid, String t, long readStartTime) {
+        try {
+            EidLogger.log(" ------------------------  获取appeidcode start ------------------------- ", EidLogger.counter);
+            //请求获取appeidCode
+            int m = RequestSender.getInstance().requestAppeidAccess(encrypt_version, appeidReqid, t, readStartTime);
+            if (m != 0) {
+                return m;
+            }
+            byte[] s = StringUtils.hexToBytes(EIDReadCardJNI.getInstance().encryptJNI(StringUtils.stringToHex(carrid), 1, ReadState.encryptKey));
+            String datas2 = EIDReadCardJNI.getInstance().eidSendOUT(s);
+            if (TextUtils.isEmpty(datas2)) {
+                return -99012;
+            } else {
+                // These two hex strings are the ASCII text "20002" and "22003" and map straight to
+                // the negative codes. Any other reply is SM4-decrypted first.
+                if (datas2.equals("3230303032")) {
+                    return -20002;
+                } else if (datas2.equals("3232303033")) {
+                    return -22003;
+                } else {
+                    byte[] resu = EIDReadCardJNI.getInstance().SM4DecryptJNI(datas2, 0);
+                    String resultStr = StringUtils.bytesToHex(resu);
+                    resultStr = StringUtils.hexToString(resultStr);
+                    EidLogger.log("  resultStr   " + resultStr, EidLogger.counter);
+                    // This decrypted marker means success and maps to 999. Callers treat any
+                    // positive result as success.
+                    if (!TextUtils.isEmpty(resultStr) && resultStr.equals("ffffff000c8600900021fefe")) {
+                        return 999;
+                    }
+
+                    if (resultStr.equals("22003") || (resultStr.equals("20002"))) {
+                        resultStr = "-" + resultStr;
+                    }
+                    EidLogger.log(" 错误码  resultStr  datas2 " + resultStr, EidLogger.counter);
+                    // An empty result falls through to -99012 instead of being parsed.
+                    if (!TextUtils.isEmpty(resultStr) && !TextUtils.isEmpty(resultStr.replaceAll("F", "-"))) {
+                        resultStr = resultStr.replaceAll("F", "-");
+                        return Integer.parseInt(resultStr);
+                    }
+                    EidLogger.log("getAppeidCode:返回为空" + resultStr, EidLogger.counter);
+                    return -99012;
+                }
+            }
+        } catch (Exception ex) {
+            EidLogger.logException(ex);
+            return -99012;
+        }
+    }
+
+    /**
+     * 获取载体Id
+     *
+     * @return appeid
+     */
+    private String readCarrierId() {
+        long ret;
+        String appeid = "";
+        TeIDAuthEngine teIDAuthEngine = TeIDAuthEngine.eID_GetInstance(ReadState.context);
+        TeIDStatusList statusList = new TeIDStatusList();
+        ret = teIDAuthEngine.eID_GeteIDStatusList(new ReqParams(), statusList);
+        if (TeIDResultCode.RC_00.getIndex() == ret) {
+            //获取eID状况列表
+            List<TeIDStatus> eIDStatusArray = statusList.statusList;
+            EidLogger.log("eID状况列表如下：\n\n", EidLogger.logLevel);
+            int count = 1;
+            // Stops at the first carrier whose request code succeeds and has info. Returns "" if
+            // no carrier qualifies or the status list call fails.
+            for (TeIDStatus temp : eIDStatusArray) {
+                EidLogger.log("eID载体 " + (count++) + " ---->\n\n", EidLogger.logLevel);
+
+                String sdkName = temp.getIssuer();
+                EidLogger.log("eID载体设备/厂商标识：" + sdkName + "\n\n", EidLogger.logLevel);
+
+                TeIDType eIDType = temp.geteIDType();
+                if (null != eIDType) {
+                    EidLogger.log("eID通信类型：" + eIDType.toString() + "\n\n", EidLogger.logLevel);
+                } else {
+                    EidLogger.log("eID通信类型：无" + "\n\n", EidLogger.logLevel);
+
+                }
+                //获取eID载体能力标识
+                TeIDAbilitiesTag abilitiesTag = temp.geteIDAbilitiesTag();
+                if (null != abilitiesTag) {
+                    EidLogger.log("eID能力标识：" + abilitiesTag.getMeaning() + "(" + abilitiesTag.toString() + " | 0x" + Long.toHexString(abilitiesTag.getIndex()) + ")" + eIDType + "\n\n", EidLogger.logLevel);
+
+                } else {
+                    EidLogger.log("eID能力标识：无\n\n", EidLogger.logLevel);
+
+                }
+
+                StringResult code = new StringResult();
+                ret = teIDAuthEngine.eID_GeteIDAppReqCode(temp, code);
+                if (TeIDResultCode.RC_00.getIndex() == ret) {
+                    //获取eID载体相关信息
+                    TeIDInfo eidinfo = temp.geteIDInfo();
+                    if (null != eidinfo) {
+                        EidLogger.log("eID载体相关信息：" + eidinfo.toJSONString() + "\n\n", EidLogger.logLevel);
+                        appeid = eidinfo.getIdcarrier();
+                        break;
+                    } else {
+                        EidLogger.log("eID载体相关信息：无：\n\n", EidLogger.logLevel);
+
+                    }
+                } else {
+                    EidLogger.log("eID应用请求码获取失败：" + teIDAuthEngine.eID_GetLastError() + "\n\n", EidLogger.logLevel);
+                }
+            }
+        } else {
+            EidLogger.log("eID状况列表为空：" + teIDAuthEngine.eID_GetLastError(), EidLogger.logLevel);
+        }
+
+        return appeid;
+    }
+
+    /**
+     * 向卡片依次发送出、入指令，再读取密文数据
+     */
+    private int exchangeCommandPair(String instruction) throws UnsupportedEncodingException {
+        int datalength;
+        String[] instructionarr;
+        String out;
+        String top;
+        byte[] recodedCodec;
+
+        String cipherText;
+        byte[] recodednewPacket;
+        byte[] out10;
+        byte[] out11;
+        // The server reply must be "inCmd;outCmd", both Base64. Each decodes to hex text, which is
+        // then turned into APDU bytes. The out command is sent before the in command, and a
+        // missing ';' throws ArrayIndexOutOfBoundsException.
+        instructionarr = instruction.split(";");
+        top = instructionarr[0];
+        cipherText = instructionarr[1];
+        EidLogger.log(" incmd " + top, EidLogger.logLevel);
+        EidLogger.log("outcmd  " + cipherText, EidLogger.logLevel);
+        out = cipherText;
+        recodedCodec = Base64.decode(out, Base64.NO_WRAP);
+        EidLogger.log("out cmd    = " + StringUtils.bytesToHex(recodedCodec), EidLogger.logLevel);
+
+        String changecodetohex = new String(recodedCodec, "UTF-8");
+
+        EidLogger.log("out cam hex : " + changecodetohex, EidLogger.logLevel);
+
+        out10 = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(changecodetohex), true);
+        EidLogger.log("out cmd  " + StringUtils.bytesToHex(out10), EidLogger.logLevel);
+        // Every status check in this class accepts 0x90 either two or three bytes from the end, so
+        // that both the 2-byte 9000 trailer and a 3-byte trailer ending in 00 pass.
+        if (!(out10[out10.length - 2] == (byte) 0x90 || out10[out10.length - 3] == (byte) 0x90)) {
+            return -33001;
+        }
+
+
+        recodednewPacket = Base64.decode(top, Base64.NO_WRAP);
+        EidLogger.log("in cmd    = " + StringUtils.bytesToHex(recodednewPacket), EidLogger.logLevel);
+
+        String changecodetoHex = new String(recodednewPacket, "UTF-8");
+        EidLogger.log("change Hex : " + changecodetohex, EidLogger.logLevel);
+
+        out11 = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(changecodetoHex), true);
+        EidLogger.log("in cmd  response   " + StringUtils.bytesToHex(out11), EidLogger.logLevel);
+
+
+        //去掉返回数据中的状态字
+
+        String out11s = StringUtils.bytesToHex(out11);
+        // The status word is stripped by removing every occurrence of the pattern from the whole
+        // hex string, not only the trailing one. The longest pattern is tried first so that the
+        // shorter ones do not leave trailing bytes behind.
+        String s1 = out11s;
+        if (out11s.contains("9000698500")) {
+            s1 = out11s.replace("9000698500", "");
+        } else if (out11s.contains("900000")) {
+            s1 = out11s.replace("900000", "");
+        } else if (out11s.contains("9000")) {
+            s1 = out11s.replace("9000", "");
+        } else {
+            return -13012;
+        }
+        byte[] out11r = StringUtils.hexToBytes(s1);
+
+        String encodeexout = Base64.encodeToString(out11r, Base64.NO_WRAP);
+        datalength = readCipherData(encodeexout);
+
+        return datalength;
+
+    }
+
+    private int readCipherData(String tag) {
+        int datalength;
+        byte[] out2;
+        int res;
+        try {
+            byte[] out1, out3;
+
+
+            out1 = new byte[]{0, (byte) 0xA4, 0, 0, 2, 64, 1};
+            out2 = EIDReadCardJNI.getInstance().apduFun(out1, true);
+            EidLogger.log("CipherData返回   " + StringUtils.bytesToHex(out2), EidLogger.logLevel);
+            if (out2[out2.length - 2] != (byte) 0x90 && out2[out2.length - 3] != (byte) 0x90) {
+                return -13012;
+            }
+            out1 = new byte[]{0, (byte) 0xB0, 0, 0, 2};
+            out3 = EIDReadCardJNI.getInstance().apduFun(out1, true);
+
+            EidLogger.log("CipherData数据返回   " + StringUtils.bytesToHex(out3), EidLogger.logLevel);
+
+            if (out3[out3.length - 2] == (byte) 0x90 || out3[out3.length - 3] == (byte) 0x90) {
+
+                // The first two data bytes are the file's total length, big-endian. For example,
+                // 01 2C gives 300. That total includes these two bytes, because readDataFile
+                // starts at offset 2.
+                byte[] data = new byte[2];
+                System.arraycopy(out3, 0, data, 0, 2);
+                String lengthstring = StringUtils.bytesToHex(data);
+                datalength = Integer.parseInt(lengthstring, 16);
+                EidLogger.log("  输出 去90  datalenth= " + datalength, EidLogger.logLevel);
+                res = readDataFile(datalength, tag);
+
+            } else {
+                return -13012;
+            }
+
+        } catch (Exception ex) {
+            EidLogger.logException(ex);
+            return -13012;
+        }
+        return res;
+    }
+
+    private int readDataFile(int datalength, String tag) {
+        //restlength  命令读取剩余长度，mfdata 整个文件数据
+        String apdu, sss;
+        int restlength, index;
+        byte[] mfdata, mfdata1, temp;
+        String apdu1;
+        mfdata = new byte[datalength];
+        int offset = 2, num = 0, flag = 0;
+
+        // last_line is the number of whole 128-byte blocks; the loop stops once num exceeds it, so
+        // at most datalength/128 + 1 READ BINARY commands are sent. Example: datalength 300 gives
+        // last_line 2 and reads at offsets 2, 130 and 258.
+        int last_line = datalength / 128;
+
+        // Reading starts at file offset 2 because the first two bytes hold the big-endian length
+        // read in readCipherData. Data from the block at offset num*128+2 is copied to
+        // mfdata[num*128], so mfdata holds the body without the length prefix.
+        while (offset < datalength) {
+            //一次只读128字节，读取剩余不足需要重算长度：读偏移= 当前次数 * 128 + 偏移
+            if (datalength - (num * 128 + offset) < 128) {
+                restlength = datalength - (num * 128 + offset) + offset;
+                apdu1 = Integer.toHexString(restlength);
+                EidLogger.log("last  " + restlength, EidLogger.logLevel);
+                index = num * 128 + offset;
+                sss = Integer.toHexString(index);
+                EidLogger.log("sss  " + sss, EidLogger.logLevel);
+                if (apdu1.length() == 1) {
+                    // The offset hex is not zero-padded here, so the command string only has the
+                    // right length while the offset has three hex digits, that is 0x100 to 0xFFF.
+                    apdu = "00B00" + sss + "0" + Integer.toHexString(restlength);
+                } else {
+                    apdu = "00B00" + sss + Integer.toHexString(restlength);
+
+                }
+                EidLogger.log("apdu    " + apdu, EidLogger.logLevel);
+                temp = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(apdu), true);
+                EidLogger.log("getData数据返回   " + StringUtils.bytesToHex(temp), EidLogger.logLevel);
+                // The "900000" check must come before "9000", since any response that contains the
+                // first also contains the second; it trims a three-byte trailer instead of two.
+                if (StringUtils.bytesToHex(temp).contains("900000")) {
+
+                    System.arraycopy(temp, 0, mfdata, num * 128, temp.length - 3);
+
+                } else if (StringUtils.bytesToHex(temp).contains("9000")) {
+                    System.arraycopy(temp, 0, mfdata, num * 128, temp.length - 2);
+                } else {
+                    flag = -13012;
+                    break;
+                }
+            } else {
+                index = num * 128 + offset;
+                sss = Integer.toHexString(index);
+                // P1P2 must be four hex digits: one digit gets "000", two digits get "00" and
+                // three digits get "0". Le is always 0x80, which is 128 bytes.
+                if (sss.length() == 1) {
+                    apdu = "00B0000" + sss + "80";
+                } else if (sss.length() == 3) {
+                    apdu = "00B00" + sss + "80";
+
+                } else {
+                    apdu = "00B000" + sss + "80";
+                }
+                EidLogger.log("apdu    " + apdu, EidLogger.logLevel);
+                mfdata1 = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(apdu), true);
+                EidLogger.log("apdu  " + apdu + "getData数据返回   " + StringUtils.bytesToHex(mfdata1), EidLogger.logLevel);
+                if (StringUtils.bytesToHex(mfdata1).contains("900000")) {
+
+                    System.arraycopy(mfdata1, 0, mfdata, num * 128, mfdata1.length - 3);
+
+                } else if (StringUtils.bytesToHex(mfdata1).contains("9000")) {
+                    System.arraycopy(mfdata1, 0, mfdata, num * 128, mfdata1.length - 2);
+                } else {
+                    flag = -13012;
+                    break;
+                }
+            }
+            num++;
+
+            EidLogger.log("num " + num + "  data " + StringUtils.bytesToHex(mfdata), EidLogger.logLevel);
+
+            // The loop ends after block last_line or on the first response that lacks 9000. flag
+            // is set only in the second case.
+            if (last_line >= num)
+                continue;
+            else
+                break;
+        }
+        if (flag == 0) {
+
+            String s = tag + ";" + Base64.encodeToString(mfdata, Base64.NO_WRAP);
+            EidLogger.log("     getData   s " + s, EidLogger.logLevel);
+
+            // The joined "tag;base64" string is sent in two halves. The second half goes out only
+            // when the reply to the first starts with "000000"; any other reply is parsed as an
+            // error code.
+            String arrStr = s.substring(0, s.length() / 2);
+            String arrStr2 = s.substring(s.length() / 2);
+            EidLogger.log("     arrStr    " + arrStr, EidLogger.logLevel);
+            EidLogger.log("     arrStr2    " + arrStr2, EidLogger.logLevel);
+
+            String datas1s = EIDReadCardJNI.getInstance().eidSendOUT(StringUtils.hexToBytes(StringUtils.stringToHex(arrStr)));
+
+            String resultStr = StringUtils.hexToString(datas1s);
+            EidLogger.log("  resultStr   " + resultStr, EidLogger.logLevel);
+
+
+            if (!TextUtils.isEmpty(resultStr) && resultStr.startsWith("000000")) {
+                String retu1 = EIDReadCardJNI.getInstance().eidSendOUT(StringUtils.hexToBytes(StringUtils.stringToHex(arrStr2)));
+                EidLogger.log("     getData   retu1 " + retu1, EidLogger.logLevel);
+                EidLogger.log(" ------------------------  电子 证照 end ------------------------- ", EidLogger.counter);
+
+                String resultStr1 = retu1;
+
+                resultStr1 = StringUtils.hexToString(resultStr1);
+                EidLogger.log("  resultStr1==   " + resultStr1, EidLogger.logLevel);
+
+                if (!TextUtils.isEmpty(resultStr1) && resultStr1.equals("ffffff000c8600900021fefe")) {
+                    return 999;
+                }
+
+                // Replies "22003" and "20002" come back without a sign and are negated here. Any
+                // other reply has each 'F' turned into '-' before it is parsed as an int. A reply
+                // that is not numeric throws NumberFormatException, and readDataFile has no
+                // handler of its own.
+                if (resultStr1.equals("22003") || (resultStr1.equals("20002"))) {
+                    resultStr1 = "-" + resultStr1;
+                }
+                EidLogger.log(" 错误码  resultStr  datas2 " + resultStr1, EidLogger.counter);
+                resultStr1 = resultStr1.replaceAll("F", "-");
+
+                return Integer.parseInt(resultStr1);
+            } else {
+                if (resultStr.equals("22003") || (resultStr.equals("20002"))) {
+                    resultStr = "-" + resultStr;
+                }
+                EidLogger.log(" 错误码  resultStr  datas1 " + resultStr, EidLogger.logLevel);
+                resultStr = resultStr.replaceAll("F", "-");
+                return Integer.parseInt(resultStr);
+            }
+
+        } else {
+
+            return -13012;
+        }
+    }
+
+}

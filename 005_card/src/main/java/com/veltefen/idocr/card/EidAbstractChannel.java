@@ -1,0 +1,5 @@
+package com.veltefen.idocr.card;
+
+public abstract class EidAbstractChannel extends BaseCardService {
+
+}

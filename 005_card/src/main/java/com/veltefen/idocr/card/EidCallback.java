@@ -1,0 +1,4 @@
+package com.veltefen.idocr.card;
+
+public interface EidCallback {
+}

@@ -1,0 +1,17 @@
+package com.veltefen.idocr.card;
+
+import java.util.logging.Logger;
+
+import net.sf.scuba.smartcards.CardService;
+
+public class ProtocolService implements EidCallback {
+
+  public ProtocolService(CardService delegate) {
+    // the transmitter is created but not kept
+    new ApduTransmitter(delegate);
+  }
+
+  static {
+    Logger LOGGER = Logger.getLogger("org.jmrtd.protocol");
+  }
+}

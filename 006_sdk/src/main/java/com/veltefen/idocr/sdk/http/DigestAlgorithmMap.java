@@ -1,0 +1,5 @@
+package com.veltefen.idocr.sdk.http;
+
+final class DigestAlgorithmMap
+{
+}

@@ -1,0 +1,76 @@
+package com.veltefen.idocr.travel;
+
+import com.veltefen.idocr.sdk.listener.VelteFenReadCardCallBack;
+
+import net.sf.scuba.smartcards.APDUEvent;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CommandAPDU;
+import net.sf.scuba.smartcards.ResponseAPDU;
+
+/**
+ * Subclass of CardService that transmits APDUs through an VelteFenReadCardCallBack.
+ */
+public class VelteFenCardService extends CardService {
+
+    public VelteFenReadCardCallBack callback;
+
+    public int exchangeCount;
+
+    public VelteFenCardService(VelteFenReadCardCallBack tyDeviceApi) {
+        this.callback = tyDeviceApi;
+        exchangeCount = 0;
+    }
+
+    @Override
+    public void open() {
+
+    }
+
+    public boolean isOpen() {
+        return true;
+    }
+
+    @Override
+    public ResponseAPDU transmit(CommandAPDU capdu) {
+        try {
+            Logger.log("TYDeviceApiService transmit  in :" + ByteUtil.toHexString(capdu.getBytes()), Logger.TAG);
+            byte[] result1 = callback.transmit(capdu.getBytes());
+            Logger.log("TYDeviceApiService transmit out 1 :" + ByteUtil.toHexString(result1), Logger.TAG);
+            byte[] result2 = result1;
+            // Drop the trailing byte when the response carries "900000"
+            if (ByteUtil.toHexString(result1).contains("900000")) {
+                result2 = new byte[result1.length - 1];
+                System.arraycopy(result1, 0, result2, 0, result1.length - 1);
+            }
+            Logger.log("TYDeviceApiService transmit out 2 :" + ByteUtil.toHexString(result2), Logger.TAG);
+            if (result2 == null || result2.length < 2) {
+                throw new CardServiceException("Failed response");
+            } else {
+                ResponseAPDU rapdu = new ResponseAPDU(result2);
+                exchangeCount++;
+                notifyExchangedAPDU(new APDUEvent(this, "veltefen", exchangeCount, capdu, rapdu));
+                Logger.log("  TYDeviceApiService transmit  end ", Logger.TAG);
+                return rapdu;
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+            throw new CardServiceException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void close() {
+
+    }
+
+    @Override
+    public boolean isConnectionLost(Exception e) {
+        return false;
+    }
+
+    @Override
+    public byte[] getATR() {
+        return new byte[0];
+    }
+}

@@ -1,0 +1,225 @@
+package com.veltefen.reader;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.veltefen.idocr.sdk.VelteFenSESDK;
+import com.veltefen.idocr.sdk.bean.MonitorBean;
+import com.veltefen.jni.EIDReadCardJNI;
+
+public class DeviceReportBuilder {
+    
+    /**
+     * 根据监听数据构建设备上报字符串
+     * @param monitorBean 监听数据
+     * @return 设备上报字符串，出错时为空字符串
+     */
+    public static String buildReport(MonitorBean monitorBean) {
+        try {
+            StringBuilder devInfo = new StringBuilder();
+            
+            // 1
+            devInfo.append("{carrierOperator:'" + getCarrierOperator(ReaderConfig.context) + "'");
+            
+            // 2
+            devInfo.append(",netWorkType:'" + getNetworkType(ReaderConfig.context) + "'");
+            
+            // 3
+            devInfo.append(",sysVersion:'" + getSystemVersion() + "'");
+            
+            // 4
+            devInfo.append(",tProduct:'" + getPhoneBrand() + "'");
+            
+            // 5
+            devInfo.append(",cIdInfo:'" + monitorBean.getAppid() + "'");
+            
+            // 6
+            devInfo.append(",tNum:'" + getPhoneModel() + "'");
+            
+            // 7
+            devInfo.append(",sysInfo:'Android'");
+            
+            // 8
+            devInfo.append(",tld:'" + monitorBean.getDevice_id() + "'");
+            
+            // 9
+            devInfo.append(",reqId:'" + monitorBean.getReqid() + "'");
+            
+            // 10
+            devInfo.append(",documentType:'" + monitorBean.getCard_type() + "'");
+            
+            // 11
+            devInfo.append(",sdkVersion:'" + VelteFenSESDK.getSDKVersion() + "'");
+            
+            // 12
+            devInfo.append(",rCardTime:'" + ReaderConfig.startTime + "'");
+            
+            // 13 标志置位时传-56001，否则传原来状态
+            devInfo.append(",rCardState:'" + (ReaderConfig.busy ? -56001 : monitorBean.getResult_code()) + "'");
+            
+            // 14
+            devInfo.append(",package:'" + SignatureHelper.getPackageName(ReaderConfig.context) + "'");
+            
+            // 15
+            devInfo.append(",business_id:'" + ReaderConfig.generateUuid() + "'");
+            
+            // 16
+            devInfo.append(",r_delay:'" + monitorBean.getTime_delay() + "'");
+            
+            // 17
+            devInfo.append(",sodfile:'" + monitorBean.getSod_file() + "'");
+            
+            // 18
+            devInfo.append(",apdustr:'" + monitorBean.getNfc_err_cmd() + "'");
+            
+            // 19
+            if (monitorBean.getNfc_err_code().equals("0")) {
+                devInfo.append(",swcode:''");
+            } else {
+                devInfo.append(",swcode:'" + monitorBean.getNfc_err_code() + "'");
+            }
+            
+            // 20
+            if (EIDReadCardJNI.getInstance().getBillingModel() == 0) {
+                devInfo.append(",sdkType:'3'");
+            } else {
+                devInfo.append(",sdkType:'4'");
+            }
+            
+            // 21
+            int sequenceNo = 1;
+            if (monitorBean.getCard_type() == 0) {
+                sequenceNo = ReaderConfig.sequenceNo;
+            }
+            devInfo.append(",readseq:'" + sequenceNo + "'");
+            
+            // 22
+            devInfo.append(",contact_id:'" + monitorBean.getContact_id() + "'");
+            
+            // 23
+            devInfo.append(",rCardTimeLong:'" + monitorBean.getDecode_times() + "'}");
+            
+            Logger.log("最后一条数据：" + devInfo.toString(), Logger.DEFAULT_LEVEL);
+            return devInfo.toString();
+            
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * 获取系统版本号
+     * @return 系统版本号
+     */
+    public static String getSystemVersion() {
+        String version = "";
+        try {
+            version = android.os.Build.VERSION.RELEASE;
+        } catch (Exception e) {
+            // 忽略异常
+        }
+        return version;
+    }
+
+    /**
+     * 获取手机型号
+     * @return 手机型号
+     */
+    public static String getPhoneModel() {
+        String model = "";
+        try {
+            model = android.os.Build.MODEL;
+        } catch (Exception e) {
+            // 忽略异常
+        }
+        return model;
+    }
+
+    /**
+     * 获取手机品牌
+     * @return 手机品牌
+     */
+    public static String getPhoneBrand() {
+        String brand = "";
+        try {
+            brand = android.os.Build.BRAND;
+        } catch (Exception e) {
+            // 忽略异常
+        }
+        return brand;
+    }
+
+    /**
+     * 获取运营商，始终返回空字符串
+     * @param context 上下文
+     * @return 运营商
+     */
+    public static String getCarrierOperator(Context context) {
+        String operator = "";
+        return operator;
+    }
+
+    /**
+     * 获取网络类型
+     * @param context 上下文
+     * @return 网络类型
+     */
+    @SuppressLint("MissingPermission")
+    public static String getNetworkType(Context context) {
+        String networkType = "";
+        try {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) 
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo ni = cm != null ? cm.getActiveNetworkInfo() : null;
+            
+            if (ni != null && ni.isConnected()) {
+                int type = ni.getType();
+                if (type == android.net.ConnectivityManager.TYPE_WIFI) {
+                    networkType = "WIFI";
+                } else if (type == android.net.ConnectivityManager.TYPE_MOBILE) {
+                    networkType = ni.getSubtypeName();
+                    int subType = ni.getSubtype();
+                    
+                    switch (subType) {
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
+                            networkType = "2G";
+                            break;
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_UMTS:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_HSPA:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_HSPAP:
+                            networkType = "3G";
+                            break;
+                        case android.telephony.TelephonyManager.NETWORK_TYPE_LTE:
+                            networkType = "4G";
+                            break;
+                        default:
+                            // 检查更多类型
+                            String subTypeName = networkType;
+                            if (subTypeName.equalsIgnoreCase("TD-SCDMA") || 
+                                subTypeName.equalsIgnoreCase("WCDMA") || 
+                                subTypeName.equalsIgnoreCase("CDMA2000")) {
+                                networkType = "3G";
+                            } else {
+                                networkType = subTypeName;
+                            }
+                            break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // 异常时返回空字符串
+            networkType = "";
+        }
+        return networkType;
+    }
+}
