@@ -458,7 +458,7 @@ public class CardReader extends CardReader2 {
     public void getEidLog(EidLogCallBack callback) {
         Logger.log("getEidLog", Logger.TAG_MAIN);
         //设置打印开关
-        Logger.logEnabled = true;
+        Logger.enabled = true;
         Logger.logCallback = callback;
     }
 
@@ -530,7 +530,7 @@ public class CardReader extends CardReader2 {
         ReaderConfig.verbose = true;
         String serverUrl = SocketConnection.getInstance().getHost();
         int timeout = SocketConnection.getInstance().getTimeout();
-        CardPlaceUtils.getCardPlace(serverUrl, timeout, ReaderConfig.sessionId, ReaderConfig.envId, listener);
+        CardPlaceUtils.getCardPlace(serverUrl, timeout, ReaderConfig.appid, ReaderConfig.envId, listener);
     }
 
     /**

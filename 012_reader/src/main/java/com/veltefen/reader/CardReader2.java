@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.veltefen.idocr.sdk.VelteFenSE;
+import com.veltefen.idocr.travel.DeviceInfo;
 import com.veltefen.idocr.sdk.bean.VeltefenInitParams;
 import com.veltefen.idocr.sdk.bean.VeltefenResult;
 import com.veltefen.idocr.sdk.listener.OnEidInitListener;
@@ -48,7 +49,7 @@ public abstract class CardReader2 implements VelteFenSE {
                 // 卡片状态变化
                 case 10000003:
                     if (resultListener != null) {
-                        if (ReaderConfig.stopAll) {
+                        if (ReaderConfig.stopped) {
                             return;
                         }
                         Logger.log("read_card_status：" + msg.arg1, Logger.DEBUG);
@@ -70,9 +71,9 @@ public abstract class CardReader2 implements VelteFenSE {
 
                 // 读卡失败
                 case 90000009:
-                    Logger.log("ParamsManager.release:" + ReaderConfig.stopAll, Logger.DEBUG);
+                    Logger.log("ParamsManager.release:" + ReaderConfig.stopped, Logger.DEBUG);
                     if (resultListener != null) {
-                        if (ReaderConfig.stopAll) {
+                        if (ReaderConfig.stopped) {
                             return;
                         }
                         int errCode = msg.arg1;
@@ -121,8 +122,8 @@ public abstract class CardReader2 implements VelteFenSE {
         int billingModel;
 
         try {
-            ReaderConfig.stopAll = false;
-            ReaderConfig.cancel = false;
+            ReaderConfig.stopped = false;
+            ReaderConfig.cancelled = false;
             ReaderConfig.context = initParams.getContext();
 
             appId = initParams.getAppid();
@@ -219,7 +220,7 @@ public abstract class CardReader2 implements VelteFenSE {
             code = ReaderConfig.jniReader.initSdk(appId,
                     ReaderConfig.debug ? 0 : 1,
                     ReaderConfig.business ? 2 : 1,
-                    ReaderConfig.protocol, credibleEnv, "", "", "", 128, logPath, SignatureHelper.getSignature(ReaderConfig.context), DeviceInfo.getInfo());
+                    ReaderConfig.protocol, credibleEnv, "", "", "", 128, logPath, SignatureHelper.getSignature(ReaderConfig.context), DeviceInfo.getDeviceFingerprint());
 
             if (code == 0) {
                 //注册回调 - card
@@ -246,9 +247,9 @@ public abstract class CardReader2 implements VelteFenSE {
 
             //初始化Code
             Logger.log("初始化Code:" + code, Logger.DEBUG);
-            ReaderConfig.initResult = code;
+            ReaderConfig.errorCode = code;
             ReaderConfig.appid = appId;
-            ReaderConfig.credibleEnv = credibleEnv;
+            ReaderConfig.envId = credibleEnv;
 
 
             if (code == 0) {
@@ -281,7 +282,7 @@ public abstract class CardReader2 implements VelteFenSE {
      */
     public void startReading() {
         Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~开始读卡~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", Logger.DEBUG);
-        if (ReaderConfig.stopAll) {
+        if (ReaderConfig.stopped) {
             return;
         }
         handler.sendEmptyMessage(10000001);
@@ -292,7 +293,7 @@ public abstract class CardReader2 implements VelteFenSE {
      */
     public void executeApdu() {
         Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~指令执行~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", Logger.DEBUG);
-        if (ReaderConfig.stopAll) {
+        if (ReaderConfig.stopped) {
             return;
         }
         handler.sendEmptyMessage(10000002);
@@ -301,7 +302,7 @@ public abstract class CardReader2 implements VelteFenSE {
 
 
     public void notifySuccess(VeltefenResult bean) {
-        if (ReaderConfig.stopAll) {
+        if (ReaderConfig.stopped) {
             return;
         }
         if (bean == null) {
@@ -309,7 +310,7 @@ public abstract class CardReader2 implements VelteFenSE {
             return;
         }
         //更新读卡状态为：读卡无效
-        ReaderConfig.cancel = false;
+        ReaderConfig.cancelled = false;
         ReadStateManager.getInstance().reset();
         Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", Logger.DEBUG);
 
@@ -330,11 +331,11 @@ public abstract class CardReader2 implements VelteFenSE {
     public void notifyFailure(int code, String bizId) {
 
         Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:" + code + "bizid:" + bizId, Logger.DEBUG);
-        if (ReaderConfig.stopAll) {
+        if (ReaderConfig.stopped) {
             return;
         }
         //更新读卡状态为：读卡无效
-        ReaderConfig.cancel = false;
+        ReaderConfig.cancelled = false;
         ReadStateManager.getInstance().reset();
 
         Message msg = new Message();
@@ -354,7 +355,7 @@ public abstract class CardReader2 implements VelteFenSE {
         Message msg = new Message();
         msg.what = 21111111;
         msg.arg1 = code;
-        ReaderConfig.initResult = code;
+        ReaderConfig.errorCode = code;
         handler.sendMessage(msg);
     }
 
@@ -362,7 +363,7 @@ public abstract class CardReader2 implements VelteFenSE {
         Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + state, Logger.DEBUG);
         Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态13~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + ReaderConfig.cardState, Logger.DEBUG);
 
-        if (ReaderConfig.stopAll || ReaderConfig.cardState == state) {
+        if (ReaderConfig.stopped || ReaderConfig.cardState == state) {
             return;
         }
         //补充读卡状态更新的地方，当读卡状态和当前读卡状态一致的情况下，不需要做UI更新

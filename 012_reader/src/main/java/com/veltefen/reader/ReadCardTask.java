@@ -2,6 +2,7 @@ package com.veltefen.reader;
 
 import android.annotation.SuppressLint;
 
+import com.veltefen.idocr.comm.HexUtils;
 import com.veltefen.idocr.sdk.bean.VeltefenResult;
 import com.veltefen.idocr.sdk.bean.IdentityBean;
 import com.veltefen.idocr.sdk.bean.InfoBean;
@@ -52,18 +53,18 @@ public class ReadCardTask implements IReadCard {
             byte[] apduResult;
             if (ReaderConfig.enabled) {
                 // 1 发送指令
-                byte[] apduRequest = SignatureHelper.toBytes(hexApdu);
+                byte[] apduRequest = HexUtils.hexToBytes(hexApdu);
                 apduResult = ReadStateManager.getInstance().send(ReaderConfig.lastBizId, apduRequest);
                 reportCardState(0);
             } else {
                 String bizId = ReaderConfig.lastBizId;
                 if (bizId.equals("IsoDep")) {
                     // 1 发送指令
-                    byte[] apduRequest = SignatureHelper.toBytes(hexApdu);
+                    byte[] apduRequest = HexUtils.hexToBytes(hexApdu);
                     apduResult = ReaderConfig.callback.transceiveTypeA(apduRequest);
                 } else {
                     // 1 发送指令
-                    byte[] apduRequest = SignatureHelper.toBytes(hexApdu);
+                    byte[] apduRequest = HexUtils.hexToBytes(hexApdu);
                     apduResult = ReaderConfig.callback.transceiveTypeB(apduRequest);
                 }
             }

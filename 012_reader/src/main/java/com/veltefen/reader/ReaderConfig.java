@@ -20,12 +20,12 @@ public class ReaderConfig {
     public static boolean business = true;
     public static int protocol = 1;
 
-    public static int retry = 3;
+    public static int retryTimes = 3;
     public static int cardState = 0;
 
-    public static int sequnceNo = 0;
-    public static boolean cancel = false;
-    public static boolean stopAll = false;
+    public static int sequenceNo = 0;
+    public static boolean cancelled = false;
+    public static boolean stopped = false;
 
     public static boolean loggable = false;
     public static boolean reservedFlag = false;
@@ -33,25 +33,31 @@ public class ReaderConfig {
     /**
      * 读卡回调
      */
-    public static VelteFenReadCardCallBack readCardCallBack;
+    public static VelteFenReadCardCallBack callback;
     /**
      * 会话信息
      */
 
     public static String appid;
-    public static int credibleEnv;
+    public static int envId;
 
-    public static int initResult = 0;
+    public static int errorCode = 0;
     /**
      * 最近一次的业务id
      */
-    public static String lastSerialNo = "";
+    public static String lastBizId = "";
     /**
      * 开始读卡时间
      */
     public static long startTime = 0L;
 
     public static String remoteUrl;
+
+    public static boolean busy = false;
+    public static boolean ready = false;
+    public static boolean doubleMode = false;
+    public static boolean debugDisabled = false;
+    public static boolean verbose = false;
 
 
     public static String generateUuid() {

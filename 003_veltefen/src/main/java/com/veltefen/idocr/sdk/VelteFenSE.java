@@ -1,11 +1,19 @@
 package com.veltefen.idocr.sdk;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 
+import com.veltefen.idocr.sdk.listener.EidLogCallBack;
+import com.veltefen.idocr.sdk.listener.OnCardPlaceListener;
+import com.veltefen.idocr.sdk.listener.OnGetDeviceStatusListener;
+import com.veltefen.idocr.sdk.listener.OnGetResultListener;
+import com.veltefen.idocr.sdk.listener.VelteFenReadCardCallBack;
+
 public interface VelteFenSE {
+
+    int setQueryInfoParameterWithCardInfoState(int key, int status, int value);
+
+    void setReqidType(int reqidType);
 
     /**
      * 读二代证跟护照，需要强制现在AndroidMainfest.xml中intent-filter
@@ -14,13 +22,35 @@ public interface VelteFenSE {
      * 否则读护照的时候收不到nfc的intent事件
      * @param intent nfc感应到有ic卡时收到的intent
      */
-    void readIDCard(Intent intent);
+    void readIDCard(Intent intent, OnGetResultListener resultListener);
 
     /**
      * 读二代证跟护照
      * @param tag nfc感应到有ic卡时收到的intent中取出的tag对象
      */
-    void readIDCard(Tag tag);
+    void readIDCard(Tag tag, OnGetResultListener resultListener);
+
+    void readIDCard(int filter, Intent intent, OnGetResultListener resultListener);
+
+    void readIDCard(int filter, Tag tag, OnGetResultListener resultListener);
+
+    void readIDCard(int filter, VelteFenReadCardCallBack callback, OnGetResultListener resultListener);
+
+    void readCardBT(int filter, VelteFenReadCardCallBack callback, String customSn, OnGetResultListener resultListener);
+
+    /**
+     * 释放下载后的底层库，请注意调用后则此SE实例将完全不可用
+     */
+    void release();
+
+    void setReadCount(int readCount);
+
+    //0:不延时自动读卡延时20毫秒,1:延时1s自动读卡，2:延时1.5s自动读卡，以此类推
+    void setReadLength(int length);
+
+    void setHttpReadTravelPort(int port);
+
+    void setHttpPort(int port);
 
     /**
      * 启动读旅行证件功能，读ic卡功能将暂停，结合enableReaderMode跟disableReaderMode使用，例如：
@@ -33,50 +63,23 @@ public interface VelteFenSE {
      * @param expirationDate 格式为yyyy-mm-dd
      * @param enablePa 是否需要读数据组15
      */
-    void readTravel(Tag tag, String passportNo, String birthDate, String expirationDate, boolean enablePa);
+    void readTravel(Tag tag, String passportNo, String birthDate, String expirationDate, boolean enablePa, OnGetResultListener resultListener);
 
-    //enablePa为是否需要读数据组15
-    void readTravel(VelteFenReadCardCallBack cardCallBack, String passportNo, String birthDate, String expirationDate, boolean enablePa);
+    void readTravel(String passportNo, String birthDate, String expirationDate, boolean enablePa,
+                    VelteFenReadCardCallBack callback, OnGetResultListener resultListener);
 
-    /**
-     *
-     * @param paramName 标识values对应内容含义
-     * @param values 需要输入的值
-     */
-    void readWalletEC(String paramName, String values);
+    void getEidLog(EidLogCallBack callback);
 
-    /**
-     * 启用NFC读卡模式，结合disableReaderMode使用
-     */
-    void enableReaderMode(NfcAdapter adapter, Activity activity);
+    void setGetDataFromSdk(boolean boo);
 
-    /**
-     * 注销NFC，结合enableReaderMode跟disableReaderMode使用
-     */
-    void disableReaderMode();
+    void setReadPicture(boolean doubleMode);
 
-    /**
-     * @param type 为ID_CARD代表同时开启二代证，为TRAVEL_DOCUMENT代表同时开启旅行证件
-     * @param cardCallBack 读卡数据跟状态的回调
-     * androidManifest设置权限，参考sample
-     * */
-    void readCard(int type, VelteFenReadCardCallBack cardCallBack);
+    void stopReadingCard();
 
-    /**
-     * 释放下载后的底层库，请注意调用后则此SE实例将完全不可用
-     */
-    void release();
+    void setCustomSnValue(String str);
 
-    void stopReadCard();
+    void getCardPlace(OnCardPlaceListener listener);
 
-    void startReadCard();
-
-    //default:false ,true 认证之前先做高级算法区分二代证类型
-    void setReadAlways(boolean isReadAlways);
-    //0使用系统类型，1所有设备使用PN71-1，2所有设备使用PN71-2
-    void setDeviceType(int type);
-
-    //0:不延时自动读卡延时20毫秒,1:延时1s自动读卡，2:延时1.5s自动读卡，以此类推
-    void setReadLength(int length);
+    void getDeviceStatus(OnGetDeviceStatusListener listener);
 
 }

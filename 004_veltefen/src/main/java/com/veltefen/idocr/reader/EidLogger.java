@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.veltefen.idocr.sdk.listener.EidLogCallBack;
+import com.veltefen.reader.ReaderConfig;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -40,7 +41,7 @@ public class EidLogger {
             }
             Log.e(tag, content);
             try {
-                if (ReaderState.logToFile) {
+                if (ReaderConfig.loggable) {
                     appendToLogFile(content);
                 }
             }catch (Exception e){}

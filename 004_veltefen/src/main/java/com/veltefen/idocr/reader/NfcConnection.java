@@ -5,7 +5,7 @@ import android.nfc.tech.NfcB;
 
 import java.io.IOException;
 
-public class NfcConnection extends BaseCardReader {
+public class NfcConnection {
 
     public static NfcB nfcB = null;
     public static IsoDep isoDep = null;

@@ -1,8 +1,8 @@
 package com.veltefen.idocr.sdk;
 
-import com.veltefen.idocr.reader.EidCardReader;
 import com.veltefen.idocr.sdk.bean.VeltefenInitParams;
 import com.veltefen.idocr.sdk.listener.OnEidInitListener;
+import com.veltefen.reader.CardReader;
 
 /**
  * 安全单元SDK
@@ -14,6 +14,6 @@ public class VelteFenSEFactory {
      * @return 安全单元实例
      */
     public static VelteFenSE getVelteFenSE(VeltefenInitParams params, OnEidInitListener listener){
-        return EidCardReader.getInstance().init(params,listener);
+        return CardReader.getInstance().initReader(params, listener);
     }
 }

@@ -8,6 +8,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.lf.emv.jni;
+import com.veltefen.idocr.comm.DigestUtil;
+import com.veltefen.idocr.comm.HexUtils;
+import com.veltefen.reader.ReaderConfig;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +59,7 @@ public class DeviceInfo {
             sn = UUID.randomUUID().toString().replace("-", "");
         }
         sb.append(sn);
-        sb.append(ByteUtil.padding(17 - sn.length()));
+        sb.append(HexUtils.fabPadding(17 - sn.length()));
         return sb.toString();
     }
 
@@ -65,7 +68,7 @@ public class DeviceInfo {
         StringBuilder sb = new StringBuilder();
         sb.append(System.currentTimeMillis() + "");
         sb.append(UUID.randomUUID().toString().replace("-", ""));
-        return HashUtils.hashHex(sb.toString().trim().getBytes()).substring(8, 25).toLowerCase();
+        return DigestUtil.sm3Hash(sb.toString().trim().getBytes()).substring(8, 25).toLowerCase();
     }
 
     //依次尝试Build.SERIAL、ro.serialno、ro.sunmi.serial
@@ -112,7 +115,7 @@ public class DeviceInfo {
     @SuppressLint({"MissingPermission", "NewApi", "HardwareIds"})
     public static String readImei() {
         //获取telephonyManager
-        Context context = ReaderState.context;
+        Context context = ReaderConfig.context;
         if (null == context) return null;
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -136,8 +139,8 @@ public class DeviceInfo {
      */
     public static String getDeviceFingerprint() {
         StringBuilder sb = new StringBuilder();
-        String deviceid = readDeviceId(ReaderState.context);
-        String androidid = readAndroidId(ReaderState.context);
+        String deviceid = readDeviceId(ReaderConfig.context);
+        String androidid = readAndroidId(ReaderConfig.context);
         String serialNo = readBuildSerial();
         String uuid = buildDeviceUuid().replace("-", "");
         if (deviceid != null && deviceid.length() > 0) {
@@ -168,7 +171,7 @@ public class DeviceInfo {
         try {
             return md5Hex(UUID.randomUUID().toString().replace("-", ""));
         } catch (NoSuchAlgorithmException e) {
-            return readDeviceId(ReaderState.context);
+            return readDeviceId(ReaderConfig.context);
         }
     }
 

@@ -107,7 +107,7 @@ public class NfcReadActivity extends FaceBaseActivity {
         try {
             NFCConst.eid = VelteFenSEFactory.getVelteFenSE(
                     new VeltefenInitParams(context, veltefen.getAppid(), veltefen.getIp(),
-                            Integer.parseInt(veltefen.getPort2()), Integer.parseInt(veltefen.getEnvCode())));
+                            Integer.parseInt(veltefen.getPort2()), Integer.parseInt(veltefen.getEnvCode())), null);
             if (null != NFCConst.eid) {
                 return;
             }

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.veltefen.idocr.comm.HexUtils;
 import com.veltefen.idocr.reader.EidLogger;
-import com.veltefen.idocr.reader.HexUtil;
 import com.veltefen.idocr.sdk.listener.OnGetDelayListener;
 
 import java.io.IOException;
@@ -32,7 +32,11 @@ public class DelayUtil {
             super.handleMessage(msg);
 
             if (mListener != null){
-                mListener.onSuccess(msg.arg1);
+                if (msg.arg1 < 0) {
+                    mListener.onFailed(msg.arg1);
+                } else {
+                    mListener.onSuccess(msg.arg1);
+                }
             }
         }
     };
@@ -73,7 +77,7 @@ public class DelayUtil {
                 long totalDelay = 0;
                 average = 0;
                 String ping = "48454C4C574F5244";
-                byte[] SEND = HexUtil.hexToBytes(ping);
+                byte[] SEND = HexUtils.hexToBytes(ping);
                 int tcpflag = tcpInit(mIp, mPort);
                 EidLogger.log("tcpflag" + tcpflag);
                 if (tcpflag < 0) {
@@ -123,18 +127,18 @@ public class DelayUtil {
         String istring;
         try {
             long stime = System.currentTimeMillis();
-            istring = "  Delay sendTCP in  " + HexUtil.bytesToHex(sendBuf);
+            istring = "  Delay sendTCP in  " + HexUtils.bytesToHex(sendBuf);
             EidLogger.log(istring);
             sendcardtran(socketOut, sendBuf);
             msocket.setSoTimeout(5000);
             length = socketIn.read(outbuffer);
             long etime = System.currentTimeMillis();
-            if ("4F4B".equals(HexUtil.bytesToHex(outbuffer)) && length == 2) {
+            if ("4F4B".equals(HexUtils.bytesToHex(outbuffer)) && length == 2) {
                 socketDelay = etime - stime;
             } else {
                 failedTime++;
             }
-            istring = "  Delay sendTCP out  " + HexUtil.bytesToHex(outbuffer) + "   length "
+            istring = "  Delay sendTCP out  " + HexUtils.bytesToHex(outbuffer) + "   length "
                     + length + "  \u65f6\u95f4  " + socketDelay;
             EidLogger.log(istring);
             return socketDelay;
