@@ -44,8 +44,13 @@ public class CardPlaceUtils {
                     conn.setConnectTimeout(3000);
                     conn.setReadTimeout(5000);
                     int status = conn.getResponseCode();
+                    if (status == HttpURLConnection.HTTP_NOT_FOUND) {
+                        //当前手机型号未设置贴卡位置
+                        listener.onFailed(-35012);
+                        return;
+                    }
                     if (status != HttpURLConnection.HTTP_OK) {
-                        listener.onFailed(-status);
+                        listener.onFailed(-91001);
                         return;
                     }
                     listener.onSuccess(read(conn.getInputStream()));

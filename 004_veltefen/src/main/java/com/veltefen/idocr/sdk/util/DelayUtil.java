@@ -87,17 +87,19 @@ public class DelayUtil {
                     return;
                 }
                 failedTime = 0;
+                boolean sendFailed = false;
                 for (int i = 0; i < count; i++) {
                     long result = sendTCP(SEND);
                     if (result < 0) {
                         Message message = new Message();
                         message.arg1 = (int) result;
                         mHandler.sendMessage(message);
+                        sendFailed = true;
                         break;
                     }
                     totalDelay += result;
                 }
-                if (totalDelay > 0) {
+                if (!sendFailed && failedTime < count) {
                     if (failedTime != 0 && failedTime <= count) {
                         average = totalDelay / (count - failedTime);
                     } else {
