@@ -1,0 +1,6 @@
+package com.veldavan.face.network.model;
+
+public class ValidateData {
+    public Blob blob;
+    public Meta meta;
+}
