@@ -7,13 +7,13 @@ import com.veltefen.idocr.sdk.http.CryptoUtil;
 import com.veltefen.idocr.sdk.http.HttpClient;
 import com.veltefen.idocr.sdk.http.IdGenerator;
 import com.veltefen.idocr.sdk.http.JsonUtils;
-import com.veltefen.idocr.sdk.http.RequestBuilder;
 import com.veltefen.idocr.sdk.pojo.request.IdCardCheckParam;
 import com.veltefen.idocr.sdk.pojo.request.ImageCheckParam;
 import com.veltefen.idocr.sdk.pojo.request.SelfTerminalCheckParam;
 import com.veltefen.idocr.sdk.pojo.request.WhitelistadjCheckParam;
 import com.veltefen.idocr.sdk.pojo.request.WhitelistqueCheckParam;
 import com.veltefen.idocr.sdk.pojo.result.CommonResult;
+import com.veltefen.idocr.sdk.signing.RequestSigner;
 
 import net.sf.json.JSONException;
 import net.sf.json.JSONObject;
@@ -38,7 +38,7 @@ public class VeltefenService {
         CommonResult result = new CommonResult();
         try {
             JSONObject response = JSONObject.fromObject(rsString);
-            if (JsonUtils.isEmpty(String.valueOf(response.get("sign")))) {
+            if (JsonUtils.isEmpty2(String.valueOf(response.get("sign")))) {
                 result.setVersion(response.containsKey("version")
                         ? response.getString("version") : "");
                 result.setResult(
@@ -91,7 +91,7 @@ public class VeltefenService {
                         // 对返回信息做解密
                         String appEidCode = response.containsKey("appeidcode")
                                 ? response.getString("appeidcode") : "";
-                        if (!JsonUtils.isEmpty(appEidCode)) {
+                        if (!JsonUtils.isEmpty2(appEidCode)) {
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 appEidCode = CryptoUtil.decryptWithKeyFactor(appEidCode, Config.APP_KEY_FACTOR,
                                         security_factor.getString("encrypt_factor"));
@@ -104,7 +104,7 @@ public class VeltefenService {
                         // 解密ciphertext
                         String ciphertext = response.containsKey("ciphertext")
                                 ? response.getString("ciphertext") : "";
-                        if (!JsonUtils.isEmpty(ciphertext)) {
+                        if (!JsonUtils.isEmpty2(ciphertext)) {
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 ciphertext = CryptoUtil.decryptWithKeyFactor(ciphertext, Config.APP_KEY_FACTOR,
                                         security_factor.getString("encrypt_factor"));
@@ -116,7 +116,7 @@ public class VeltefenService {
                         result.setCiphertext(ciphertext);
                         String badInfo = response.containsKey("badinfo")
                                 ? response.getString("badinfo") : "";
-                        if (!JsonUtils.isEmpty(badInfo)) {
+                        if (!JsonUtils.isEmpty2(badInfo)) {
                             // 解密badinfo
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 badInfo = CryptoUtil.decryptWithKeyFactor(badInfo, Config.APP_KEY_FACTOR,
@@ -155,7 +155,7 @@ public class VeltefenService {
         boolean flag = false;
         String sFactor = response.getString("security_factor");
         JSONObject securityFactor = JSONObject.fromObject(sFactor);
-        String requestBody = RequestBuilder.buildRequestBody(response).toString();
+        String requestBody = RequestSigner.buildSignContent(response).toString();
         String newSign;
         if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
             newSign = CryptoUtil.signWithKeyFactor(requestBody, Config.APP_KEY_FACTOR,
@@ -184,8 +184,8 @@ public class VeltefenService {
         String response = "";
         param.setBiz_Type(BizType.IDCARD_CHECK);
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("IdCardCheck requestUrl:  " + requestUrl);
             log.debug("IdCardCheck request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -208,8 +208,8 @@ public class VeltefenService {
         String response = "";
         param.setBiz_Type(BizType.FACECOMP_CHECK);
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("facecompCheck requestUrl:  " + requestUrl);
             log.debug("facecompCheck request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -226,8 +226,8 @@ public class VeltefenService {
         String response = "";
         param.setBiz_Type(BizType.FACECOMPCHECK3_CHECK);
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("facecompCheck requestUrl:  " + requestUrl);
             log.debug("facecompCheck request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -250,8 +250,8 @@ public class VeltefenService {
         String response = "";
         param.setBiz_Type(BizType.WITNESSVERIFICATION_CHECK);
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("facecompCheck2 requestUrl:  " + requestUrl);
             log.debug("facecompCheck2 request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -274,8 +274,8 @@ public class VeltefenService {
         String response = "";
         param.setBiz_Type(BizType.BADMESSAGE_CHECK);
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("BadMessageCheck requestUrl:  " + requestUrl);
             log.debug("BadMessageCheck request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -298,8 +298,8 @@ public class VeltefenService {
         String response = "";
         param.setBiz_Type(BizType.TEXTQUERY_CHECK);
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("textQueryCheck requestUrl:  " + requestUrl);
             log.debug("textQueryCheck request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -322,8 +322,8 @@ public class VeltefenService {
         VeltefenService.checkBasicInfo();
         param.setBiz_Type(BizType.WHITELISTADJ_CHECK);
         try {
-            JSONObject j = JSONObject.fromObject(RequestBuilder.buildRequestBody(param));
-            String requestUrl = RequestBuilder.buildRequestUrl(param, true);
+            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
             log.info("request:  " + j.toString());
             String result = HttpClient.post(j.toString(), requestUrl);
@@ -347,8 +347,8 @@ public class VeltefenService {
         VeltefenService.checkBasicInfo();
         param.setBiz_Type(BizType.WHITELISTQUE_CHECK);
         try {
-            JSONObject j = JSONObject.fromObject(RequestBuilder.buildRequestBody(param));
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.info("requestUrl:  " + requestUrl);
             log.info("request:  " + j.toString());
             String result = HttpClient.post(j.toString(), requestUrl);
@@ -372,8 +372,8 @@ public class VeltefenService {
         String response = "";
         param.setBiz_Type(BizType.CARDIMAGECOMPARE_CHECK);
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("cardImageCompareCheck requestUrl:  " + requestUrl);
             log.debug("cardImageCompareCheck request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -397,8 +397,8 @@ public class VeltefenService {
         param.setBiz_Type(BizType.CARDIMAGECODE_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("cardImageCompareCheck requestUrl:  " + requestUrl);
             log.debug("cardImageCompareCheck request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -421,8 +421,8 @@ public class VeltefenService {
         String response = "";
         param.setBiz_Type(BizType.IDCARDBACKAPPEIDCODE_CHECK);
         try {
-            String json = RequestBuilder.buildRequestBody(param);
-            String requestUrl = RequestBuilder.buildRequestUrl(param, false);
+            String json = RequestSigner.buildSignedRequest(param);
+            String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.debug("idCardBackAppEidCodeCheck requestUrl:  " + requestUrl);
             log.debug("idCardBackAppEidCodeCheck request:  " + json.toString());
             response = HttpClient.post(json.toString(), requestUrl);
@@ -442,8 +442,8 @@ public class VeltefenService {
     // 初始化基本值
     public static void initBasicInfo(String appId, int appEidtype, String appEidCode, String appEid, String appKey) {
         String eidType = String.valueOf(appEidtype);
-        if (JsonUtils.isEmpty(appId) || JsonUtils.isEmpty(eidType) || JsonUtils.isEmpty(appEidCode)
-                || JsonUtils.isEmpty(appEid) || JsonUtils.isEmpty(appKey)) {
+        if (JsonUtils.isEmpty2(appId) || JsonUtils.isEmpty2(eidType) || JsonUtils.isEmpty2(appEidCode)
+                || JsonUtils.isEmpty2(appEid) || JsonUtils.isEmpty2(appKey)) {
             throw new RuntimeException("参数不能为空！");
         }
         Config.setBasicInfo(appId, appEidtype, appEidCode, appEid, appKey);
@@ -462,8 +462,8 @@ public class VeltefenService {
         param.setBiz_Type(BizType.SELFTERMINALNEW_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            JSONObject j = JSONObject.fromObject(RequestBuilder.buildRequestBody(param));
-            String requestUrl = RequestBuilder.buildRequestUrl(param, true);
+            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
             log.info("request:  " + j.toString());
             String result = HttpClient.post(j.toString(), requestUrl);
@@ -487,8 +487,8 @@ public class VeltefenService {
         param.setBiz_Type(BizType.SELFTERMINALQUE_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            JSONObject j = JSONObject.fromObject(RequestBuilder.buildRequestBody(param));
-            String requestUrl = RequestBuilder.buildRequestUrl(param, true);
+            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
             log.info("request:  " + j.toString());
             String result = HttpClient.post(j.toString(), requestUrl);
@@ -512,8 +512,8 @@ public class VeltefenService {
         param.setBiz_Type(BizType.SELFTERMINALRPL_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            JSONObject j = JSONObject.fromObject(RequestBuilder.buildRequestBody(param));
-            String requestUrl = RequestBuilder.buildRequestUrl(param, true);
+            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
             log.info("request:  " + j.toString());
             String result = HttpClient.post(j.toString(), requestUrl);
@@ -537,8 +537,8 @@ public class VeltefenService {
         param.setBiz_Type(BizType.SELFTERMINALALIGN_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            JSONObject j = JSONObject.fromObject(RequestBuilder.buildRequestBody(param));
-            String requestUrl = RequestBuilder.buildRequestUrl(param, true);
+            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
             log.info("request:  " + j.toString());
             String result = HttpClient.post(j.toString(), requestUrl);

@@ -1,9 +1,11 @@
 package com.veltefen.idocr.sdk.signing;
 
 import com.veltefen.idocr.sdk.conf.Config;
+import com.veltefen.idocr.sdk.constants.DigestAlgorithm;
 import com.veltefen.idocr.sdk.constants.EncryptType;
-import com.veltefen.idocr.sdk.constants.SignType;
-import com.veltefen.idocr.sdk.pojo.request.base.RequestParams;
+import com.veltefen.idocr.sdk.http.CryptoUtil;
+import com.veltefen.idocr.sdk.http.IdGenerator;
+import com.veltefen.idocr.sdk.pojo.request.a.BaseRequestParam;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +22,7 @@ import org.apache.commons.logging.LogFactory;
 public class RequestSigner {
     private static final Log log = LogFactory.getLog(RequestSigner.class);
 
-    public static String buildSignedRequest(RequestParams req) {
+    public static String buildSignedRequest(BaseRequestParam req) {
         fillDefaults(req);
 
         log.debug("req:" + JSONObject.fromObject(req));
@@ -40,7 +42,7 @@ public class RequestSigner {
 
         String sign = "";
         if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
-            sign = CryptoUtil.signWithFactor(dateToSign, Config.APP_KEY_FACTOR, signKey, req.getSign_type());
+            sign = CryptoUtil.signWithKeyFactor(dateToSign, Config.APP_KEY_FACTOR, signKey, req.getSign_type());
         } else {
             sign = CryptoUtil.sign(Config.APP_KEY, signKey, dateToSign, req.getSign_type());
         }
@@ -50,7 +52,7 @@ public class RequestSigner {
         return req_edit.toString();
     }
 
-    private static void fillDefaults(RequestParams req) {
+    private static void fillDefaults(BaseRequestParam req) {
         String encrypt_factor = null;
         String sign_factor = null;
 
@@ -63,7 +65,7 @@ public class RequestSigner {
         }
 
         if (StringUtil.isEmpty(req.getBiz_sequence_id())) {
-            req.setBiz_sequence_id(IdUtil.nextSequenceId());
+            req.setBiz_sequence_id(IdGenerator.generateId());
         }
 
         JSONObject securityFactor = new JSONObject();
@@ -84,7 +86,7 @@ public class RequestSigner {
         }
 
         if (req.getSign_type() == null) {
-            req.setSign_type(SignType.parse(Config.SIGN_TYPE));
+            req.setSign_type(DigestAlgorithm.fromName(Config.SIGN_TYPE));
         }
 
         if (StringUtil.isEmpty(sign_factor)) {
@@ -95,14 +97,14 @@ public class RequestSigner {
 
         req.setSecurity_factor(securityFactor.toString());
         if (null == req.getEncrypt_type()) {
-            req.setEncrypt_type(EncryptType.parse(Config.ENCRYPT_TYPE));
+            req.setEncrypt_type(EncryptType.fromCode(Config.ENCRYPT_TYPE));
         }
 
         if (StringUtil.isEmpty(req.getBiz_time()))
             req.setBiz_time(TimeUtil.currentTime());
     }
 
-    private static JSONObject toParamJson(RequestParams req) {
+    private static JSONObject toParamJson(BaseRequestParam req) {
         JSONObject req_edit = new JSONObject();
         req_edit.element("version", req.getVersion());
         req_edit.element("app_id", req.getApp_id());
@@ -135,7 +137,7 @@ public class RequestSigner {
             JSONObject securityFactor = JSONObject.fromObject(req.getSecurity_factor());
             String secret = "";
             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
-                secret = CryptoUtil.encryptWithFactor(req.getCiphertext(), Config.APP_KEY_FACTOR,
+                secret = CryptoUtil.encryptWithKeyFactor(req.getCiphertext(), Config.APP_KEY_FACTOR,
                         securityFactor.getString("encrypt_factor"));
             } else {
                 secret = CryptoUtil.encrypt(req.getCiphertext(), Config.APP_KEY,
@@ -180,10 +182,22 @@ public class RequestSigner {
             req_edit.element("cid", req.getCid());
         }
 
+        if (!StringUtil.isEmpty(req.getService_years())) {
+            req_edit.element("service_years", req.getService_years());
+        }
+
+        if (!StringUtil.isEmpty(req.getEnd_date())) {
+            req_edit.element("end_date", req.getEnd_date());
+        }
+
+        if (!StringUtil.isEmptyList(req.getTerminalRpl_list())) {
+            req_edit.element("terminal_list", req.getTerminalRpl_list());
+        }
+
         return req_edit;
     }
 
-    private static String toSignString(RequestParams req) {
+    private static String toSignString(BaseRequestParam req) {
         JSONObject jsonObject = JSONObject.fromObject(req);
         String dateToSign = buildSignContent(jsonObject).toString();
         return dateToSign;
@@ -228,7 +242,7 @@ public class RequestSigner {
         return sb;
     }
 
-    public static String buildRequestUrl(RequestParams req, boolean isAsync) {
+    public static String buildRequestUrl(BaseRequestParam req, boolean isAsync) {
         String url = "";
         switch (req.getBiz_Type()) {
             case IDCARD_CHECK:

@@ -1,6 +1,6 @@
 package com.veltefen.idocr.sdk.pojo.request;
 
-import com.veltefen.idocr.sdk.a.f;
+import com.veltefen.idocr.sdk.util.ArgCheck;
 import com.veltefen.idocr.sdk.constants.PublicParam;
 import com.veltefen.idocr.sdk.pojo.request.a.BaseRequestParam;
 
@@ -15,7 +15,7 @@ public class IdCardCheckParam extends BaseRequestParam{
 	private static final long serialVersionUID = -7400613706228919646L;
 	
 	public IdCardCheckParam(PublicParam publicParam,String imageInfoParam){
-		f.a(publicParam);
+		ArgCheck.check(publicParam);
 		setPublicParam(publicParam);
 		setReqID(imageInfoParam);
 	}

@@ -1,6 +1,6 @@
 package com.veltefen.idocr.sdk.pojo.request;
 
-import com.veltefen.idocr.sdk.a.f;
+import com.veltefen.idocr.sdk.util.ArgCheck;
 import com.veltefen.idocr.sdk.constants.PublicParam;
 import com.veltefen.idocr.sdk.pojo.request.a.BaseRequestParam;
 
@@ -9,23 +9,23 @@ public class ImageCheckParam extends BaseRequestParam{
 	private static final long serialVersionUID = -7400613706228919646L;
 	
 	public ImageCheckParam(PublicParam publicParam,String imageInfoParam){
-		f.a(publicParam);
+		ArgCheck.check(publicParam);
 		setPublicParam(publicParam);
 		setReqID(imageInfoParam);
 	}
 	
 	public ImageCheckParam(PublicParam publicParam,String imageInfoParam,String image){
-		f.a(publicParam);
+		ArgCheck.check(publicParam);
 		setPublicParam(publicParam);
 		setReqID(imageInfoParam);
 		setImage(image);
 	}
 	
 	public ImageCheckParam(PublicParam publicParam,String imageInfoParam,String ciphertext,String res){
-		f.a(publicParam);
-		f.a(imageInfoParam);
-		f.a(ciphertext);
-		f.a(res);
+		ArgCheck.check(publicParam);
+		ArgCheck.check(imageInfoParam);
+		ArgCheck.check(ciphertext);
+		ArgCheck.check(res);
 		
 		setPublicParam(publicParam);
 		setImage(imageInfoParam);
@@ -34,12 +34,12 @@ public class ImageCheckParam extends BaseRequestParam{
 	}
 	
 	public ImageCheckParam(PublicParam publicParam,String imageInfoParam,String image,String ciphertext,String res,String checksum){
-		f.a(publicParam);
-		f.a(imageInfoParam);
-		f.a(image);
-		f.a(ciphertext);
-		f.a(res);
-		f.a(checksum);
+		ArgCheck.check(publicParam);
+		ArgCheck.check(imageInfoParam);
+		ArgCheck.check(image);
+		ArgCheck.check(ciphertext);
+		ArgCheck.check(res);
+		ArgCheck.check(checksum);
 		
 		setPublicParam(publicParam);
 		setReqID(imageInfoParam);

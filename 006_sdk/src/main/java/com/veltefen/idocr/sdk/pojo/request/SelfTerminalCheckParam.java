@@ -1,6 +1,6 @@
 package com.veltefen.idocr.sdk.pojo.request;
 
-import com.veltefen.idocr.sdk.a.f;
+import com.veltefen.idocr.sdk.util.ArgCheck;
 import com.veltefen.idocr.sdk.conf.Config;
 import com.veltefen.idocr.sdk.constants.PublicParam;
 import com.veltefen.idocr.sdk.constants.SelfTerminalAlignParam;
@@ -15,7 +15,7 @@ public class SelfTerminalCheckParam extends BaseRequestParam{
 
     //自助终端新增
     public SelfTerminalCheckParam(PublicParam publicParam, SelfTerminalNewParam selfTerminalNewParam) {
-        f.a(selfTerminalNewParam);
+        ArgCheck.check(selfTerminalNewParam);
         setPublicParam(publicParam);
         setCid(Config.CID);
         editSelfTerminalNewParam(selfTerminalNewParam);
@@ -23,7 +23,7 @@ public class SelfTerminalCheckParam extends BaseRequestParam{
 
     //终端查询
     public SelfTerminalCheckParam(PublicParam publicParam, SelfTerminalQueParam selfTerminalQueParam) {
-        f.a(selfTerminalQueParam);
+        ArgCheck.check(selfTerminalQueParam);
         setPublicParam(publicParam);
         setCid(Config.CID);
         editSelfTerminalQueParam(selfTerminalQueParam);
@@ -31,7 +31,7 @@ public class SelfTerminalCheckParam extends BaseRequestParam{
 
     //终端list更改
     public SelfTerminalCheckParam(PublicParam publicParam, SelfTerminalRplParam selfTerminalRplParam) {
-        f.a(selfTerminalRplParam);
+        ArgCheck.check(selfTerminalRplParam);
         setPublicParam(publicParam);
         setCid(Config.CID);
         editSelfTerminalRplParam(selfTerminalRplParam);
@@ -39,7 +39,7 @@ public class SelfTerminalCheckParam extends BaseRequestParam{
 
     //自助终端对齐
     public SelfTerminalCheckParam(PublicParam publicParam,SelfTerminalAlignParam selfTerminalAlignParam){
-        f.a(selfTerminalAlignParam);
+        ArgCheck.check(selfTerminalAlignParam);
         setPublicParam(publicParam);
         setCid(Config.CID);
         editSelfTerminalAlignParam(selfTerminalAlignParam);

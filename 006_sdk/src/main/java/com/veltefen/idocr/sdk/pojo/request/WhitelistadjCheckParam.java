@@ -1,6 +1,6 @@
 package com.veltefen.idocr.sdk.pojo.request;
 
-import com.veltefen.idocr.sdk.a.f;
+import com.veltefen.idocr.sdk.util.ArgCheck;
 import com.veltefen.idocr.sdk.conf.Config;
 import com.veltefen.idocr.sdk.constants.PublicParam;
 import com.veltefen.idocr.sdk.constants.WhitelistadjInfoParam;
@@ -11,7 +11,7 @@ public class WhitelistadjCheckParam extends BaseRequestParam{
     private static final long serialVersionUID = -7400613706228919646L;
 
     public WhitelistadjCheckParam(PublicParam publicParam,WhitelistadjInfoParam whitelistadjInfoParam){
-        f.a(whitelistadjInfoParam);
+        ArgCheck.check(whitelistadjInfoParam);
         setPublicParam(publicParam);
         setCid(Config.CID);
         editWhitelistadjParam(whitelistadjInfoParam);

@@ -1,6 +1,6 @@
 package com.veltefen.idocr.sdk.pojo.request;
 
-import com.veltefen.idocr.sdk.a.f;
+import com.veltefen.idocr.sdk.util.ArgCheck;
 import com.veltefen.idocr.sdk.conf.Config;
 import com.veltefen.idocr.sdk.constants.WhitelistqueInfoParam;
 import com.veltefen.idocr.sdk.pojo.request.a.BaseRequestParam;
@@ -10,7 +10,7 @@ public class WhitelistqueCheckParam extends BaseRequestParam{
     private static final long serialVersionUID = -7400613706228919646L;
 
     public WhitelistqueCheckParam(WhitelistqueInfoParam whitelistqueInfoParam){
-        f.a(whitelistqueInfoParam);
+        ArgCheck.check(whitelistqueInfoParam);
         setCid(Config.CID);
         editWhitelistquParam(whitelistqueInfoParam);
     }

@@ -1,6 +1,6 @@
 package com.veltefen.idocr.sdk.pojo.result;
 
-import com.veltefen.idocr.sdk.a.f;
+import com.veltefen.idocr.sdk.util.ArgCheck;
 
 public class ResultKeys {
 	private static String CODE_0000000 = "0000000";
@@ -24,7 +24,7 @@ public class ResultKeys {
 	private static String CODE_0401003 = "0401003";
 	private static String CODE_0401004 = "0401004";
 	
-	private a source;
+	private ResultStatus source;
 	
 	public String key;
 	public String appId;
@@ -165,14 +165,14 @@ public class ResultKeys {
 	/** 违规信息 **/
 	private static String BADINFO = "badinfo";
 	
-	private ResultKeys(a source) {
+	private ResultKeys(ResultStatus source) {
 		
 	}
 	
 	private ResultKeys(String appId, String key, String reqId) {
 		//判空
-		f.a(appId);
-		f.a(key);
+		ArgCheck.check(appId);
+		ArgCheck.check(key);
 		this.key = key;
 		this.appId = appId;
 		this.reqId = reqId;

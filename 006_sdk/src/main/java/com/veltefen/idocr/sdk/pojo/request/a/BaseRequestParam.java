@@ -1,7 +1,9 @@
 package com.veltefen.idocr.sdk.pojo.request.a;
 
-import com.veltefen.idocr.sdk.a.j;
 import com.veltefen.idocr.sdk.conf.Config;
+import com.veltefen.idocr.sdk.constants.BizType;
+import com.veltefen.idocr.sdk.constants.DigestAlgorithm;
+import com.veltefen.idocr.sdk.constants.EncryptType;
 import com.veltefen.idocr.sdk.constants.PublicParam;
 import com.veltefen.idocr.sdk.constants.SelfTerminalAlignParam;
 import com.veltefen.idocr.sdk.constants.SelfTerminalNewParam;
@@ -9,9 +11,7 @@ import com.veltefen.idocr.sdk.constants.SelfTerminalQueParam;
 import com.veltefen.idocr.sdk.constants.SelfTerminalRplParam;
 import com.veltefen.idocr.sdk.constants.WhitelistadjInfoParam;
 import com.veltefen.idocr.sdk.constants.WhitelistqueInfoParam;
-import com.veltefen.idocr.sdk.constants.a;
-import com.veltefen.idocr.sdk.constants.d;
-import com.veltefen.idocr.sdk.constants.e;
+import com.veltefen.idocr.sdk.http.JsonUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -31,8 +31,8 @@ public class BaseRequestParam  implements Serializable{
 	/**应用ID*/
 	private String app_id;
 	
-	/**接口服务的业务类型(枚举:a)*/
-	private a biz_Type;
+	/**接口服务的业务类型(枚举:BizType)*/
+	private BizType biz_Type;
 	
 	private String biz_time;
 	
@@ -42,11 +42,11 @@ public class BaseRequestParam  implements Serializable{
 	/**安全因子*/
 	private String security_factor;
 	
-	/**请求数据的加密类型(枚举:d)*/
-	private d encrypt_type;
+	/**请求数据的加密类型(枚举:EncryptType)*/
+	private EncryptType encrypt_type;
 	
-	/**请求报文的签名类型(枚举:e)*/
-	private e sign_type;
+	/**请求报文的签名类型(枚举:DigestAlgorithm)*/
+	private DigestAlgorithm sign_type;
 	
 	/**请求报文的签名*/
 	private String sign;
@@ -165,17 +165,17 @@ public class BaseRequestParam  implements Serializable{
 	private List terminalRpl_list;
 
 	public void setPublicParam(PublicParam publicParam){
-		setVersion(j.a(publicParam.getVersion()));
-		setApp_id(j.a(publicParam.getApp_id()));
+		setVersion(JsonUtils.trimSafely(publicParam.getVersion()));
+		setApp_id(JsonUtils.trimSafely(publicParam.getApp_id()));
 		setBiz_Type(publicParam.getBiz_type());
-		setBiz_time(j.a(publicParam.getBiz_time()));
-		setBiz_sequence_id(j.a(publicParam.getBiz_sequence_id()));
-		setSecurity_factor(j.a(publicParam.getSecurity_factor()));
+		setBiz_time(JsonUtils.trimSafely(publicParam.getBiz_time()));
+		setBiz_sequence_id(JsonUtils.trimSafely(publicParam.getBiz_sequence_id()));
+		setSecurity_factor(JsonUtils.trimSafely(publicParam.getSecurity_factor()));
 		setEncrypt_type(publicParam.getEncrypt_type());
 		setSign_type(publicParam.getSign_type());
 		setExtension(publicParam.getExtension());
-		setAttach(j.a(publicParam.getAttach()));
-		setReturn_url(j.a(publicParam.getReturn_url()));
+		setAttach(JsonUtils.trimSafely(publicParam.getAttach()));
+		setReturn_url(JsonUtils.trimSafely(publicParam.getReturn_url()));
 	}
 	
 	public PublicParam getPublicParam(){
@@ -187,41 +187,41 @@ public class BaseRequestParam  implements Serializable{
 	}
 
 	public void editWhitelistadjParam(WhitelistadjInfoParam whitelistadjInfoParam){
-		setAction_flag(j.a(whitelistadjInfoParam.getAction_flag()));
-		setTotal_cnt(j.a(whitelistadjInfoParam.getTotal_cnt()));
+		setAction_flag(JsonUtils.trimSafely(whitelistadjInfoParam.getAction_flag()));
+		setTotal_cnt(JsonUtils.trimSafely(whitelistadjInfoParam.getTotal_cnt()));
 		setTerminal_list(whitelistadjInfoParam.getTerminal_list());
-		setService_code(j.a(whitelistadjInfoParam.getService_code()));
+		setService_code(JsonUtils.trimSafely(whitelistadjInfoParam.getService_code()));
 	}
 
 	public void editWhitelistquParam(WhitelistqueInfoParam whitelistqueInfoParam) {
-		setPageSize(j.a(whitelistqueInfoParam.getPageSize()));
-		setPageIndex(j.a(whitelistqueInfoParam.getPageIndex()));
-		setService_code(j.a(whitelistqueInfoParam.getService_code()));
+		setPageSize(JsonUtils.trimSafely(whitelistqueInfoParam.getPageSize()));
+		setPageIndex(JsonUtils.trimSafely(whitelistqueInfoParam.getPageIndex()));
+		setService_code(JsonUtils.trimSafely(whitelistqueInfoParam.getService_code()));
 	}
 
 	public void editSelfTerminalNewParam(SelfTerminalNewParam selfTerminalNewParam){
-		setTotal_cnt(j.a(selfTerminalNewParam.getTotal_cnt()));
+		setTotal_cnt(JsonUtils.trimSafely(selfTerminalNewParam.getTotal_cnt()));
 		setTerminal_list(selfTerminalNewParam.getTerminal_list());
-		setService_code(j.a(selfTerminalNewParam.getService_code()));
-		setService_years(j.a(selfTerminalNewParam.getService_years()));
+		setService_code(JsonUtils.trimSafely(selfTerminalNewParam.getService_code()));
+		setService_years(JsonUtils.trimSafely(selfTerminalNewParam.getService_years()));
 	}
 
 	public void editSelfTerminalQueParam(SelfTerminalQueParam selfTerminalQueParam){
-		setTotal_cnt(j.a(selfTerminalQueParam.getTotal_cnt()));
+		setTotal_cnt(JsonUtils.trimSafely(selfTerminalQueParam.getTotal_cnt()));
 		setTerminal_list(selfTerminalQueParam.getTerminal_list());
 	}
 
 	public void editSelfTerminalRplParam(SelfTerminalRplParam selfTerminalRplParam){
-		setTotal_cnt(j.a(selfTerminalRplParam.getTotal_cnt()));
+		setTotal_cnt(JsonUtils.trimSafely(selfTerminalRplParam.getTotal_cnt()));
 		setTerminalRpl_list(selfTerminalRplParam.getTerminal_list());
-		setService_code(j.a(selfTerminalRplParam.getService_code()));
+		setService_code(JsonUtils.trimSafely(selfTerminalRplParam.getService_code()));
 	}
 
 	public void editSelfTerminalAlignParam(SelfTerminalAlignParam selfTerminalAlignParam){
-		setTotal_cnt(j.a(selfTerminalAlignParam.getTotal_cnt()));
+		setTotal_cnt(JsonUtils.trimSafely(selfTerminalAlignParam.getTotal_cnt()));
 		setTerminal_list(selfTerminalAlignParam.getTerminal_list());
-		setService_code(j.a(selfTerminalAlignParam.getService_code()));
-		setEnd_date(j.a(selfTerminalAlignParam.getEnd_date()));
+		setService_code(JsonUtils.trimSafely(selfTerminalAlignParam.getService_code()));
+		setEnd_date(JsonUtils.trimSafely(selfTerminalAlignParam.getEnd_date()));
 	}
 
 	
@@ -241,11 +241,11 @@ public class BaseRequestParam  implements Serializable{
 		this.app_id = app_id;
 	}
 
-	public a getBiz_Type() {
+	public BizType getBiz_Type() {
 		return biz_Type;
 	}
 
-	public void setBiz_Type(a biz_Type) {
+	public void setBiz_Type(BizType biz_Type) {
 		this.biz_Type = biz_Type;
 	}
 
@@ -273,19 +273,19 @@ public class BaseRequestParam  implements Serializable{
 		this.security_factor = security_factor;
 	}
 
-	public d getEncrypt_type() {
+	public EncryptType getEncrypt_type() {
 		return encrypt_type;
 	}
 
-	public void setEncrypt_type(d encrypt_type) {
+	public void setEncrypt_type(EncryptType encrypt_type) {
 		this.encrypt_type = encrypt_type;
 	}
 
-	public e getSign_type() {
+	public DigestAlgorithm getSign_type() {
 		return sign_type;
 	}
 
-	public void setSign_type(e sign_type) {
+	public void setSign_type(DigestAlgorithm sign_type) {
 		this.sign_type = sign_type;
 	}
 
