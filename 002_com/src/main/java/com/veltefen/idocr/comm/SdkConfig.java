@@ -10,6 +10,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.veltefen.idocr.sdk.listener.VelteFenReadCardCallBack;
+import com.veltefen.idocr.travel.DeviceInfo;
 
 import org.json.JSONObject;
 

@@ -1,5 +1,7 @@
 package com.veltefen.idocr.reader;
 
+import com.veltefen.idocr.comm.SdkConfig;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -65,7 +67,7 @@ public class ReqTimeUtil {
      * @return
      */
     public static String getDateTimeHex() {
-        if (ReaderState.getReqIdLength() == 8) {
+        if (SdkConfig.getDataLength() == 8) {
             return getDayOfYearHex();
         } else
         {

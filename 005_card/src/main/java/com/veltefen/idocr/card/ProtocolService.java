@@ -3,12 +3,13 @@ package com.veltefen.idocr.card;
 import java.util.logging.Logger;
 
 import net.sf.scuba.smartcards.CardService;
+import org.jmrtd.protocol.SecureMessagingAPDUSender;
 
 public class ProtocolService implements EidCallback {
 
   public ProtocolService(CardService delegate) {
     // the transmitter is created but not kept
-    new ApduTransmitter(delegate);
+    new SecureMessagingAPDUSender(delegate);
   }
 
   static {

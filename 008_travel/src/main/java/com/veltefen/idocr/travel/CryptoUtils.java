@@ -1,5 +1,7 @@
 package com.veltefen.idocr.travel;
 
+import com.veltefen.idocr.comm.HexUtils;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
@@ -17,12 +19,12 @@ public class CryptoUtils {
      */
     public static String encryptDesEde(String key, String text) {
         try {
-            SecretKeySpec spec = new SecretKeySpec(ByteUtil.hexToBytes(key), "DESede");
+            SecretKeySpec spec = new SecretKeySpec(HexUtils.hexToBytes(key), "DESede");
             Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS7Padding");
             cipher.init(Cipher.ENCRYPT_MODE, spec);
 
             byte[] encrypted = cipher.doFinal(text.getBytes("UTF-8"));
-            return ByteUtil.toHexString(encrypted);
+            return HexUtils.bytesToHex(encrypted);
         } catch (Exception e) {
             return null;
         }

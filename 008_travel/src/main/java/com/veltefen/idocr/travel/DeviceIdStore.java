@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.veltefen.reader.Logger;
+import com.veltefen.reader.ReaderConfig;
+
 public class DeviceIdStore {
 
     public static String deviceIdKey = "eid_19234_device_81354_date";
@@ -19,27 +22,27 @@ public class DeviceIdStore {
                 editor.putString(deviceIdKey, deviceIds);
                 editor.commit();
             }
-            Logger.log("setDeviceId:" + deviceIds, Logger.DEVICE_TAG);
+            Logger.log("setDeviceId:" + deviceIds, Logger.TAG_MAIN);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.log(e);
         }
     }
 
     public static String loadDeviceId() {
         if (!TextUtils.isEmpty(deviceId)) {
-            Logger.log("getDeviceId:" + deviceId, Logger.DEVICE_TAG);
+            Logger.log("getDeviceId:" + deviceId, Logger.TAG_MAIN);
             return deviceId;
         }
         try {
             if (ReaderConfig.context != null) {
                 SharedPreferences sharedPreferences = ReaderConfig.context.getSharedPreferences("eid_26948_device_13467_date", Context.MODE_PRIVATE);
-                Logger.log("getDeviceId:" + sharedPreferences.getString(deviceIdKey, ""), Logger.DEVICE_TAG);
+                Logger.log("getDeviceId:" + sharedPreferences.getString(deviceIdKey, ""), Logger.TAG_MAIN);
                 return sharedPreferences.getString(deviceIdKey, "");
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.log(e);
         }
-        Logger.log("getDeviceId:空", Logger.DEVICE_TAG);
+        Logger.log("getDeviceId:空", Logger.TAG_MAIN);
         return "";
     }
     public static void saveDeviceId(String deviceId){

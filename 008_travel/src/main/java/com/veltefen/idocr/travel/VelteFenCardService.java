@@ -1,6 +1,8 @@
 package com.veltefen.idocr.travel;
 
+import com.veltefen.idocr.comm.HexUtils;
 import com.veltefen.idocr.sdk.listener.VelteFenReadCardCallBack;
+import com.veltefen.reader.Logger;
 
 import net.sf.scuba.smartcards.APDUEvent;
 import net.sf.scuba.smartcards.CardService;
@@ -32,25 +34,25 @@ public class VelteFenCardService extends CardService {
     }
 
     @Override
-    public ResponseAPDU transmit(CommandAPDU capdu) {
+    public ResponseAPDU transmit(CommandAPDU capdu) throws CardServiceException {
         try {
-            Logger.log("TYDeviceApiService transmit  in :" + ByteUtil.toHexString(capdu.getBytes()), Logger.TAG);
-            byte[] result1 = callback.transmit(capdu.getBytes());
-            Logger.log("TYDeviceApiService transmit out 1 :" + ByteUtil.toHexString(result1), Logger.TAG);
+            Logger.log("TYDeviceApiService transmit  in :" + HexUtils.bytesToHex(capdu.getBytes()), Logger.TAG_TASK);
+            byte[] result1 = callback.transceiveTypeA(capdu.getBytes());
+            Logger.log("TYDeviceApiService transmit out 1 :" + HexUtils.bytesToHex(result1), Logger.TAG_TASK);
             byte[] result2 = result1;
-            // Drop the trailing byte when the response carries "900000"
-            if (ByteUtil.toHexString(result1).contains("900000")) {
+            // Drop the trailing byte when the response ends with "900000"
+            if (HexUtils.bytesToHex(result1).endsWith("900000")) {
                 result2 = new byte[result1.length - 1];
                 System.arraycopy(result1, 0, result2, 0, result1.length - 1);
             }
-            Logger.log("TYDeviceApiService transmit out 2 :" + ByteUtil.toHexString(result2), Logger.TAG);
+            Logger.log("TYDeviceApiService transmit out 2 :" + HexUtils.bytesToHex(result2), Logger.TAG_TASK);
             if (result2 == null || result2.length < 2) {
                 throw new CardServiceException("Failed response");
             } else {
                 ResponseAPDU rapdu = new ResponseAPDU(result2);
                 exchangeCount++;
                 notifyExchangedAPDU(new APDUEvent(this, "veltefen", exchangeCount, capdu, rapdu));
-                Logger.log("  TYDeviceApiService transmit  end ", Logger.TAG);
+                Logger.log("  TYDeviceApiService transmit  end ", Logger.TAG_TASK);
                 return rapdu;
             }
         } catch (Exception e) {

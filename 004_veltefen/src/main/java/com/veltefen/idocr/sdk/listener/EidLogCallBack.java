@@ -10,4 +10,11 @@ public interface EidLogCallBack {
      * @param logMsg 日志内容
      */
     void onLog(String logMsg);
+
+    /**
+     * 异常回调，默认不处理
+     * @param e 异常
+     */
+    default void onException(Exception e) {
+    }
 }
