@@ -26,6 +26,14 @@ public enum EncryptType {
         return (EncryptType)CODE_MAP.get(code);  
     }  
   
+    /**
+     * 按代码解析，同 fromCode
+     */
+    public static EncryptType parse(String code)
+    {
+        return fromCode(code);
+    }
+
     public final String getCode(){
         return code;  
     }

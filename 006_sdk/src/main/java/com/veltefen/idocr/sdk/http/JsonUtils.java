@@ -62,6 +62,14 @@ public final class JsonUtils
 		return false;
 	}
 	
+	/**
+	 * 字符串为空：null、空串及 "null"、"{}"、"[]" 等（同 isEmpty2）
+	 */
+	public static boolean isEmpty(String text)
+	{
+		return isEmpty2(text);
+	}
+
 	public static String trimSafely(String paramString)
 	{
 		if (isEmpty2((Object)paramString))

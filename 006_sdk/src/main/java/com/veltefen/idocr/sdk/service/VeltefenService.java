@@ -38,7 +38,7 @@ public class VeltefenService {
         CommonResult result = new CommonResult();
         try {
             JSONObject response = JSONObject.fromObject(rsString);
-            if (JsonUtils.isEmpty2(String.valueOf(response.get("sign")))) {
+            if (JsonUtils.isEmpty(String.valueOf(response.get("sign")))) {
                 result.setVersion(response.containsKey("version")
                         ? response.getString("version") : "");
                 result.setResult(
@@ -91,7 +91,7 @@ public class VeltefenService {
                         // 对返回信息做解密
                         String appEidCode = response.containsKey("appeidcode")
                                 ? response.getString("appeidcode") : "";
-                        if (!JsonUtils.isEmpty2(appEidCode)) {
+                        if (!JsonUtils.isEmpty(appEidCode)) {
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 appEidCode = CryptoUtil.decryptWithKeyFactor(appEidCode, Config.APP_KEY_FACTOR,
                                         security_factor.getString("encrypt_factor"));
@@ -104,7 +104,7 @@ public class VeltefenService {
                         // 解密ciphertext
                         String ciphertext = response.containsKey("ciphertext")
                                 ? response.getString("ciphertext") : "";
-                        if (!JsonUtils.isEmpty2(ciphertext)) {
+                        if (!JsonUtils.isEmpty(ciphertext)) {
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 ciphertext = CryptoUtil.decryptWithKeyFactor(ciphertext, Config.APP_KEY_FACTOR,
                                         security_factor.getString("encrypt_factor"));
@@ -116,7 +116,7 @@ public class VeltefenService {
                         result.setCiphertext(ciphertext);
                         String badInfo = response.containsKey("badinfo")
                                 ? response.getString("badinfo") : "";
-                        if (!JsonUtils.isEmpty2(badInfo)) {
+                        if (!JsonUtils.isEmpty(badInfo)) {
                             // 解密badinfo
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 badInfo = CryptoUtil.decryptWithKeyFactor(badInfo, Config.APP_KEY_FACTOR,
@@ -442,8 +442,8 @@ public class VeltefenService {
     // 初始化基本值
     public static void initBasicInfo(String appId, int appEidtype, String appEidCode, String appEid, String appKey) {
         String eidType = String.valueOf(appEidtype);
-        if (JsonUtils.isEmpty2(appId) || JsonUtils.isEmpty2(eidType) || JsonUtils.isEmpty2(appEidCode)
-                || JsonUtils.isEmpty2(appEid) || JsonUtils.isEmpty2(appKey)) {
+        if (JsonUtils.isEmpty(appId) || JsonUtils.isEmpty(eidType) || JsonUtils.isEmpty(appEidCode)
+                || JsonUtils.isEmpty(appEid) || JsonUtils.isEmpty(appKey)) {
             throw new RuntimeException("参数不能为空！");
         }
         Config.setBasicInfo(appId, appEidtype, appEidCode, appEid, appKey);

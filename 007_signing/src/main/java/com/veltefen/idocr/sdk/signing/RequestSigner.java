@@ -97,7 +97,7 @@ public class RequestSigner {
 
         req.setSecurity_factor(securityFactor.toString());
         if (null == req.getEncrypt_type()) {
-            req.setEncrypt_type(EncryptType.fromCode(Config.ENCRYPT_TYPE));
+            req.setEncrypt_type(EncryptType.parse(Config.ENCRYPT_TYPE));
         }
 
         if (StringUtil.isEmpty(req.getBiz_time()))
