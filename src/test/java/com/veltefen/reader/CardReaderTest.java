@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.DecodingServer;
+import stubs.EidCardStub;
 import stubs.ExternalReaderStub;
 import stubs.IdCardStub;
 
@@ -151,10 +152,10 @@ public class CardReaderTest {
     @Test
     public void releaseStopsARead() throws Exception {
         VelteFenSE reader = start(server);
-        IdCardStub card = idCard(VALID_ID);
+        EidCardStub card = eidCard();
         card.setDelay(100);
         Outcome outcome = new Outcome();
-        reader.readIDCard(card.tag(), outcome);
+        reader.readIDCard(2, card.tag(), outcome);
         await(() -> outcome.starts > 0);
         reader.release();
         Thread.sleep(1000);
