@@ -14,7 +14,6 @@ import com.veldavan.face.camera.utils.DisplayUtil;
 import com.veldavan.face.nfc.R;
 import com.veldavan.face.nfc.ui.NFCCustomConfigUtil;
 import com.veldavan.face.nfc.ui.NfcReadActivity;
-import com.veldavan.face.utils.MultiLangUtils;
 
 /**
  * 读取状态浮层：0 等待贴卡，1 读取中，2 读取成功，3 读取失败，4 超时；等待时可取消本次读取
@@ -58,7 +57,7 @@ public class NfcReadStatusDialog extends LinearLayout {
     public void init(NfcReadActivity activity, int expectedSeconds) {
         this.activity = activity;
         this.expectedSeconds = expectedSeconds;
-        cancel.setText(MultiLangUtils.getNFCLanguageValue(getContext(), "dialogNFCPermissionCancel", R.string.dtf_nfc_cancel));
+        cancel.setText(R.string.dtf_nfc_cancel);
     }
 
     public void setDialogStatus(int status) {
