@@ -1,12 +1,17 @@
 package com.veldavan.face.nfc.ui;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.veldavan.face.nfc.NFCConst;
 import com.veldavan.face.nfc.R;
 import com.veldavan.face.ui.overlay.CommAlertOverlay;
 import com.veldavan.face.utils.CustomConfigUtil;
@@ -15,6 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubs.IdCardStub;
 import stubs.PassportStub;
@@ -47,7 +54,25 @@ public class NfcReadActivityTest {
     }
 
     private static String statusText(NfcReadActivity screen) {
-        return ((TextView) ((LinearLayout) screen.findViewById(R.id.dialog_read_status)).getChildAt(1)).getText().toString();
+        return statusView(screen).getText().toString();
+    }
+
+    private static TextView statusView(NfcReadActivity screen) {
+        return (TextView) ((LinearLayout) ((LinearLayout) screen.findViewById(R.id.dialog_read_status)).getChildAt(0)).getChildAt(1);
+    }
+
+    /** A finger's tap where the start button shows, sent through the window as the screen gets it. */
+    private void tapStart(NfcReadActivity screen) {
+        View start = screen.findViewById(R.id.btn_start_read);
+        int[] at = new int[2];
+        start.getLocationInWindow(at);
+        float x = at[0] + start.getWidth() / 2f;
+        float y = at[1] + start.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        flow.idle();
     }
 
     @Test
@@ -98,6 +123,20 @@ public class NfcReadActivityTest {
     }
 
     @Test
+    public void vivoReaderModeOffShowsAnAlertWhoseButtonsCarryWords() throws Exception {
+        flow = new ScreenHarness(ID_CARD);
+        ShadowBuild.setManufacturer("vivo");
+        Settings.Secure.putInt(flow.app.getContentResolver(), "nfc_reader_mode", 0);
+        NfcReadActivity screen = flow.open(new Intent());
+        screen.findViewById(R.id.btn_start_read).performClick();
+        CommAlertOverlay dialog = screen.findViewById(R.id.message_box_overlay);
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        LinearLayout buttons = (LinearLayout) dialog.getChildAt(2);
+        assertEquals(screen.getString(R.string.dtf_nfc_cancel), ((Button) buttons.getChildAt(0)).getText().toString());
+        assertEquals(screen.getString(R.string.dtf_nfc_sure), ((Button) buttons.getChildAt(1)).getText().toString());
+    }
+
+    @Test
     public void failingReadsPastTheRetryLimitEndTheFlow() throws Exception {
         flow = new ScreenHarness(ID_CARD);
         flow.config.coll.retry = 1;
@@ -112,6 +151,22 @@ public class NfcReadActivityTest {
             flow.advance(3);
         }
         assertEquals("Z3001", flow.exitCode);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void startIsOutOfReachWhileThePanelWaitsSoOneWaitIsOneTry() throws Exception {
+        flow = new ScreenHarness(ID_CARD);
+        flow.config.coll.retry = 1;
+        flow.config.coll.time = 3;
+        NfcReadActivity screen = flow.open(new Intent());
+        tapStart(screen);
+        assertEquals(1, NFCConst.REAL_TRY_TIME);
+        tapStart(screen);
+        flow.advance(3);
+        flow.advance(3);
+        assertEquals(1, NFCConst.REAL_TRY_TIME);
+        assertNull(flow.exitCode);
     }
 
     @Test
@@ -161,5 +216,25 @@ public class NfcReadActivityTest {
         TextView hint = screen.findViewById(R.id.txt_hint);
         assertEquals(screen.getString(R.string.dtf_nfc_read_hint), hint.getText().toString());
         assertEquals(screen.getColor(R.color.dtf_nfc_3D), hint.getCurrentTextColor());
+    }
+
+    @Test
+    public void theReadStatusPanelTakesItsColoursFromTheNfcConfigJson() throws Exception {
+        CustomConfigUtil.nfcConfig = JSON.parseObject("{\"readDialogBgColor\":\"#101010\",\"readDialogMsgColor\":\"#202020\","
+                + "\"readDialogReadingMsgColor\":\"#303030\",\"readDialogSuccessMsgColor\":\"#404040\","
+                + "\"readDialogBtnTxtColor\":\"#505050\",\"readDialogBtnBgColor\":\"#606060\"}");
+        flow = new ScreenHarness(ID_CARD);
+        NfcReadActivity screen = flow.open(new Intent());
+        screen.findViewById(R.id.btn_start_read).performClick();
+        LinearLayout panel = (LinearLayout) ((LinearLayout) screen.findViewById(R.id.dialog_read_status)).getChildAt(0);
+        Button cancel = (Button) panel.getChildAt(2);
+        assertEquals(0xFF101010, ((ColorDrawable) panel.getBackground()).getColor());
+        assertEquals(0xFF202020, statusView(screen).getCurrentTextColor());
+        assertEquals(0xFF505050, cancel.getCurrentTextColor());
+        assertEquals(0xFF606060, ((ColorDrawable) cancel.getBackground()).getColor());
+        screen.setDialogStatus(1);
+        assertEquals(0xFF303030, statusView(screen).getCurrentTextColor());
+        screen.setDialogStatus(2);
+        assertEquals(0xFF404040, statusView(screen).getCurrentTextColor());
     }
 }

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.veldavan.face.nfc.R;
+
 /**
  * 页面内的提示框：标题、内容、取消和确认按钮
  */
@@ -35,6 +37,8 @@ public class CommAlertOverlay extends LinearLayout {
         message = new TextView(context);
         cancel = new Button(context);
         confirm = new Button(context);
+        cancel.setText(R.string.dtf_nfc_cancel);
+        confirm.setText(R.string.dtf_nfc_sure);
         LinearLayout buttons = new LinearLayout(context);
         buttons.addView(cancel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         buttons.addView(confirm, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

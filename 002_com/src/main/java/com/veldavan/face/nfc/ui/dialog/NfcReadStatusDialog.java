@@ -1,7 +1,6 @@
 package com.veldavan.face.nfc.ui.dialog;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -12,14 +11,17 @@ import android.widget.TextView;
 
 import com.veldavan.face.camera.utils.DisplayUtil;
 import com.veldavan.face.nfc.R;
+import com.veldavan.face.nfc.ui.NFCConfig;
 import com.veldavan.face.nfc.ui.NFCCustomConfigUtil;
 import com.veldavan.face.nfc.ui.NfcReadActivity;
 
 /**
- * 读取状态浮层：0 等待贴卡，1 读取中，2 读取成功，3 读取失败，4 超时；等待时可取消本次读取
+ * 读取状态浮层：0 等待贴卡，1 读取中，2 读取成功，3 读取失败，4 超时；等待时可取消本次读取。
+ * 浮层盖住整页，拦下对页面的点击，内容在底部的面板里
  */
 public class NfcReadStatusDialog extends LinearLayout {
 
+    private final LinearLayout panel;
     private final ImageView icon;
     private final TextView text;
     private final Button cancel;
@@ -29,17 +31,23 @@ public class NfcReadStatusDialog extends LinearLayout {
     public NfcReadStatusDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER);
-        setBackgroundColor(Color.WHITE);
+        setGravity(Gravity.BOTTOM);
+        setBackgroundColor(0x66000000);
         setClickable(true);
         int size = DisplayUtil.dip2px(context, 64);
+        int padding = DisplayUtil.dip2px(context, 24);
+        panel = new LinearLayout(context);
+        panel.setOrientation(VERTICAL);
+        panel.setGravity(Gravity.CENTER);
+        panel.setPadding(padding, padding, padding, padding);
         icon = new ImageView(context);
         text = new TextView(context);
         text.setGravity(Gravity.CENTER);
         cancel = new Button(context);
-        addView(icon, new LayoutParams(size, size));
-        addView(text);
-        addView(cancel);
+        panel.addView(icon, new LayoutParams(size, size));
+        panel.addView(text);
+        panel.addView(cancel);
+        addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,6 +66,10 @@ public class NfcReadStatusDialog extends LinearLayout {
         this.activity = activity;
         this.expectedSeconds = expectedSeconds;
         cancel.setText(R.string.dtf_nfc_cancel);
+        NFCConfig config = NFCCustomConfigUtil.getNFCConfig();
+        panel.setBackgroundColor(config.getReadDialogBgColor(getContext(), R.color.dtf_nfc_color_white));
+        cancel.setTextColor(config.getReadDialogBtnTxtColor(getContext(), R.color.dtf_nfc_26));
+        cancel.setBackgroundColor(config.getReadDialogBtnBgColor(getContext(), R.color.dtf_nfc_read_dialog_btn_bg));
     }
 
     public void setDialogStatus(int status) {
@@ -66,6 +78,10 @@ public class NfcReadStatusDialog extends LinearLayout {
 
     public void setDialogStatus(int status, String message) {
         cancel.setVisibility(status == 0 ? VISIBLE : GONE);
+        NFCConfig config = NFCCustomConfigUtil.getNFCConfig();
+        text.setTextColor(status == 1 ? config.getReadDialogReadingMsgColor(getContext(), R.color.dtf_nfc_26)
+                : status == 2 ? config.getReadDialogSuccessMsgColor(getContext(), R.color.dtf_nfc_26)
+                : config.getReadDialogMsgColor(getContext(), R.color.dtf_nfc_26));
         switch (status) {
             case 0:
                 icon.setImageDrawable(NFCCustomConfigUtil.getReadingAnimBgBitmap());
