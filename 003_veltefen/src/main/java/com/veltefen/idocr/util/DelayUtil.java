@@ -3,8 +3,8 @@ package com.veltefen.idocr.util;
 import android.os.Handler;
 import android.os.Message;
 
-import com.veltefen.idocr.device.DeviceIdUtil;
-import com.veltefen.idocr.device.Logger;
+import com.veltefen.idocr.comm.HexUtils;
+import com.veltefen.reader.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class DelayUtil {
                 public void run() {
                     long time = 0;
                     average = 0;
-                    byte[] send = DeviceIdUtil.hexStringToBytes("48454C4C574F5244");
+                    byte[] send = HexUtils.hexToBytes("48454C4C574F5244");
                     //建立TCP长连接
                     int initcode = tcpInit(ip, port, handler);
                     //链接正常
@@ -66,10 +66,11 @@ public class DelayUtil {
                                 m.what = READ_CARD_DELAY;
                                 m.arg1 = (int) (atime);
                                 handler.sendMessage(m);
+                                time = -1;
                                 break;
                             }
                         }
-                        if (time > 0) {
+                        if (time >= 0 && failedTime < num) {
                             if (failedTime != 0 && failedTime <= num) {
                                 //除以TCP返回正确的次数
                                 average = time / (num - failedTime);
@@ -113,18 +114,18 @@ public class DelayUtil {
         byte[] back = new byte[2];
         try {
             long stime = System.currentTimeMillis();
-            Logger.log("  Delay sendTCP in  " + DeviceIdUtil.bytesToHex(send));
+            Logger.log("  Delay sendTCP in  " + HexUtils.bytesToHex(send));
             sendcardtran(socketOut, send);
             int length;
             msocket.setSoTimeout(5000);
             length = socketIn.read(back, 0, back.length);
-            if ("4F4B".equals(DeviceIdUtil.bytesToHex(back)) && length == 2) {
+            if ("4F4B".equals(HexUtils.bytesToHex(back)) && length == 2) {
                 long etime = System.currentTimeMillis();
                 time = etime - stime;
             } else {
                 failedTime++;
             }
-            Logger.log("  Delay sendTCP out  " + DeviceIdUtil.bytesToHex(back) + "   length " + length + "  时间  " + time);
+            Logger.log("  Delay sendTCP out  " + HexUtils.bytesToHex(back) + "   length " + length + "  时间  " + time);
         } catch (SocketTimeoutException e) {
             Logger.log("  sendTCP SocketTimeoutException   " + e.toString());
             return -20003;

@@ -3,9 +3,11 @@ package com.veltefen.idocr.card;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.NfcB;
 
+import com.veltefen.reader.Logger;
+
 import java.io.IOException;
 
-public class NfcSession extends BaseReader {
+public class NfcSession {
     public static NfcSession instance;
 
     public static NfcSession getInstance() {
@@ -31,7 +33,7 @@ public class NfcSession extends BaseReader {
                 nfcTag.close();
                 nfcTag = null;
             } catch (IOException e) {
-                EidLogger.log("closeNFC-IOException" + e.getMessage(), EidLogger.logLevel);
+                Logger.log("closeNFC-IOException" + e.getMessage(), Logger.DEFAULT_LEVEL);
                 e.printStackTrace();
             }
 
@@ -42,7 +44,7 @@ public class NfcSession extends BaseReader {
                 isoDep.close();
                 isoDep = null;
             } catch (IOException e) {
-                EidLogger.log("closeNFC-IOException" + e.getMessage(), EidLogger.logLevel);
+                Logger.log("closeNFC-IOException" + e.getMessage(), Logger.DEFAULT_LEVEL);
             }
         }
 

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.veltefen.idocr.sdk.listener.VelteFenReadCardCallBack;
+import com.veltefen.idocr.travel.DeviceInfo;
+import com.veltefen.reader.Logger;
+
+import java.security.NoSuchAlgorithmException;
 
 public class ReadState {
     public static Context appContext;
@@ -51,7 +55,7 @@ public class ReadState {
 
     public static String getDeviceFingerprint() {
         if (TextUtils.isEmpty(deviceFingerprint) && appContext != null) {
-            deviceFingerprint = DeviceInfo.getFingerprint(appContext); //获取device值
+            deviceFingerprint = DeviceInfo.getDeviceFingerprint(); //获取device值
         }
         return deviceFingerprint;
     }
@@ -61,8 +65,12 @@ public class ReadState {
         if (TextUtils.isEmpty(deviceFinger)) {
             return "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
         } else {
-            String md5 = StringUtils.md5(deviceFinger);
-            EidLogger.log("md5" + md5, EidLogger.logLevel);
+            String md5 = null;
+            try {
+                md5 = DeviceInfo.md5Hex(deviceFinger);
+            } catch (NoSuchAlgorithmException ignored) {
+            }
+            Logger.log("md5" + md5, logLevel);
             if (TextUtils.isEmpty(md5)) {
                 return "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
             } else {
