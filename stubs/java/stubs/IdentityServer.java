@@ -1,6 +1,7 @@
 /*
- * Stand-in for the identity server that the server SDK (VeltefenService) calls: HTTP on 127.0.0.1 at an
- * ephemeral port. It knows each app's key and channel id (register) and the identity behind each reqID a
+ * Stand-in for the identity server that the server SDK (VeltefenService) calls: HTTPS on 127.0.0.1 at an
+ * ephemeral port, with the self-signed certificate in identity-server.p12, which it also sets as this JVM's
+ * trusted one for HTTPS connections, as a host that trusts the server would have it. It knows each app's key and channel id (register) and the identity behind each reqID a
  * read produced (putIdentity). A request is a signed JSON body: the server rebuilds the sign content (keys
  * sorted, "sign" and empty values left out, objects flattened), checks the HMAC that sign_type names, keyed
  * by the app key and the request's sign_factor, and decrypts a ciphertext with the encrypt_type cipher keyed
@@ -13,7 +14,8 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -28,6 +30,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Provider;
 import java.text.SimpleDateFormat;
@@ -46,19 +49,35 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class IdentityServer implements Closeable {
 
     private static final Provider BC = new BouncyCastleProvider();
 
-    private final HttpServer http;
+    private final HttpsServer http;
     private final Map<String, String[]> apps = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> identities = new ConcurrentHashMap<>();
     private final List<JSONObject> whitelist = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, JSONObject> terminals = Collections.synchronizedMap(new LinkedHashMap<>());
 
-    public IdentityServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    public IdentityServer() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = IdentityServer.class.getResourceAsStream("/identity-server.p12")) {
+            keys.load(in, "stand-in".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "stand-in".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/", this::handle);
         http.start();
     }

@@ -1,7 +1,9 @@
 package com.veltefen.reader;
 
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.veltefen.idocr.sdk.VelteFenSE;
 import com.veltefen.idocr.sdk.VelteFenSESDK;
@@ -20,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -240,5 +246,31 @@ public class CardReaderTest {
         DelayUtil.getDelayTime("127.0.0.1", closedPort, 1, listener);
         await(() -> answer[1] != Integer.MIN_VALUE);
         assertEquals(-20004, answer[1]);
+
+        try (ServerSocket wrong = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = wrong.accept()) {
+                    byte[] ping = new byte[8];
+                    for (int i = 0; i < 2; i++) {
+                        new DataInputStream(s.getInputStream()).readFully(ping);
+                        s.getOutputStream().write("NO".getBytes());
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            peer.start();
+            answer[1] = Integer.MIN_VALUE;
+            com.veltefen.idocr.util.DelayUtil.ip = "127.0.0.1";
+            com.veltefen.idocr.util.DelayUtil.port = wrong.getLocalPort();
+            com.veltefen.idocr.util.DelayUtil.getDelayTime(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message message) {
+                    answer[1] = message.arg1;
+                }
+            }, 2);
+            await(() -> answer[1] != Integer.MIN_VALUE);
+            assertEquals(-20004, answer[1]);
+            peer.join();
+        }
     }
 }

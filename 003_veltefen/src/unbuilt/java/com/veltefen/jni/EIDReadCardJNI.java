@@ -342,6 +342,7 @@ public class EIDReadCardJNI {
 
                 if (release) {
                     Logger.log("");
+                    reading = false;
                 } else {
                     if (flag > 0) {
                         Logger.log("readCard  1 flag " + flag);
@@ -490,7 +491,7 @@ public class EIDReadCardJNI {
                                     Logger.log("timo authData=：" + authData);
 
                                 }
-                            }.start();
+                            }.run();
                         }
                     }
                 } else if (mIdocrCardType == 2) {
@@ -1056,6 +1057,7 @@ public class EIDReadCardJNI {
             }
         } catch (Exception e) {
             Logger.log("splitReqID:" + e.getMessage());
+            hanFailed(-13004);
         }
 
         return null;

@@ -27,6 +27,11 @@ public abstract class HexTlvUtils {
             String hex = bytesToHex(data);
 
             int tagIndex = hex.indexOf("5A");
+            // Only a match on a byte boundary is a tag; a 5 ending one byte and an A starting the
+            // next is not.
+            while (tagIndex > 0 && tagIndex % 2 != 0) {
+                tagIndex = hex.indexOf("5A", tagIndex + 1);
+            }
             if (tagIndex < 0) {
                 return "";
             }

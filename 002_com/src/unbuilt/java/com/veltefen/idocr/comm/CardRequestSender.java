@@ -53,16 +53,20 @@ public class CardRequestSender {
         HttpCallback callBackWrapper = new HttpCallback() {
             @Override
             public void onSuccess(String bizMessage) {
+                callback.onSuccess(bizMessage);
             }
 
             @Override
             public void onResponse(String serverToken, String responseBody) {
                 // 统一通过 callback.parseResponse 解析返回
                 token = serverToken;
-                // Unlike the handler in sendData, this first reply is forwarded even if
-                // parseResponse returns an empty string.
+                // As in sendData, an empty command ends the exchange with a failure.
                 String deviceDataE = callback.parseResponse(responseBody);
-                sendData(url, deviceDataE, callback);
+                if (TextUtils.isEmpty(deviceDataE)) {
+                    callback.onFailed("指令返回为空");
+                } else {
+                    sendData(url, deviceDataE, callback);
+                }
             }
 
             @Override

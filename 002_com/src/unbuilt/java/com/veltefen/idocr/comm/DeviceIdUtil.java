@@ -80,7 +80,7 @@ public abstract class DeviceIdUtil {
         int length = SdkConfig.getDataLength();
         // A replaceRequestIdFlag adds 5 to the prefix length, matching the five zeros that
         // buildDeviceId appends when that flag is set and useDefaultLength is not.
-        if (SdkConfig.replaceRequestIdFlag) {
+        if (SdkConfig.replaceRequestIdFlag && !SdkConfig.useDefaultLength) {
             length += 5;
         }
         try {

@@ -188,6 +188,7 @@ public class EcSignManager extends BaseSignTask{
 
             }catch (Exception e){
                 LogUtil.logException(e);
+                failWith(-35006);
             }
         }
 
@@ -395,7 +396,7 @@ public class EcSignManager extends BaseSignTask{
 
         try{
 
-            if(!TextUtils.isEmpty(plantid) && (plantid.length() >30  && plantid.contains(";") && plantid.contains("#"))) {
+            if(!TextUtils.isEmpty(plantid) && (plantid.length() >30  || plantid.contains(";") || plantid.contains("#"))) {
                 failWith(-13009);
             }else if((!TextUtils.isEmpty(plantid) && TextUtils.isEmpty(signername)) || ( TextUtils.isEmpty(plantid) && !TextUtils.isEmpty(signername))) {
                 failWith(-13009);

@@ -114,6 +114,7 @@ public class EidCardReader extends BaseSignTask{
                                     0,
                                     SdkConfig.testMode ? 1 : 0);
                             LogUtil.log(" flag= " + flag, LogUtil.levelDebug);
+                            error = handreture;
                             // readCount is only advanced on this path, and the running count is
                             // also published as SdkConfig.errorCode.
                             SdkConfig.errorCode = ++readCount;

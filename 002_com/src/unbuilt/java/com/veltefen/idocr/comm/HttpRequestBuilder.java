@@ -1,8 +1,7 @@
 /*
- * Collects URL, business type, tag and listener in a shared singleton, then execute wraps them in
- * an HttpTask and hands it to a thread pool. The setters return the shared instance rather than
- * this, so chaining works only on the object from getInstance. The fields are read at execute
- * time.
+ * Collects URL, business type, tag and listener in a builder that getInstance makes for each
+ * request, then execute wraps them in an HttpTask and hands it to a thread pool that all builders
+ * share. The fields are read at execute time.
  */
 package com.veltefen.idocr.comm;
 
@@ -22,39 +21,32 @@ public class HttpRequestBuilder {
     public String bizType;
     public String tag;
     public RequestListener listener;
-    public ThreadPoolExecutor executor;
+    // Keeps three core threads and allows up to five, and extra threads end after one idle
+    // second. Up to 100 tasks wait in the queue, and extra threads start only once it is full;
+    // beyond that the pool's default handler rejects the task.
+    public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 5, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(100));
     public static HttpRequestBuilder instance;
 
     /**
-     * Double-checked lazy creation under the class lock.
+     * A new builder for each request, so callers on other threads never share its fields.
      */
     public static HttpRequestBuilder getInstance() {
-        if (instance == null) {
-            synchronized (HttpRequestBuilder.class) {
-                if (instance == null) {
-                    instance = new HttpRequestBuilder();
-                }
-            }
-        }
+        instance = new HttpRequestBuilder();
         return instance;
     }
 
     public HttpRequestBuilder() {
-        // Keeps three core threads and allows up to five, and extra threads end after one idle
-        // second. Up to 100 tasks wait in the queue, and extra threads start only once it is full;
-        // beyond that the pool's default handler rejects the task.
-        executor = new ThreadPoolExecutor(3, 5, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(100));
     }
 
     public HttpRequestBuilder setUrl(String url) {
         this.url = url;
         LogUtil.log("Http URL  " + url, LogUtil.levelDebug);
-        return instance;
+        return this;
     }
 
     public HttpRequestBuilder setBizType(String bizType) {
         this.bizType = bizType;
-        return instance;
+        return this;
     }
 
     public HttpRequestBuilder setTag(String tag) {
@@ -63,12 +55,12 @@ public class HttpRequestBuilder {
             tag = "eidtag";
         }
         this.tag = tag;
-        return instance;
+        return this;
     }
 
     public HttpRequestBuilder setListener(RequestListener listener) {
         this.listener = listener;
-        return instance;
+        return this;
     }
 
     public void execute() {

@@ -422,8 +422,14 @@ public class TcpManager {
         LogUtil.log("     sendBizData     sb retu   " + dat, LogUtil.levelDebug);
 
         // Replies 22003 and 20002 gain a minus sign, and every F becomes a minus before parsing.
-        // Example: reply 22003 returns -22003.
+        // Example: reply 22003 returns -22003. sendAndReceive gives its own failures as the hex of
+        // the code text, and nothing at all when the peer closes, which counts as 22003.
         if (TextUtils.isEmpty(dat) || !dat.startsWith("000000")) {
+            if (TextUtils.isEmpty(dat)) {
+                dat = "22003";
+            } else if (dat.equals(HexUtils.bytesToHex("22003".getBytes())) || dat.equals(HexUtils.bytesToHex("20001".getBytes()))) {
+                dat = HexUtils.hexToUtf8String(dat);
+            }
             // 如果返回结果等于22003或20002，则在前面加上负号
             if (dat.equals("22003") || dat.equals("20002")) {
                 dat = "-" + dat;

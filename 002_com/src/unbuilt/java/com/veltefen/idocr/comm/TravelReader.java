@@ -119,10 +119,10 @@ public class TravelReader extends BaseSignTask {
                     SdkConfig.debugDump = false;
                     SdkConfig.autoClose = false;
                     SdkConfig.startTime = System.currentTimeMillis();
-                    // A null callback reports -13008 but does not return, so the checks below
-                    // still run.
+                    // A null callback reports -13008 and ends the read.
                     if (callBack == null) {
                         onTravelFailed(-13008);
+                        return;
                     }
                     if (!SdkConfig.isStateValid()) {
                         onTravelFailed(SdkConfig.netStatus);
@@ -255,7 +255,7 @@ public class TravelReader extends BaseSignTask {
             if (infoBean.getCode() == 0) {
                 VeltefenResult result = new VeltefenResult();
                 result.setData(infoBean.getData());
-                LogUtil.log("读卡数据：" + infoBean.getData(), LogUtil.levelInfo);
+                LogUtil.log("读卡数据长度：" + (infoBean.getData() == null ? 0 : infoBean.getData().length()), LogUtil.levelInfo);
                 // A JSON error is only logged, and the result is still delivered with the raw data
                 // but possibly no reqId or bean. Missing fields become "", and key names are
                 // matched exactly as written, including "PersonalNumber", "Nationality" and

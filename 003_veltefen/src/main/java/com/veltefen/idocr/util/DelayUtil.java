@@ -82,6 +82,12 @@ public class DelayUtil {
                             m.arg1 = (int) (average);
                             handler.sendMessage(m);
                             Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~时延结束~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + "总:" + time + "  -  平均:" + average);
+                        } else if (time >= 0) {
+                            //TCP返回结果全部不正确
+                            Message m = new Message();
+                            m.what = READ_CARD_DELAY;
+                            m.arg1 = -20004;
+                            handler.sendMessage(m);
                         }
                     } else {
                         Message m = new Message();

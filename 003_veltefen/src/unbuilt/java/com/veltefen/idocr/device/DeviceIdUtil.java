@@ -314,7 +314,7 @@ public class DeviceIdUtil {
 
     public static String formatTimestamp(long timestamp) {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
-        return df.format(new Date(System.currentTimeMillis()));
+        return df.format(new Date(timestamp));
     }
 
     /**

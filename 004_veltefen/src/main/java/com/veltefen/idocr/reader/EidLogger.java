@@ -31,6 +31,7 @@ public class EidLogger {
         }catch (Exception e){}
         if (fileLogEnabled) {
             String tag = "veltefen";
+            String whole = content;
             int length = content.length();
             int maxLength = 1994;
             // 按长度分段输出，避免单条日志被截断
@@ -42,7 +43,7 @@ public class EidLogger {
             Log.e(tag, content);
             try {
                 if (ReaderConfig.loggable) {
-                    appendToLogFile(content);
+                    appendToLogFile(whole);
                 }
             }catch (Exception e){}
         }

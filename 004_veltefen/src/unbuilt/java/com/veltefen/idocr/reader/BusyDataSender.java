@@ -73,6 +73,10 @@ public class BusyDataSender {
         String s = ApduSender.getInstance().send(HexUtil.decodeHex(sb.toString()));
         EidLogger.log("     busydata     sb retu   " + s);
         if (TextUtils.isEmpty(s) || !s.equals("000000")) {
+            // no answer at all counts as the transport failure 22003
+            if (TextUtils.isEmpty(s)) {
+                s = "22003";
+            }
             String resultStr;
             if (s.equals("22003") || s.equals("20002")) {
                 resultStr = "-" + s;
@@ -80,7 +84,11 @@ public class BusyDataSender {
                 resultStr = s;
             }
             EidLogger.log(" 错误码  resultStr  2 " + resultStr);
-            return Integer.parseInt(resultStr.replaceAll("F", "-"));
+            try {
+                return Integer.parseInt(resultStr.replaceAll("F", "-"));
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
         return 0;
     }
@@ -125,6 +133,10 @@ public class BusyDataSender {
         String s = ApduSender.getInstance().sendTravel(HexUtil.decodeHex(sb.toString()));
         EidLogger.log("     busydata     sb retu   " + s);
         if (TextUtils.isEmpty(s) || !s.equals("000000")) {
+            // no answer at all counts as the transport failure 22003
+            if (TextUtils.isEmpty(s)) {
+                s = "22003";
+            }
             String resultStr;
             if (s.equals("22003") || s.equals("20002")) {
                 resultStr = "-" + s;
@@ -132,7 +144,11 @@ public class BusyDataSender {
                 resultStr = s;
             }
             EidLogger.log(" 错误码  resultStr  2 " + resultStr);
-            return Integer.parseInt(resultStr.replaceAll("F", "-"));
+            try {
+                return Integer.parseInt(resultStr.replaceAll("F", "-"));
+            } catch (NumberFormatException e) {
+                return -1;
+            }
         }
         return 0;
     }

@@ -236,7 +236,12 @@ public class EidCardReader extends EidCardReader2 {
             return;
         }
         setResultListener(listener);
-        PassportReader.getInstance().readCardWithCallback(callBack, cardNo, birtyday, valid, isNew);
+        // the given tag is read; without one the callback reads the card
+        if (t != null) {
+            PassportReader.getInstance().readCard(t, cardNo, birtyday, valid, isNew);
+        } else {
+            PassportReader.getInstance().readCardWithCallback(callBack, cardNo, birtyday, valid, isNew);
+        }
     }
 
     @Override

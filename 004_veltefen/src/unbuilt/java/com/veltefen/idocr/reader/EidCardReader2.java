@@ -48,17 +48,17 @@ public abstract class EidCardReader2 implements VelteFenSE {
                 case 30000003:
                     if (resultListener != null && !ReaderState.stopped) {
                         VeltefenResult result = (VeltefenResult) msg.obj;
-                        if (!TextUtils.isEmpty(ReaderState.reqId)) {
+                        if (result != null && !TextUtils.isEmpty(ReaderState.reqId)) {
                             result.setReqId(ReaderState.reqId);
                         }
-                        if (!TextUtils.isEmpty(result.getData()) && (result.getData().startsWith("AAAAAA9669050800009001000400") || result.getData().startsWith("aaaaaa9669050800009001000400"))) {
+                        if (result != null && !TextUtils.isEmpty(result.getData()) && (result.getData().startsWith("AAAAAA9669050800009001000400") || result.getData().startsWith("aaaaaa9669050800009001000400"))) {
                             if (result.getData().startsWith("AAAAAA9669050800009001000400AAAAAA9669050800009001000400")) {
                                 String newData = result.getData().replace("AAAAAA9669050800009001000400AAAAAA9669050800009001000400", "AAAAAA9669050800009001000400");
                                 result.setData(newData);
                             }
                             result.setIdentity(IdentityParser.parse(result.getData()));
                         }
-                        EidLogger.log("读卡成功，reqId:" + result.toString());
+                        EidLogger.log("读卡成功，reqId:" + result);
                         resultListener.onSuccess(result);
                     }
                     break;
@@ -77,8 +77,8 @@ public abstract class EidCardReader2 implements VelteFenSE {
                         EidLogger.log("读卡成功，json:" + json);
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            reqId = (String) jsonObject.get("reqID");
-                            packetData = (String) jsonObject.get("packetData");
+                            reqId = (String) jsonObject.opt("reqID");
+                            packetData = (String) jsonObject.opt("packetData");
                         } catch (JSONException e) {
                             EidLogger.log("GET_SIGNPACKET_DATA JSONException" + e.getMessage());
                         }
@@ -99,6 +99,7 @@ public abstract class EidCardReader2 implements VelteFenSE {
         }
         if (context == null) {
             onInitFailed(-53007);
+            return;
         }
         ReaderState.context = context;
         if (ip == null || "".endsWith(ip)) {

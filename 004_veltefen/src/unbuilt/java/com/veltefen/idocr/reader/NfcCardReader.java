@@ -72,8 +72,9 @@ public class NfcCardReader extends BaseCardReader {
                         EidLogger.log("  while 2 flag  " + flag + "  readnum  " + readnum);
                     } catch (Exception e) {
                         EidLogger.log("readCard:" + e.getMessage());
-                        onReadFailed(-1);
-                        return;
+                        // reported as -1 below, once the connection is closed
+                        flag = -1;
+                        break;
                     }
                 // 仅在返回 0 时重试
                 } while (readnum < ReaderConfig.readCount && flag == 0);

@@ -122,9 +122,9 @@ public class PassportReader extends BaseCardReader {
                 onReadFailed(-13009);
                 return;
             }
+            // an earlier connection still open is closed, and this read goes on
             if (NfcConnection.isoDep != null && NfcConnection.isoDep.isConnected()) {
                 NfcConnection.getInstance().closeNfc();
-                return;
             }
 
             startRead();

@@ -34,6 +34,7 @@ public abstract class BaseEidReader implements VelteFenSE {
         }
         if (context == null) {
             reportInitFailed(-53007);
+            return;
         }
         ReadState.appContext = context;
 

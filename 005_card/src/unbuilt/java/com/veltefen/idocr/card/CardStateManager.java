@@ -235,7 +235,7 @@ public class CardStateManager {
 
             do {
                 i = inputStream.read(recv_buf);
-                if (i != -1 && i >= 8) {
+                if (i != -1 && (i >= 8 || iflag == 1)) {
                     if (iflag == 0) {
                         System.arraycopy(recv_buf, 0, len_btye, 0, 8);
                         String recv_data = StringUtils.bytesToHex(len_btye);
@@ -392,6 +392,13 @@ public class CardStateManager {
         String resultStr = this.sendAndReceive(StringUtils.hexToBytes(sb.toString()));
         EidLogger.log("     sendBizData     sb retu   " + resultStr, EidLogger.logLevel);
         if (TextUtils.isEmpty(resultStr) || !resultStr.startsWith("000000")) {
+            // sendAndReceive gives its own failures as the hex of the code text, and nothing at all
+            // when the peer closes, which counts as 22003
+            if (TextUtils.isEmpty(resultStr)) {
+                resultStr = "22003";
+            } else if (resultStr.equals(StringUtils.bytesToHex("22003".getBytes())) || resultStr.equals(StringUtils.bytesToHex("20002".getBytes()))) {
+                resultStr = StringUtils.hexToString(resultStr);
+            }
             if (resultStr.equals("22003") || resultStr.equals("20002")) {
                 resultStr = "-" + resultStr;
             }

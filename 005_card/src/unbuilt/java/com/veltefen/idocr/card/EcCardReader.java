@@ -429,16 +429,15 @@ public class EcCardReader extends BaseReader {
         //去掉返回数据中的状态字
 
         String out11s = StringUtils.bytesToHex(out11);
-        // The status word is stripped by removing every occurrence of the pattern from the whole
-        // hex string, not only the trailing one. The longest pattern is tried first so that the
-        // shorter ones do not leave trailing bytes behind.
+        // The status word is stripped from the end of the hex string only. The longest pattern is
+        // tried first so that the shorter ones do not leave trailing bytes behind.
         String s1 = out11s;
-        if (out11s.contains("9000698500")) {
-            s1 = out11s.replace("9000698500", "");
-        } else if (out11s.contains("900000")) {
-            s1 = out11s.replace("900000", "");
-        } else if (out11s.contains("9000")) {
-            s1 = out11s.replace("9000", "");
+        if (out11s.endsWith("9000698500")) {
+            s1 = out11s.substring(0, out11s.length() - 10);
+        } else if (out11s.endsWith("900000")) {
+            s1 = out11s.substring(0, out11s.length() - 6);
+        } else if (out11s.endsWith("9000")) {
+            s1 = out11s.substring(0, out11s.length() - 4);
         } else {
             return -13012;
         }
@@ -502,9 +501,9 @@ public class EcCardReader extends BaseReader {
         mfdata = new byte[datalength];
         int offset = 2, num = 0, flag = 0;
 
-        // last_line is the number of whole 128-byte blocks; the loop stops once num exceeds it, so
-        // at most datalength/128 + 1 READ BINARY commands are sent. Example: datalength 300 gives
-        // last_line 2 and reads at offsets 2, 130 and 258.
+        // last_line is the number of whole 128-byte blocks. The loop reads blocks until they cover
+        // datalength, so at most datalength/128 + 1 READ BINARY commands are sent. Example:
+        // datalength 300 gives last_line 2 and reads at offsets 2, 130 and 258.
         int last_line = datalength / 128;
 
         // Reading starts at file offset 2 because the first two bytes hold the big-endian length
@@ -520,11 +519,10 @@ public class EcCardReader extends BaseReader {
                 sss = Integer.toHexString(index);
                 EidLogger.log("sss  " + sss, EidLogger.logLevel);
                 if (apdu1.length() == 1) {
-                    // The offset hex is not zero-padded here, so the command string only has the
-                    // right length while the offset has three hex digits, that is 0x100 to 0xFFF.
-                    apdu = "00B00" + sss + "0" + Integer.toHexString(restlength);
+                    // P1P2 is the offset as four hex digits.
+                    apdu = "00B0" + String.format("%04x", index) + "0" + Integer.toHexString(restlength);
                 } else {
-                    apdu = "00B00" + sss + Integer.toHexString(restlength);
+                    apdu = "00B0" + String.format("%04x", index) + Integer.toHexString(restlength);
 
                 }
                 EidLogger.log("apdu    " + apdu, EidLogger.logLevel);
@@ -573,9 +571,9 @@ public class EcCardReader extends BaseReader {
 
             EidLogger.log("num " + num + "  data " + StringUtils.bytesToHex(mfdata), EidLogger.logLevel);
 
-            // The loop ends after block last_line or on the first response that lacks 9000. flag
-            // is set only in the second case.
-            if (last_line >= num)
+            // The loop ends once the blocks read cover datalength or on the first response that
+            // lacks 9000. flag is set only in the second case.
+            if (num * 128 < datalength)
                 continue;
             else
                 break;

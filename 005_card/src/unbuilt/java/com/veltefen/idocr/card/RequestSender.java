@@ -94,6 +94,10 @@ public class RequestSender {
         String resultStr = CardStateManager.getInstance().saveTagAddress(StringUtils.converHex(sb.toString()));
         EidLogger.log("     busydata     sb retu   "+resultStr, EidLogger.logLevel);
         if(TextUtils.isEmpty(resultStr) || !resultStr.startsWith("000000")) {
+            // no answer at all counts as the transport failure 22003
+            if(TextUtils.isEmpty(resultStr)) {
+                resultStr = "22003";
+            }
             if(resultStr.equals("22003") || resultStr.equals("20002")) {
                 resultStr = "-"+resultStr;
             }
@@ -135,6 +139,10 @@ public class RequestSender {
         String resultStr = CardStateManager.getInstance().saveTagAddress(StringUtils.converHex(sb.toString()));
         EidLogger.log("     busydata     sb retu   "+resultStr, EidLogger.logLevel);
         if(TextUtils.isEmpty(resultStr) || !resultStr.startsWith("000000")) {
+            // no answer at all counts as the transport failure 22003
+            if(TextUtils.isEmpty(resultStr)) {
+                resultStr = "22003";
+            }
             if(resultStr.equals("22003") || resultStr.equals("20002")) {
                 resultStr = "-"+resultStr;
             }
@@ -183,6 +191,10 @@ public class RequestSender {
         String resultStr = CardStateManager.getInstance().sendBusyPayload(StringUtils.converHex(sb.toString()));
         EidLogger.log("     busydata     sb retu   "+resultStr, EidLogger.logLevel);
         if(TextUtils.isEmpty(resultStr) || !resultStr.startsWith("000000")) {
+            // no answer at all counts as the transport failure 22003
+            if(TextUtils.isEmpty(resultStr)) {
+                resultStr = "22003";
+            }
             if(resultStr.equals("22003") || resultStr.equals("20002")) {
                 resultStr = "-"+resultStr;
             }

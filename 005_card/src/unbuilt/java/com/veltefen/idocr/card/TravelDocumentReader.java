@@ -85,10 +85,9 @@ public class TravelDocumentReader extends BaseReader {
             if (!InputValidator.isValidDocumentNumber(pInfo)) { onFailed(-13009); return; }
             if (!InputValidator.isValidDate(pBirth)) { onFailed(-13009); return; }
             if (!InputValidator.isValidDate(pDate)) { onFailed(-13009); return; }
-            // 会话检查
+            // 会话检查：an earlier session still open is closed, and this read goes on
             if (NfcSession.isoDep != null && NfcSession.isoDep.isConnected()) {
                 NfcSession.getInstance().close();
-                return;
             }
 
             onStart();
@@ -288,6 +287,7 @@ public class TravelDocumentReader extends BaseReader {
         } catch (Exception e) {
             onFailed(-53001);
             EidLogger.logException(e);
+            NfcSession.getInstance().close();
         }
     }
 
@@ -532,13 +532,13 @@ public class TravelDocumentReader extends BaseReader {
                 EidLogger.log(" tcpConn encryptStr 输出  " +resultStr, EidLogger.logLevel);
                 // "000000" is the only reply that lets the loop continue. 22003 and 20002 are
                 // negated explicitly, and any other code has each 'F' turned into '-', so "F1234"
-                // becomes -1234.
+                // becomes -1234; a code with no F is negated too, so it never reads as success.
                 if (!"000000".equals(resultStr)) {
                     if (resultStr.equals("22003")|| resultStr.equals("20002")) {
                         resultStr = "-" + resultStr;
                     }
                     EidLogger.log(" 错误码  resultStr  datas1 " + resultStr, EidLogger.logLevel);
-                    return Integer.parseInt(resultStr.replaceAll("F", "-"));
+                    return -Math.abs(Integer.parseInt(resultStr.replaceAll("F", "-")));
                 }
             }
 

@@ -77,7 +77,7 @@ public class VeltefenServiceTest {
         assertEquals("CID01ac0da4056a3c1e81252176263", param.getReqID());
         param.setApp_id(APP_ID);
         param.setBiz_Type(com.veltefen.idocr.sdk.constants.BizType.IDCARD_CHECK);
-        assertEquals("http://127.0.0.1:" + server.port() + "/veltefen/idocr/info/sync/" + APP_ID,
+        assertEquals("https://127.0.0.1:" + server.port() + "/veltefen/idocr/info/sync/" + APP_ID,
                 RequestSigner.buildRequestUrl(param, false));
         try {
             VeltefenService.initBasicInfo("127.0.0.1", 80, "", APP_ID, "key");

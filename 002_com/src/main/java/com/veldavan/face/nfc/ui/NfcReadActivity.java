@@ -122,6 +122,7 @@ public class NfcReadActivity extends FaceBaseActivity {
                     "Veltefen init Error",
                     new String[]{"errMsg", RecordService.getStackTraceString(e)}
             );
+            ToygerConfig.getInstance().exitFlowVerify("Z3004", "");
         }
     }
 

@@ -109,6 +109,11 @@ public class DelayUtil {
                     message.arg1 = (int) average;
                     mHandler.sendMessage(message);
                     EidLogger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\u65f6\u5ef6\u7ed3\u675f~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + "\u603b:" + totalDelay + "  -  " + "\u5e73\u5747:" + average);
+                } else if (!sendFailed) {
+                    // no reply was right, so there is no delay to give
+                    Message message = new Message();
+                    message.arg1 = -20004;
+                    mHandler.sendMessage(message);
                 }
                 try {
                     closeTcpsocket();

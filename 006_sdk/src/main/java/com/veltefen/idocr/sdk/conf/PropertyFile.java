@@ -1,6 +1,7 @@
 package com.veltefen.idocr.sdk.conf;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -21,8 +22,8 @@ public class PropertyFile {
 		}
 		String propertiesName = "veltefen-idocr.properties";
 		Properties prop = new Properties();
-		try {
-			prop.load(PropertyFile.class.getClassLoader().getResource(propertiesName).openStream());
+		try (InputStream in = PropertyFile.class.getClassLoader().getResource(propertiesName).openStream()) {
+			prop.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;

@@ -118,19 +118,23 @@ public final class HttpClient
             conn.setRequestProperty("Content-Type","application/json;charset=utf-8");
             conn.setDoOutput(true);  
             conn.setDoInput(true);  
-            out = new PrintWriter(conn.getOutputStream()); 
+            out = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), "utf-8")); 
             
             out.print(data);
             out.flush();  
             
             in = new BufferedReader(  
-                   new InputStreamReader(conn.getInputStream()));  
+                   new InputStreamReader(conn.getInputStream(), "utf-8"));  
             String line;  
             while ((line = in.readLine()) != null) {  
                 result += line;  
             }  
         } catch (Exception e) {  
             e.printStackTrace();  
+            JSONObject error = new JSONObject();
+            error.element("result", "04");
+            error.element("result_detail", "0401006");
+            result = error.toString();
         }  
         //使用finally块来关闭输出流、输入流  
         finally{  

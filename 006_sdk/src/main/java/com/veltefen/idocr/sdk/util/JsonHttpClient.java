@@ -17,7 +17,7 @@ public final class JsonHttpClient {
         conn.setRequestProperty("idsp-prorotol-version", "2.0.0");
         conn.setRequestProperty("content-type", "application/json");
         conn.setRequestProperty("charset", "UTF-8");
-        OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
+        OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
         out.write(jsonData);
         out.flush();
         out.close();
@@ -25,7 +25,7 @@ public final class JsonHttpClient {
         String contentEncoding = conn.getContentEncoding();
         StringWriter bufferOut = new StringWriter();
         if (contentEncoding == null) {
-            StreamUtil.copy(new InputStreamReader(is), bufferOut);
+            StreamUtil.copy(new InputStreamReader(is, "UTF-8"), bufferOut);
         } else {
             StreamUtil.copy(new InputStreamReader(is, contentEncoding), bufferOut);
         }
@@ -50,7 +50,7 @@ public final class JsonHttpClient {
         String contentEncoding = conn.getContentEncoding();
         StringWriter bufferOut = new StringWriter();
         if (contentEncoding == null) {
-            StreamUtil.copy(new InputStreamReader(is), bufferOut);
+            StreamUtil.copy(new InputStreamReader(is, "UTF-8"), bufferOut);
         } else {
             StreamUtil.copy(new InputStreamReader(is, contentEncoding), bufferOut);
         }
