@@ -595,10 +595,11 @@ public class EIDReadCardJNI {
                 String sss1 = Integer.toHexString(last1);
                 Logger.log("sss  " + sss);
                 String apdu = "";
+                // P1P2 is the offset as four hex digits.
                 if (sss1.length() == 1) {
-                    apdu = "00B00" + sss + "0" + Integer.toHexString(last1);
+                    apdu = "00B0" + String.format("%04x", sout) + "0" + Integer.toHexString(last1);
                 } else {
-                    apdu = "00B00" + sss + Integer.toHexString(last1);
+                    apdu = "00B0" + String.format("%04x", sout) + Integer.toHexString(last1);
                 }
                 Logger.log("apdu    " + apdu);
                 byte[] datas = transceiveApdu(HexUtil.hexToBytes(apdu));
@@ -635,7 +636,8 @@ public class EIDReadCardJNI {
             }
             num += 1;
             Logger.log("num " + num + "  data " + HexUtil.bytesToHex(getData));
-            if (arrLenth < num) {
+            // done once the blocks read cover the data
+            if (num * SIZE >= datalenth) {
                 break;
             }
         }

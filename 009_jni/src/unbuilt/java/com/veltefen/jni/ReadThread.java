@@ -56,10 +56,8 @@ final class ReadThread implements Runnable {
                 }
             }
         } catch (Exception unused2) {
-            // An exception reports -1 and returns, skipping closeSocket, releaseReader and
-            // onReadFinished.
-            this.reader.notifyFailure(-1);
-            return;
+            // An exception is reported as -1 below, after the same cleanup.
+            flag = -1;
         }
         if (flag > 0) {
             Logger.log("readCard  1 flag ".concat(String.valueOf(flag)));

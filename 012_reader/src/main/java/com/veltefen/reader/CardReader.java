@@ -21,12 +21,14 @@ import com.veltefen.jni.EIDReadCardJNI;
  */
 public class CardReader extends CardReader2 {
 
-    public static CardReader instance;
+    public static volatile CardReader instance;
 
     public static CardReader getInstance() {
         if (instance == null) {
             synchronized (CardReader.class) {
-                instance = new CardReader();
+                if (instance == null) {
+                    instance = new CardReader();
+                }
             }
         }
         return instance;

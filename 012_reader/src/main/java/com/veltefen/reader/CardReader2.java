@@ -53,7 +53,7 @@ public abstract class CardReader2 implements VelteFenSE {
                             return;
                         }
                         Logger.log("read_card_status：" + msg.arg1, Logger.DEBUG);
-                        resultListener.onCardState(ReaderConfig.cardState);
+                        resultListener.onCardState(msg.arg1);
 
                     }
                     break;
@@ -368,7 +368,7 @@ public abstract class CardReader2 implements VelteFenSE {
         }
         //补充读卡状态更新的地方，当读卡状态和当前读卡状态一致的情况下，不需要做UI更新
         ReaderConfig.cardState = state;
-        handler.sendEmptyMessage(10000003);
+        handler.sendMessage(handler.obtainMessage(10000003, state, 0));
     }
 
     public final boolean isAcceptedCode(int code) {

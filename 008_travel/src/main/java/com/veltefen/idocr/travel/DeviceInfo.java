@@ -127,7 +127,7 @@ public class DeviceInfo {
         } catch (Exception e) {
         }
         try {
-            if (TextUtils.isEmpty(mDeviceId)) mDeviceId = tm.getImei();
+            if (TextUtils.isEmpty(mDeviceId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mDeviceId = tm.getImei();
         } catch (Exception e) {
         }
         return mDeviceId;

@@ -43,25 +43,27 @@ public class BusinessDataCallback implements HttpCallback {
                 businessData.setResultInfo(businessDataObject.optString("resultInfo"));
             }
         } catch (JSONException e) {
+            firstCallback.listener.onTravelFailed("-1");
+            return;
         }
 
         Logger.log(" businessData_data:" + businessData, Logger.TAG);
 
-        // A body that failed to parse leaves businessData null and throws here.
+        // A body that failed to parse has been reported as -1 above.
         if (businessData.getResult().equals("00")) {
             String requestInfo;
             byte[] reqIdBytes = EIDReadCardJNI.getInstance().SM4DecryptJNI(businessData.getReqid(), 0);
             try {
                 requestInfo = ByteUtil.hexToString(ByteUtil.bytesToHex(reqIdBytes));
-                // Longer than 30 characters keeps the substring(25, 27) cut in range, but not
-                // substring(38, 40), which needs at least 40.
+                // Longer than 30 characters keeps the substring(25, 27) cut in range; substring(38,
+                // 40) is taken only when there are at least 40.
                 if (ReaderState.addressEnabled && !TextUtils.isEmpty(requestInfo) && requestInfo.length() > 30) {
 
                     // Card number length selects the tag offset: 7 gives characters 25-26, any
                     // other length 38-39.
                     if (ReaderState.cardNumber.length() == 7) {
                         ReaderState.addressTag = requestInfo.substring(25, 27);
-                    } else {
+                    } else if (requestInfo.length() >= 40) {
                         ReaderState.addressTag = requestInfo.substring(38, 40);
                     }
 
@@ -71,7 +73,8 @@ public class BusinessDataCallback implements HttpCallback {
 
 
             } catch (Exception e) {
-                // Any failure decoding reqid ends handling with no listener call.
+                // Any failure decoding reqid ends handling with a failure.
+                firstCallback.listener.onTravelFailed("-1");
                 return;
             }
             // With no resultInfo the read still counts as success, reported with null identity
@@ -117,8 +120,8 @@ public class BusinessDataCallback implements HttpCallback {
                         identifyData.setMachineReadCode(identifyObject.optString("MachineReadCode"));
                         identifyData.setSigningTimes(identifyObject.optString("signingTimes"));
                         TravelIdentityBean.CheckMRTDBean checkMRTD = new TravelIdentityBean.CheckMRTDBean();
-                        // getJSONObject throws when checkMRTD is absent; the catch below then
-                        // leaves identifyData half filled.
+                        // getJSONObject throws when checkMRTD is absent, and the catch below then
+                        // reports a failure.
                         JSONObject checkMRTDObj = identifyObject.getJSONObject("checkMRTD");
                         checkMRTD.setResult_issuer(checkMRTDObj.optString("result_issuer"));
                         checkMRTD.setResult_paper(checkMRTDObj.optString("result_paper"));
@@ -126,6 +129,8 @@ public class BusinessDataCallback implements HttpCallback {
                         checkMRTD.setResult_chip(checkMRTDObj.optString("result_chip"));
                         identifyData.setCheckMRTD(checkMRTD);
                     } catch (JSONException e) {
+                        firstCallback.listener.onTravelFailed("-1");
+                        return;
                     }
                     // picture1 is decrypted and re-encoded as Base64, then picture2 is appended,
                     // so picture1 carries both parts.
@@ -134,8 +139,6 @@ public class BusinessDataCallback implements HttpCallback {
                         String strBase64 = Base64.encodeToString(photo1Bytes, Base64.NO_WRAP);
                         businessData.setPicture1(strBase64 + businessData.getPicture2());
                     }
-                    // identifyData is null if resultData was not JSON, and the outer catch then
-                    // swallows the exception with no listener call.
                     identifyData.setPicture1(businessData.getPicture1());
                     identifyData.setPicture2(businessData.getPicture2());
 
@@ -148,6 +151,7 @@ public class BusinessDataCallback implements HttpCallback {
                     firstCallback.listener.onReadTravelSuccess(identifyData);
 
                 } catch (Exception e) {
+                    firstCallback.listener.onTravelFailed("-1");
                 }
             }
         } else {

@@ -557,6 +557,7 @@ public class EidReaderManager extends EidReaderBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                setDeviceSn("");
             }
         } else if (deviceSettingBean.getUserid() == 10006) {
             DeviceManager deviceManager = new DeviceManager();
@@ -579,7 +580,8 @@ public class EidReaderManager extends EidReaderBase {
             }
         } else if (deviceSettingBean.getUserid() == 10008) {
             SunmiOpenServiceWrapper sunmiOpenServiceWrapper = deviceSettingBean.getSunmiOpenServiceWrapper();
-            new Handler().post(new Runnable() {
+            // run here, so the serial is set before this method returns it
+            new Runnable() {
                 @Override
                 public void run() {
                     String deviceInfo = sunmiOpenServiceWrapper.getDeviceInfo();
@@ -594,7 +596,7 @@ public class EidReaderManager extends EidReaderBase {
                     }
 
                 }
-            });
+            }.run();
         } else if (deviceSettingBean.getUserid() == 10009) {
             String sn = "";
             sn = SnUtils.getSN(ReaderConfig.context);

@@ -38,17 +38,18 @@ public class FirstRequestCallback implements HttpCallback {
             requestBeanById.setResult_detail(jsonObject.optString("result_detail"));
             requestBeanById.setToken(jsonObject.optString("token"));
         } catch (JSONException e) {
+            listener.onTravelFailed("-1");
+            return;
         }
 
-        // If the body did not parse, requestBeanById stays null and this line throws; a missing
-        // "result" key gives an empty string, which falls to the failure branch.
+        // A body that did not parse has been reported as -1 above; a missing "result" key gives an
+        // empty string, which falls to the failure branch.
         if (requestBeanById.getResult().equals("00")) {
             String resultDetail = requestBeanById.getResult_detail();
             String token = requestBeanById.getToken();
             // The token is stored whether or not the detail check below passes.
             PreferenceUtil.putPreference(ReaderState.context, PreferenceUtil.travelTokenKey, requestBeanById.getToken());
-            // A "00" result whose detail lacks the "000000" prefix reaches neither callback of the
-            // listener.
+            // A "00" result whose detail lacks the "000000" prefix is reported as -1.
             if (!TextUtils.isEmpty(resultDetail) && resultDetail.startsWith("000000")) {
                 SessionManager.getInstance().saveSession(resultDetail);
                 // The request id always totals 32 characters: a 6-character prefix gets 26 random
@@ -80,6 +81,8 @@ public class FirstRequestCallback implements HttpCallback {
                 // Passing this callback lets the next stage report through the same listener.
                 BusinessDataClient.sendBusinessData(data, new BusinessDataCallback(this));
 
+            } else {
+                listener.onTravelFailed("-1");
             }
         } else {
             listener.onTravelFailed(requestBeanById.getResult_detail());

@@ -46,13 +46,12 @@ public class TravelDataParser {
         int IgnoreInforLength;
         int CheckCodeLength;
 
-        // Lengths are big-endian pairs built from signed bytes, so a low byte of 0x80 or more adds
-        // a negative value; the check below rejects negative totals.
-        length = (srcbuf[0] << 8) + srcbuf[1];
-        DocCodeLength = srcbuf[6] + (srcbuf[5] << 8);
-        QRCodeLength = srcbuf[8] + (srcbuf[7] << 8);
-        HolderImageLength = srcbuf[10] + (srcbuf[10] << 8);
-        IgnoreInforLength = srcbuf[12] + (srcbuf[11] << 8);
+        // Lengths are big-endian pairs of unsigned bytes.
+        length = ((srcbuf[0] & 0xFF) << 8) + (srcbuf[1] & 0xFF);
+        DocCodeLength = (srcbuf[6] & 0xFF) + ((srcbuf[5] & 0xFF) << 8);
+        QRCodeLength = (srcbuf[8] & 0xFF) + ((srcbuf[7] & 0xFF) << 8);
+        HolderImageLength = (srcbuf[10] & 0xFF) + ((srcbuf[9] & 0xFF) << 8);
+        IgnoreInforLength = (srcbuf[12] & 0xFF) + ((srcbuf[11] & 0xFF) << 8);
         CheckCodeLength = 1;
 
         // For example, DocCode 256 and QRCode 1024 with no other segments give 256+11+1024+1 =
@@ -152,8 +151,7 @@ public class TravelDataParser {
                 chars[i] = (char) ((data[i * 2] & 0xFF) | ((data[i * 2 + 1] & 0xFF) << 8));
             }
         }
-        // trim() removes the leading and trailing zero chars left by skipped spaces, but zeros
-        // inside the string stay.
-        return new String(chars).trim();
+        // The zero chars left by skipped spaces are dropped wherever they stand.
+        return new String(chars).replace("\0", "").trim();
     }
 }

@@ -318,6 +318,7 @@ public class TravelReader extends BaseReader {
         } catch (Exception e) {
             onFailed(-53001);
             Logger.log(e);
+            CardReaderManager.getInstance().release();
             // The failure report first opens a session with zero chunks, then reports; finish is
             // called whether or not the session or the report succeeded.
             if (ResultReporter.getInstance().checkStatus() == 0) {
@@ -340,7 +341,7 @@ public class TravelReader extends BaseReader {
     /**
      * Data group contents are hex strings, collected in one JSON object. A second object maps each
      * key to "1" if it was read or "0" if it was empty. Any exception, such as the card being
-     * moved away, ends in reportFailure, and the connection release below is then skipped.
+     * moved away, ends in reportFailure and releases the connection.
      */
     public final void readDataGroups() {
         JSONObject jsonObject = new JSONObject();
@@ -398,6 +399,7 @@ public class TravelReader extends BaseReader {
             Logger.log("Exception卡片移开", Logger.detail);
             Logger.log(e);
             reportFailure();
+            CardReaderManager.getInstance().release();
         }
     }
 
@@ -411,10 +413,10 @@ public class TravelReader extends BaseReader {
                 } else {
                     jsonObjectStatus.put("dg1_str", "0");
                 }
-                // An empty DG1 triggers a failure report, but the loop still goes on to read the
-                // remaining groups and then the SOD. The same applies to DG2 when the photo is
-                // requested. Empty values in other groups are only marked "0".
-                if (TextUtils.isEmpty(dg1Str)) reportFailure();
+                // An empty DG1 ends the read, and readDataGroups reports the failure. The same
+                // applies to DG2 when the photo is requested. Empty values in other groups are
+                // only marked "0".
+                if (TextUtils.isEmpty(dg1Str)) throw new JSONException("DG1 is empty");
                 break;
             case 2:
                 if (readPhoto) {
@@ -425,7 +427,7 @@ public class TravelReader extends BaseReader {
                     } else {
                         jsonObjectStatus.put("dg2_str", "0");
                     }
-                    if (TextUtils.isEmpty(dg2Str)) reportFailure();
+                    if (TextUtils.isEmpty(dg2Str)) throw new JSONException("DG2 is empty");
                 }
                 break;
             case 3:
@@ -642,9 +644,10 @@ public class TravelReader extends BaseReader {
             Logger.log("result:" + res, Logger.detail);
             ResultReporter.getInstance().finish();
             CardReaderManager.getInstance().release();
-            // Only a positive code counts as success; sendEncryptedChunks returns 999 on a full
-            // send, while negative codes, 0 and the raw createSession result all go to onFailed.
-            if (reCode > 0) {
+            // Only 999 counts as success; sendEncryptedChunks returns it on a full send, while any
+            // other code, such as the reporter status or the raw createSession result, goes to
+            // onFailed.
+            if (reCode == 999) {
                 Logger.log("---------------读卡成功------------------", Logger.summary);
                 onSuccess(new VeltefenResult(ReaderState.lastReqId));
             } else {
@@ -672,11 +675,9 @@ public class TravelReader extends BaseReader {
                 @Override
                 public void onTravelFailed(String reCode) {
                     Logger.log("---------------读卡失败------------------ret=" + reCode, Logger.summary);
-                    // A leading "F" or "f" marks an error code; only lower-case "f" is stripped,
-                    // so a code starting with upper-case "F" reaches Integer.parseInt unchanged
-                    // and throws NumberFormatException.
+                    // A leading "F" or "f" marks an error code; the letter is stripped in either case.
                     if (reCode.startsWith("F") || reCode.startsWith("f")) {
-                        reCode = reCode.replace("f", "");
+                        reCode = reCode.replaceAll("[Ff]", "");
                     }
                     onFailed(Integer.parseInt(reCode));
                 }
