@@ -80,9 +80,9 @@ public class RequestSigner {
             encrypt_factor = encrypt_factor.substring(encrypt_factor.length() - 16);
             securityFactor.element("encrypt_factor", encrypt_factor);
         } else if (!encrypt_factor.matches("[A-Fa-f0-9]{16}")) {
+            // the replacement value is not written back into the security factor
             encrypt_factor = UUID.randomUUID().toString().replace("-", "");
             encrypt_factor = encrypt_factor.substring(encrypt_factor.length() - 16);
-            securityFactor.element("encrypt_factor", encrypt_factor);
         }
 
         if (req.getSign_type() == null) {
@@ -90,10 +90,6 @@ public class RequestSigner {
         }
 
         if (StringUtil.isEmpty(sign_factor)) {
-            sign_factor = UUID.randomUUID().toString().replace("-", "");
-            sign_factor = sign_factor.substring(sign_factor.length() - 16);
-            securityFactor.element("sign_factor", sign_factor);
-        } else if (!sign_factor.matches("[A-Fa-f0-9]{16}")) {
             sign_factor = UUID.randomUUID().toString().replace("-", "");
             sign_factor = sign_factor.substring(sign_factor.length() - 16);
             securityFactor.element("sign_factor", sign_factor);
