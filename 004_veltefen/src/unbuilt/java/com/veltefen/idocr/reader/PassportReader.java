@@ -122,9 +122,11 @@ public class PassportReader extends BaseCardReader {
                 onReadFailed(-13009);
                 return;
             }
-            // an earlier connection still open is closed, and this read goes on
+            // an earlier connection still open is closed, and this read ends with -53001
             if (NfcConnection.isoDep != null && NfcConnection.isoDep.isConnected()) {
                 NfcConnection.getInstance().closeNfc();
+                onReadFailed(-53001);
+                return;
             }
 
             startRead();

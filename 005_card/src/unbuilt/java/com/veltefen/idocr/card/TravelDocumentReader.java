@@ -85,9 +85,11 @@ public class TravelDocumentReader extends BaseReader {
             if (!InputValidator.isValidDocumentNumber(pInfo)) { onFailed(-13009); return; }
             if (!InputValidator.isValidDate(pBirth)) { onFailed(-13009); return; }
             if (!InputValidator.isValidDate(pDate)) { onFailed(-13009); return; }
-            // 会话检查：an earlier session still open is closed, and this read goes on
+            // 会话检查：an earlier session still open is closed, and this read ends with -53001
             if (NfcSession.isoDep != null && NfcSession.isoDep.isConnected()) {
                 NfcSession.getInstance().close();
+                onFailed(-53001);
+                return;
             }
 
             onStart();

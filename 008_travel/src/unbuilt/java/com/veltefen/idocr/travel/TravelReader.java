@@ -117,9 +117,10 @@ public class TravelReader extends BaseReader {
                 return;
             }
 
-            // 上次的读卡连接还在时只释放连接，本次不读卡
+            // 上次的读卡连接还在时只释放连接，本次不读卡 (reported as -53001)
             if (CardReaderManager.instance != null) {
                 CardReaderManager.getInstance().release();
+                onFailed(-53001);
                 return;
             }
             onStart();
