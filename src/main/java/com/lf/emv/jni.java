@@ -301,8 +301,8 @@ public class jni {
 		return null;
 	}
 
-	private native int MH1902Open();;
-	private native int MH1902Close();;
+	private native int MH1902Open();
+	private native int MH1902Close();
 	private native int MH1902Beep(int time); 
 	private native int RfidSetField(int mode);
 	private native int RfidGetRegValue(char reg, char[] dat);
@@ -663,9 +663,7 @@ public class jni {
 			return RfidOpen(mode);
 		}else{
 			// other reader types open with READERCARD as the mode
-			int nMode = READERCARD;
-			
-			return RfidOpen(nMode);
+			return RfidOpen(READERCARD);
 		}
 	}
 	
@@ -1682,9 +1680,7 @@ public class jni {
 	{
 		if((READERCARD != 1))
 		{
-			// The result is returned unchanged; the local variable changes nothing.
-			int res = qruart_write485(divide,send,len);
-		return res;
+			return 	qruart_write485(divide,send,len);
 		}
 		return -1;
 	}
