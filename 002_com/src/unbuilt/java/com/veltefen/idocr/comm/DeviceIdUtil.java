@@ -233,16 +233,16 @@ public abstract class DeviceIdUtil {
      */
     public static String getDeviceIdFromContext(Context context) {
         StringBuilder sb = new StringBuilder();
-        String ss;
+        String rawId;
         if (SdkConfig.stateIndex == 1) {
-            ss = IdGenerator.nullValueD();
+            rawId = IdGenerator.nullValueD();
         } else {
-            ss = IdGenerator.nullValueA();
+            rawId = IdGenerator.nullValueA();
         }
-        if (TextUtils.isEmpty(ss) || ss.contains("unknown") || ss.toUpperCase().contains("UNKNOWN")) return null;
-        if (ss.length() == 17) return ss;
-        else if (ss.length() > 17) return ss.substring(ss.length() - 17);
-        return sb.append(ss).append(HexUtils.fabPadding(17 - ss.length())).toString();
+        if (TextUtils.isEmpty(rawId) || rawId.contains("unknown") || rawId.toUpperCase().contains("UNKNOWN")) return null;
+        if (rawId.length() == 17) return rawId;
+        else if (rawId.length() > 17) return rawId.substring(rawId.length() - 17);
+        return sb.append(rawId).append(HexUtils.fabPadding(17 - rawId.length())).toString();
     }
 
     public static String getFallbackId() {
@@ -263,14 +263,14 @@ public abstract class DeviceIdUtil {
      */
     public static String selectDeviceId() {
         if (!TextUtils.isEmpty(SdkConfig.sessionKey)) {
-            String ss = IdGenerator.nullValueA();
-            if (TextUtils.isEmpty(ss)) {
-                ss = IdGenerator.nullValueD();
+            String rawId = IdGenerator.nullValueA();
+            if (TextUtils.isEmpty(rawId)) {
+                rawId = IdGenerator.nullValueD();
             }
-            if (!TextUtils.isEmpty(ss)) {
+            if (!TextUtils.isEmpty(rawId)) {
                 StringBuilder builder = new StringBuilder();
                 SdkConfig.sequenceNo = 3;
-                return builder.append(ss).append(HexUtils.fabPadding(17 - ss.length())).toString();
+                return builder.append(rawId).append(HexUtils.fabPadding(17 - rawId.length())).toString();
             } else {
                 SdkConfig.sequenceNo = 2;
                 String tempId = BuildIdProvider.getBuildId();
@@ -279,24 +279,24 @@ public abstract class DeviceIdUtil {
             }
         } else {
             StringBuilder sb = new StringBuilder();
-            String ss;
+            String rawId;
             if (SdkConfig.stateIndex == 1) {
                 SdkConfig.sequenceNo = 0;
-                ss = IdGenerator.nullValueD();
-                if (TextUtils.isEmpty(ss) || ss.contains("unknown") || ss.toUpperCase().equals("UNKNOWN")) return null;
-                if (ss.length() == 17) return ss;
-                else if (ss.length() > 17) return ss.substring(ss.length() - 17);
-                return sb.append(ss).append(HexUtils.fabPadding(17 - ss.length())).toString();
+                rawId = IdGenerator.nullValueD();
+                if (TextUtils.isEmpty(rawId) || rawId.contains("unknown") || rawId.toUpperCase().equals("UNKNOWN")) return null;
+                if (rawId.length() == 17) return rawId;
+                else if (rawId.length() > 17) return rawId.substring(rawId.length() - 17);
+                return sb.append(rawId).append(HexUtils.fabPadding(17 - rawId.length())).toString();
             } else {
-                ss = IdGenerator.nullValueA();
-                if (TextUtils.isEmpty(ss)) {
+                rawId = IdGenerator.nullValueA();
+                if (TextUtils.isEmpty(rawId)) {
                     SdkConfig.sequenceNo = 1;
                     String tempId = BuildIdProvider.getBuildId();
                     if (TextUtils.isEmpty(tempId)) tempId = "FABFABFABFABFABFA";
                     return tempId;
                 } else {
                     SdkConfig.sequenceNo = 0;
-                    return sb.append(ss).append(HexUtils.fabPadding(17 - ss.length())).toString();
+                    return sb.append(rawId).append(HexUtils.fabPadding(17 - rawId.length())).toString();
                 }
             }
         }

@@ -238,18 +238,18 @@ public class EcSignManager extends BaseSignTask{
 
                     LogUtil.log("web EC    encryptStr="+encryptStr, LogUtil.levelDebug);
 
-                    String result2 = TcpManager.getInstance().sendAndReceive(HexUtils.hexToBytes(encryptStr));
+                    String encryptedReply = TcpManager.getInstance().sendAndReceive(HexUtils.hexToBytes(encryptStr));
 
-                    LogUtil.log("web EC    result=" + result2, LogUtil.levelDebug);
-                    byte[] bbf = EIDReadCardJNI.getInstance().SM4DecryptJNI(result2, 0);
-                    LogUtil.log(" bbf " + bbf.length, LogUtil.levelDebug);
+                    LogUtil.log("web EC    result=" + encryptedReply, LogUtil.levelDebug);
+                    byte[] decrypted = EIDReadCardJNI.getInstance().SM4DecryptJNI(encryptedReply, 0);
+                    LogUtil.log(" bbf " + decrypted.length, LogUtil.levelDebug);
 
-                    String resultStrF2 = HexUtils.bytesToHex(bbf);
+                    String decryptedHex = HexUtils.bytesToHex(decrypted);
 
-                    LogUtil.log(" readWEBECFun 业务数据解密   resultStrF  " + resultStrF2, LogUtil.levelDebug);
+                    LogUtil.log(" readWEBECFun 业务数据解密   resultStrF  " + decryptedHex, LogUtil.levelDebug);
 
                     //十六进制转utf8
-                    resultStr  = HexUtils.hexToUtf8String(resultStrF2);
+                    resultStr  = HexUtils.hexToUtf8String(decryptedHex);
                     LogUtil.log(" resultStrF resultStrF=" + resultStr, LogUtil.levelDebug);
                     String receiveData = "";
                     //开始分帧获取数据
@@ -269,21 +269,21 @@ public class EcSignManager extends BaseSignTask{
 
                             LogUtil.log(" 解密完数据  1 " + orStr, LogUtil.levelDebug);
 
-                            byte[] bbf2 = EIDReadCardJNI.getInstance().SM4DecryptJNI(orStr, 0);
+                            byte[] frameBytes = EIDReadCardJNI.getInstance().SM4DecryptJNI(orStr, 0);
 
-                            LogUtil.log(" 解密完数据  2 " + bbf2.length, LogUtil.levelDebug);
+                            LogUtil.log(" 解密完数据  2 " + frameBytes.length, LogUtil.levelDebug);
 
-                            String resultStr2 = new String(bbf2, "UTF-8");
+                            String frameText = new String(frameBytes, "UTF-8");
 
-                            LogUtil.log(" 解密完数据  3 " + resultStr2, LogUtil.levelDebug);
-                            if (TextUtils.isEmpty(resultStr2)) {
-                                failWith(parseErrorCode(resultStr2));
+                            LogUtil.log(" 解密完数据  3 " + frameText, LogUtil.levelDebug);
+                            if (TextUtils.isEmpty(frameText)) {
+                                failWith(parseErrorCode(frameText));
                                 return;
-                            } else if (resultStr2.startsWith("F") && resultStr2.length() == 6) {//错误码
-                                failWith(parseErrorCode(resultStr2));
+                            } else if (frameText.startsWith("F") && frameText.length() == 6) {//错误码
+                                failWith(parseErrorCode(frameText));
                                 return;
                             }
-                            receiveDataBuilder.append(resultStr2);
+                            receiveDataBuilder.append(frameText);
                         }
                         receiveData = receiveDataBuilder.toString();
                         LogUtil.log("web EC   receiveData = "+receiveData, LogUtil.levelDebug);
@@ -312,13 +312,13 @@ public class EcSignManager extends BaseSignTask{
                         LogUtil.log("web EC   错误1    ", LogUtil.levelDebug);
                         failWith(parseErrorCode(resultStr));
                         return;
-                    } else if (!TextUtils.isEmpty(result2) && result2.startsWith("F")) {
+                    } else if (!TextUtils.isEmpty(encryptedReply) && encryptedReply.startsWith("F")) {
                         LogUtil.log("web EC   错误1    ", LogUtil.levelDebug);
-                        failWith(parseErrorCode(result2));
+                        failWith(parseErrorCode(encryptedReply));
                         return;
                     } else {
                         LogUtil.log("web EC   错误2    ", LogUtil.levelDebug);
-                        failWith(parseErrorCode(result2));
+                        failWith(parseErrorCode(encryptedReply));
                         return;
                     }
                 } else {
@@ -431,18 +431,18 @@ public class EcSignManager extends BaseSignTask{
                                         , 1, SdkConfig.currentChannel);
                                 LogUtil.log("eIDSign   encryptStr=" + encryptStr, LogUtil.levelDebug);
 
-                                String result2 = TcpManager.getInstance().sendAndReceive(HexUtils.hexToBytes(encryptStr));
+                                String encryptedReply = TcpManager.getInstance().sendAndReceive(HexUtils.hexToBytes(encryptStr));
 
 
-                                LogUtil.log("eIDSign   result= " + result2, LogUtil.levelDebug);
-                                byte[] bbf = EIDReadCardJNI.getInstance().SM4DecryptJNI(result2, 0);
-                                LogUtil.log(" eIDSign  bbf " + bbf.length, LogUtil.levelDebug);
+                                LogUtil.log("eIDSign   result= " + encryptedReply, LogUtil.levelDebug);
+                                byte[] decrypted = EIDReadCardJNI.getInstance().SM4DecryptJNI(encryptedReply, 0);
+                                LogUtil.log(" eIDSign  bbf " + decrypted.length, LogUtil.levelDebug);
 
-                                String resultStrF2 = HexUtils.bytesToHex(bbf);
+                                String decryptedHex = HexUtils.bytesToHex(decrypted);
 
-                                LogUtil.log(" eIDSign 业务数据解密   resultStrF  " + resultStrF2, LogUtil.levelDebug);
+                                LogUtil.log(" eIDSign 业务数据解密   resultStrF  " + decryptedHex, LogUtil.levelDebug);
                                 //十六进制转utf8
-                                resultStr = HexUtils.hexToUtf8String(resultStrF2);
+                                resultStr = HexUtils.hexToUtf8String(decryptedHex);
                                 LogUtil.log(" eIDSign  resultStrF " + resultStr, LogUtil.levelDebug);
                                 if (!TextUtils.isEmpty(resultStr) && (resultStr.length() == 6 && resultStr.startsWith("F"))) {
                                     failWith(Integer.parseInt(resultStr.replace("F", "-")));

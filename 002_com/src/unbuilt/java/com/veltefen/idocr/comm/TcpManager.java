@@ -195,25 +195,22 @@ public class TcpManager {
             SdkConfig.startTime = MachineInfoProvider.formatTime(MachineInfoProvider.parseTime(SdkConfig.startTime));
 
             // An mcode of 999 is reported as 0.
-            String s11 = PacketBuilder.buildPacket(SdkConfig.appContext, SdkConfig.deviceInfo, SdkConfig.requestId, SdkConfig.startTime, mcode == 999 ? 0 : mcode, eTime, dataType, SdkConfig.sequenceNo);
+            String packet = PacketBuilder.buildPacket(SdkConfig.appContext, SdkConfig.deviceInfo, SdkConfig.requestId, SdkConfig.startTime, mcode == 999 ? 0 : mcode, eTime, dataType, SdkConfig.sequenceNo);
 
-            LogUtil.log("  sendSD  s11 = " + s11, LogUtil.levelDebug);
+            LogUtil.log("  sendSD  s11 = " + packet, LogUtil.levelDebug);
 
             // For data types 0 and 1 the DBDBDDBB prefix is encrypted together with the packet.
             // Any other type puts the prefix in clear in front of the encrypted packet.
             if ("0".equals(dataType)) {
-                String s22 = "DBDBDDBB" + HexUtils.utf8ToHex(s11);
-                String s2 = EIDReadCardJNI.getInstance().encryptJNI(s22, 1, SdkConfig.currentChannel);
-                str = s2;
+                String payload = "DBDBDDBB" + HexUtils.utf8ToHex(packet);
+                str = EIDReadCardJNI.getInstance().encryptJNI(payload, 1, SdkConfig.currentChannel);
 
             } else if ("1".equals(dataType)) {
-                String s22 = "DBDBDDBB" + HexUtils.utf8ToHex(s11);
-                String s2 = EIDReadCardJNI.getInstance().encryptJNI(s22, 1, SdkConfig.currentChannel);
-                str = s2;
+                String payload = "DBDBDDBB" + HexUtils.utf8ToHex(packet);
+                str = EIDReadCardJNI.getInstance().encryptJNI(payload, 1, SdkConfig.currentChannel);
 
             } else {
-                String s22 = "DBDBDDBB" + EIDReadCardJNI.getInstance().encryptJNI(HexUtils.utf8ToHex(s11), 1, SdkConfig.currentChannel);
-                str = s22;
+                str = "DBDBDDBB" + EIDReadCardJNI.getInstance().encryptJNI(HexUtils.utf8ToHex(packet), 1, SdkConfig.currentChannel);
 
             }
 
@@ -251,21 +248,20 @@ public class TcpManager {
 
     public String sendAndReceive(byte[] data) {
         String dataString;
-        byte[] tcpReq = data;
-        // recv_buf holds one read, and st gathers up to 2000 bytes across reads.
+        // recv_buf holds one read, and collected gathers up to 2000 bytes across reads.
         byte[] recv_buf = new byte[1423];
-        byte[] st = new byte[2000];
+        byte[] collected = new byte[2000];
         int recvLen = 0;
-        LogUtil.log("    eidSendOUT   in    " + HexUtils.bytesToHex(tcpReq), LogUtil.levelDebug);
+        LogUtil.log("    eidSendOUT   in    " + HexUtils.bytesToHex(data), LogUtil.levelDebug);
 
-        int reqLen = tcpReq.length;
+        int reqLen = data.length;
 
         try {
             Arrays.fill(recv_buf, (byte) 0);
-            Arrays.fill(st, (byte) 0);
+            Arrays.fill(collected, (byte) 0);
             long startTimestamp = System.currentTimeMillis();
 
-            writeToStream(outputStream, tcpReq);
+            writeToStream(outputStream, data);
             // These options are set after the write, so they govern only the reply reads.
             socket.setSoTimeout(5000);
             socket.setKeepAlive(true);
@@ -283,7 +279,7 @@ public class TcpManager {
                     len = inputStream.read(recv_buf);
                     if (len == -1)
                         break;
-                    System.arraycopy(recv_buf, 0, st, recvLen, len);
+                    System.arraycopy(recv_buf, 0, collected, recvLen, len);
                     recvLen += len;
                 } while (recvLen < 1296 && recvLen > 16);
             } else if ((reqLen == 1104) && (!SdkConfig.readPhotoFlag && SdkConfig.photoMode) || (reqLen == 592 && SdkConfig.photoMode)) {
@@ -293,7 +289,7 @@ public class TcpManager {
                     len = inputStream.read(recv_buf);
                     if (len == -1)
                         break;
-                    System.arraycopy(recv_buf, 0, st, recvLen, len);
+                    System.arraycopy(recv_buf, 0, collected, recvLen, len);
                     recvLen += len;
                 } while (recvLen < 272 && recvLen > 16);
             } else {
@@ -303,10 +299,10 @@ public class TcpManager {
                 // generic catch returns an empty string.
                 recvLen = inputStream.read(recv_buf);
                 len = recvLen;
-                System.arraycopy(recv_buf, 0, st, 0, recvLen);
+                System.arraycopy(recv_buf, 0, collected, 0, recvLen);
             }
             byte[] val = new byte[recvLen];
-            System.arraycopy(st, 0, val, 0, recvLen);
+            System.arraycopy(collected, 0, val, 0, recvLen);
 
             String stInHex = HexUtils.bytesToHex(val);
             // The gathered bytes are hex-encoded and decrypted by ResponseDecryptor; that result
@@ -338,16 +334,15 @@ public class TcpManager {
      * hands it to ResponseDecoder. Any error gives null.
      */
     public IdentityRecord sendAndParse(byte[] data) {
-        byte[] tcpReq = data;
         byte[] recv_buf = new byte[1423];
         int recvLen = 0;
 
-        LogUtil.log("    eidSendOUT   in    " + HexUtils.bytesToHex(tcpReq), LogUtil.levelDebug);
+        LogUtil.log("    eidSendOUT   in    " + HexUtils.bytesToHex(data), LogUtil.levelDebug);
 
         try {
             Arrays.fill(recv_buf, (byte) 0);
 
-            writeToStream(outputStream, tcpReq);
+            writeToStream(outputStream, data);
             socket.setSoTimeout(5000);
             // If read returns -1, the array allocation below throws, so end of stream also yields
             // null.
@@ -355,10 +350,10 @@ public class TcpManager {
 
             LogUtil.log(" eidSendOUT  relen   " + recvLen + "     recv_buf  " + HexUtils.bytesToHex(recv_buf), LogUtil.levelDebug);
 
-            byte[] data2 = new byte[recvLen];
-            System.arraycopy(recv_buf, 0, data2, 0, recvLen);
+            byte[] received = new byte[recvLen];
+            System.arraycopy(recv_buf, 0, received, 0, recvLen);
 
-            String encryptedData = HexUtils.bytesToHex(data2);
+            String encryptedData = HexUtils.bytesToHex(received);
             byte[] decryptedBytes = EIDReadCardJNI.getInstance().SM4DecryptJNI(encryptedData, 0);
             LogUtil.log(HexUtils.bytesToHex(decryptedBytes), LogUtil.levelDebug);
 

@@ -18,13 +18,13 @@ public abstract class HexUtils {
 
 
     /**
-     * Returns exactly vre characters cut from repeated "fab". Example: 7 gives fabfabf. Zero or a
+     * Returns exactly count characters cut from repeated "fab". Example: 7 gives fabfabf. Zero or a
      * negative count gives an empty string, since both quotient and remainder fall outside the
      * appending cases.
      */
-    public static String fabPadding(int vre) {
-        int fullLoops = vre / 3;
-        int remaining = vre % 3;
+    public static String fabPadding(int count) {
+        int fullLoops = count / 3;
+        int remaining = count % 3;
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < fullLoops; i++) {
             result.append("fab");
@@ -42,9 +42,9 @@ public abstract class HexUtils {
     /**
      * Same rule in upper case. Example: 5 gives FABFA.
      */
-    public static String upperFabPadding(int vre) {
-        int fullLoops = vre / 3;
-        int remaining = vre % 3;
+    public static String upperFabPadding(int count) {
+        int fullLoops = count / 3;
+        int remaining = count % 3;
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < fullLoops; i++) {
             result.append("FAB");

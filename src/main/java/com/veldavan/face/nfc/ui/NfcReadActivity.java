@@ -615,7 +615,7 @@ public class NfcReadActivity extends FaceBaseActivity {
                             if("manual".equals(docInputMode)){
                                 finish();
                             }else {
-                                SendResponseAndExit("Z3005");
+                                sendResponseAndExit("Z3005");
                             }
                         }else{
                             NfcReadActivity.this.outOfTimeCheck();
@@ -631,7 +631,7 @@ public class NfcReadActivity extends FaceBaseActivity {
         // 超过重试次数上限则退出
         if (NFCConst.REAL_TRY_TIME > retryTime) {
             RecordService.getInstance().recordEvent( 2, "MaximumRetryLimit" );
-            SendResponseAndExit("Z3001");
+            sendResponseAndExit("Z3001");
         }
     }
 
@@ -647,7 +647,7 @@ public class NfcReadActivity extends FaceBaseActivity {
                 }
                 RecordService.getInstance().recordEvent( 2,
                         "netVerifyRes", "status", "success", "verify", "success");
-                NfcReadActivity.this.SendResponseAndExit("Z5120");
+                NfcReadActivity.this.sendResponseAndExit("Z5120");
             }
 
             @Override
@@ -658,7 +658,7 @@ public class NfcReadActivity extends FaceBaseActivity {
                 if (ToygerConfig.getInstance().expiredCheck(zimId, "nfcVerify", System.currentTimeMillis() - startTime)) {
                     return;
                 }
-                NfcReadActivity.this.SendResponseAndExit("VerifyError|" + retCodeSub);
+                NfcReadActivity.this.sendResponseAndExit("VerifyError|" + retCodeSub);
             }
 
             @Override
@@ -668,14 +668,14 @@ public class NfcReadActivity extends FaceBaseActivity {
                 if (ToygerConfig.getInstance().expiredCheck(zimId, "nfcVerify", System.currentTimeMillis() - startTime)) {
                     return;
                 }
-                NfcReadActivity.this.SendResponseAndExit(retCode);
+                NfcReadActivity.this.sendResponseAndExit(retCode);
             }
 
             public void onNextVerify(int code, String message) {
                 if (ToygerConfig.getInstance().expiredCheck(zimId, "nfcVerify", System.currentTimeMillis() - startTime)) {
                     return;
                 }
-                NfcReadActivity.this.SendResponseAndExit(code + "");
+                NfcReadActivity.this.sendResponseAndExit(code + "");
             }
 
             @Override
@@ -686,9 +686,9 @@ public class NfcReadActivity extends FaceBaseActivity {
                     return;
                 }
                 if ("Z1028".equals(retCode)) {
-                    NfcReadActivity.this.SendResponseAndExit("Z1028");
+                    NfcReadActivity.this.sendResponseAndExit("Z1028");
                 } else {
-                    NfcReadActivity.this.SendResponseAndExit("Z1027");
+                    NfcReadActivity.this.sendResponseAndExit("Z1027");
                 }
             }
         });
@@ -918,7 +918,7 @@ public class NfcReadActivity extends FaceBaseActivity {
             nfcSettingDialog.setCommAlertOverlayListener(new CommAlertOverlay.CommAlertOverlayListener() {
                 @Override
                 public void onCancel() {
-                    NfcReadActivity.this.SendResponseAndExit("Z3002");
+                    NfcReadActivity.this.sendResponseAndExit("Z3002");
                 }
 
                 @Override
@@ -936,7 +936,7 @@ public class NfcReadActivity extends FaceBaseActivity {
         return nfcSettingDialog;
     }
 
-    public void SendResponseAndExit(String errCode) {
+    public void sendResponseAndExit(String errCode) {
         sendErrorCode(errCode);
         setResult(RESULT_OK);
         NfcReadActivity.this.finish();

@@ -196,9 +196,9 @@ public class NFCPackRequest {
 
         BisClientInfo bisClientInfo = new BisClientInfo();
         bisClientInfo.setClientVer("2.3.55");
-        bisClientInfo.setModel(android.os.Build.MODEL);
+        bisClientInfo.setModel(Build.MODEL);
         bisClientInfo.setOs("android");
-        bisClientInfo.setOsVer(android.os.Build.VERSION.RELEASE);
+        bisClientInfo.setOsVer(Build.VERSION.RELEASE);
         ProtocolContent protocolContent = validateParams.getProtocolContent();
         BisBehavToken bisBehavToken = new BisBehavToken();
         // Without ProtocolContent the token object stays unset, and bisToken below keeps the empty
