@@ -505,16 +505,13 @@ public class EIDReadCardJNI {
         return out;
     }
 
-    private int checkcommbuf(byte[] outbuf, String str90, int relen) {
-        byte[] str = new byte[relen];
-        byte[] str9000 = str;
-        System.arraycopy(outbuf, 0, str9000, 0, str9000.length);
+    private int checkcommbuf(byte[] outbuf, String expectedHex, int relen) {
+        byte[] received = new byte[relen];
+        System.arraycopy(outbuf, 0, received, 0, received.length);
 
 
-        String res = DeviceIdUtil.bytesToHexString(str9000);
-        int p = res.compareTo(str90);
-
-        return p;
+        String res = DeviceIdUtil.bytesToHexString(received);
+        return res.compareTo(expectedHex);
     }
 
     private int readEC(String mcid, String mreqid, String mseid, long time) {
@@ -527,11 +524,11 @@ public class EIDReadCardJNI {
             } else {
                 byte[] apduSendCommand = new byte[]{};
                 //选择MF
-                byte[] c1 = new byte[]{0x00, (byte) 0xA4, 0x00, 0x0, 0x02, 0x40, 0x00};
+                byte[] selectMf = new byte[]{0x00, (byte) 0xA4, 0x00, 0x0, 0x02, 0x40, 0x00};
                 //读取二进制文件get eid
-                byte[] c2 = new byte[]{0x00, (byte) 0xB0, 0x00, 0x08, 0x08};
+                byte[] readEid = new byte[]{0x00, (byte) 0xB0, 0x00, 0x08, 0x08};
                 //GetChallenge
-                byte[] c3 = new byte[]{0x00, (byte) 0x84, 0x00, 0x00, 0x10};
+                byte[] getChallenge = new byte[]{0x00, (byte) 0x84, 0x00, 0x00, 0x10};
 
 
                 byte[] out = apduFun(apduSendCommand);
@@ -545,31 +542,31 @@ public class EIDReadCardJNI {
                     return -13012;
                 }
                 //选择MF
-                byte[] out1 = apduFun(c1);
-                Logger.log("      apdu1   return      " + DeviceIdUtil.bytesToHex(out1));
-                if (out1[out1.length - 2] != (byte) 0x90 && out1[out1.length - 3] != (byte) 0x90) {
+                byte[] selectMfReply = apduFun(selectMf);
+                Logger.log("      apdu1   return      " + DeviceIdUtil.bytesToHex(selectMfReply));
+                if (selectMfReply[selectMfReply.length - 2] != (byte) 0x90 && selectMfReply[selectMfReply.length - 3] != (byte) 0x90) {
                     return -13012;
                 }
 
                 //读取二进制文件
-                byte[] out2 = apduFun(c2);
-                Logger.log("      apdu2   return      " + DeviceIdUtil.bytesToHex(out2));
-                if (out2[out2.length - 2] != (byte) 0x90 && out2[out2.length - 3] != (byte) 0x90) {
+                byte[] eidReply = apduFun(readEid);
+                Logger.log("      apdu2   return      " + DeviceIdUtil.bytesToHex(eidReply));
+                if (eidReply[eidReply.length - 2] != (byte) 0x90 && eidReply[eidReply.length - 3] != (byte) 0x90) {
                     return -13012;
                 }
                 byte[] eid = new byte[8];
-                System.arraycopy(out2, 0, eid, 0, eid.length);
+                System.arraycopy(eidReply, 0, eid, 0, eid.length);
                 String eidstr = Base64.encodeToString(eid, Base64.NO_WRAP);
                 Logger.log("" + eidstr);
 
                 //Get Challenge
-                byte[] out3 = apduFun(c3);
-                Logger.log("      apdu3   return      " + DeviceIdUtil.bytesToHex(out3));
-                if (out3[out3.length - 2] != (byte) 0x90 && out3[out3.length - 3] != (byte) 0x90) {
+                byte[] challengeReply = apduFun(getChallenge);
+                Logger.log("      apdu3   return      " + DeviceIdUtil.bytesToHex(challengeReply));
+                if (challengeReply[challengeReply.length - 2] != (byte) 0x90 && challengeReply[challengeReply.length - 3] != (byte) 0x90) {
                     return -13012;
                 }
                 byte[] randomData = new byte[16];
-                System.arraycopy(out3, 0, randomData,
+                System.arraycopy(challengeReply, 0, randomData,
                         0, randomData.length);
                 String random = DeviceIdUtil.bytesToHex(randomData);
                 Logger.log("    random    " + random);
@@ -830,31 +827,31 @@ public class EIDReadCardJNI {
             String outdata = innerData + ";" + Base64.encodeToString(data, Base64.NO_WRAP);
             Logger.log("     getData   s " + outdata);
 
-            String str1 = outdata.substring(0, outdata.length() / 2);
-            String str2 = outdata.substring(outdata.length() / 2);
+            String firstHalf = outdata.substring(0, outdata.length() / 2);
+            String secondHalf = outdata.substring(outdata.length() / 2);
 
 
-            Logger.log("     arrStr    " + str1);
-            Logger.log("     arrStr2    " + str2);
+            Logger.log("     arrStr    " + firstHalf);
+            Logger.log("     arrStr2    " + secondHalf);
 
-            String result = eidSendOUT(DeviceIdUtil.hexStringToBytes(DeviceIdUtil.stringToHex(str1)));
+            String result = eidSendOUT(DeviceIdUtil.hexStringToBytes(DeviceIdUtil.stringToHex(firstHalf)));
 
             String resultStr = DeviceIdUtil.hexToString(result);
             Logger.log("  resultStr   " + resultStr);
             if (!TextUtils.isEmpty(resultStr) && resultStr.equals("000000")) {
-                String result1 = eidSendOUT(DeviceIdUtil.hexStringToBytes(DeviceIdUtil.stringToHex(str2)));
-                Logger.log("     getData   retu1 " + result1);
+                String secondResult = eidSendOUT(DeviceIdUtil.hexStringToBytes(DeviceIdUtil.stringToHex(secondHalf)));
+                Logger.log("     getData   retu1 " + secondResult);
                 Logger.log("");
-                String resultStr1 = DeviceIdUtil.hexToString(result1);
-                Logger.log("  resultStr1   " + resultStr1);
-                if (!TextUtils.isEmpty(resultStr1) && resultStr1.equals("")) {
+                String secondResultStr = DeviceIdUtil.hexToString(secondResult);
+                Logger.log("  resultStr1   " + secondResultStr);
+                if (!TextUtils.isEmpty(secondResultStr) && secondResultStr.equals("")) {
                     return 999;
                 } else {
-                    if (resultStr1.equals("22003") || resultStr1.equals("20002")) {
-                        resultStr1 = "-" + resultStr1;
+                    if (secondResultStr.equals("22003") || secondResultStr.equals("20002")) {
+                        secondResultStr = "-" + secondResultStr;
                     }
-                    Logger.log(" 错误码  resultStr  datas2 " + resultStr1);
-                    int err = Integer.parseInt(resultStr1.replaceAll("", "-"));
+                    Logger.log(" 错误码  resultStr  datas2 " + secondResultStr);
+                    int err = Integer.parseInt(secondResultStr.replaceAll("", "-"));
                     return err;
                 }
 
@@ -1153,7 +1150,7 @@ public class EIDReadCardJNI {
      */
     public IsoDep tisoDep;
     public String SM3Str;
-    public TravelDocService ps = null;
+    public TravelDocService passportService = null;
     public String treqID;
     public String walleturl = "wallet://com.huawei.wallet/openwallet?action=com.huawei.wallet.action.geteidcode&request=";
     public String walleturlSign = "wallet://com.huawei.wallet/openwallet?action=com.huawei.wallet.action.eidsign&sign=";
@@ -1190,14 +1187,14 @@ public class EIDReadCardJNI {
                 travelsService = CardService.getInstance(mcallback);
             }
 
-            this.ps = new TravelDocService(travelsService, 256, 200, false, false);
-            ps.open();
-            ps.selectApplet(false);
+            this.passportService = new TravelDocService(travelsService, 256, 200, false, false);
+            passportService.open();
+            passportService.selectApplet(false);
 
             TravelAccessKey bacKey = new TravelAccessKey(passportNo, birthDate, dataExpiry);
 
 
-            this.ps.doAccessControl(bacKey);
+            this.passportService.doAccessControl(bacKey);
             getSODFile();
         } catch (IOException e) {
             Logger.log("~~~~~~~~读卡错误   IOException   ");
@@ -1233,7 +1230,7 @@ public class EIDReadCardJNI {
 
     private void getSODFile() throws Exception {
         JSONObject json = new JSONObject();
-        InputStream fileInputStreamSodFile = this.ps.getInputStream((short) 285);
+        InputStream fileInputStreamSodFile = this.passportService.getInputStream((short) 285);
         SecurityObjectFile sodFile = new SecurityObjectFile(fileInputStreamSodFile);
         Logger.log("" + sodFile.toString());
 
@@ -1274,70 +1271,70 @@ public class EIDReadCardJNI {
     private void readDGFile(int key, JSONObject json) throws Exception {
         switch (key) {
             case 1: //DG1
-                dg1 = getDGInputStream(ps, (short) 257);
+                dg1 = getDGInputStream(passportService, (short) 257);
                 json.put("dg1_str", dg1);
                 break;
             case 2://DG2 头像
                 if (timg) {
-                    dg2 = getDGInputStream(ps, (short) 258);
+                    dg2 = getDGInputStream(passportService, (short) 258);
                     Logger.log("" + dg2.length());
                     json.put("dg2_str", dg2);
                 }
                 break;
             case 3://DG3
-                dg3 = getDGInputStream(ps, (short) 259);
+                dg3 = getDGInputStream(passportService, (short) 259);
                 json.put("dg3_str", dg3);
                 break;
             case 4://DG4
-                dg4 = getDGInputStream(ps, (short) 260);
+                dg4 = getDGInputStream(passportService, (short) 260);
                 json.put("dg4_str", dg4);
                 break;
             case 5://DG5
-                dg5 = getDGInputStream(ps, (short) 261);
+                dg5 = getDGInputStream(passportService, (short) 261);
                 json.put("dg5_str", dg5);
                 break;
             case 6://DG6
-                dg6 = getDGInputStream(ps, (short) 262);
+                dg6 = getDGInputStream(passportService, (short) 262);
                 json.put("dg6_str", dg6);
                 break;
             case 7://DG7
-                dg7 = getDGInputStream(ps, (short) 263);
+                dg7 = getDGInputStream(passportService, (short) 263);
                 json.put("dg7_str", dg7);
                 break;
             case 8://DG8
-                dg8 = getDGInputStream(ps, (short) 264);
+                dg8 = getDGInputStream(passportService, (short) 264);
                 json.put("dg8_str", dg8);
                 break;
             case 9://DG9
-                dg9 = getDGInputStream(ps, (short) 265);
+                dg9 = getDGInputStream(passportService, (short) 265);
                 json.put("dg9_str", dg9);
                 break;
             case 10://DG10
-                dg10 = getDGInputStream(ps, (short) 266);
+                dg10 = getDGInputStream(passportService, (short) 266);
                 json.put("dg10_str", dg10);
                 break;
             case 11://DG11
-                dg11 = getDGInputStream(ps, (short) 267);
+                dg11 = getDGInputStream(passportService, (short) 267);
                 json.put("dg11_str", dg11);
                 break;
             case 12://DG12
-                dg12 = getDGInputStream(ps, (short) 268);
+                dg12 = getDGInputStream(passportService, (short) 268);
                 json.put("dg12_str", dg12);
                 break;
             case 13://DG13
-                dg13 = getDGInputStream(ps, (short) 269);
+                dg13 = getDGInputStream(passportService, (short) 269);
                 json.put("dg13_str", dg13);
                 break;
             case 14://DG14
-                dg14 = getDGInputStream(ps, (short) 270);
+                dg14 = getDGInputStream(passportService, (short) 270);
                 json.put("dg14_str", dg14);
                 break;
             case 15://DG15
-                dg15 = getDGInputStream(ps, (short) 271);
+                dg15 = getDGInputStream(passportService, (short) 271);
                 json.put("dg15_str", dg15);
                 break;
             case 16://DG16
-                dg16 = getDGInputStream(ps, (short) 272);
+                dg16 = getDGInputStream(passportService, (short) 272);
                 json.put("dg16_str", dg16);
                 break;
             default:
@@ -1348,7 +1345,7 @@ public class EIDReadCardJNI {
     private void addStr(JSONObject json) throws Exception {
 
 
-        sod = getDGInputStream(ps, (short) 285);
+        sod = getDGInputStream(passportService, (short) 285);
         json.put("", sod);
 
         json.put("", mcid);
@@ -1356,7 +1353,7 @@ public class EIDReadCardJNI {
         json.put("reqID", mcid + mreqid + tSeid);
 
         byte[] ranom8Byte = random8();
-        byte[] signrnadoDesByte = signData(ps, ranom8Byte, null);
+        byte[] signrnadoDesByte = signData(passportService, ranom8Byte, null);
         Logger.log("  addStr  15 sign   " + signrnadoDesByte);
         String ranomStr = DeviceIdUtil.bytesToHex(ranom8Byte);
         String randomDesStr = DeviceIdUtil.bytesToHex(signrnadoDesByte);
@@ -1415,10 +1412,10 @@ public class EIDReadCardJNI {
                 return resTcp;
             }
 
-            int m = travelbusydata(mcid, mreqid, tSeid,
+            int busyResult = travelbusydata(mcid, mreqid, tSeid,
                     System.currentTimeMillis(), num);
-            if (m != 0) {
-                return m;
+            if (busyResult != 0) {
+                return busyResult;
             }
 
             for (int i = 0; i < num + 1; i++) {
@@ -1526,12 +1523,10 @@ public class EIDReadCardJNI {
 
             relen = socketIn.read(recv_buf);
             byte[] out = new byte[relen];
-            byte[] outn1 = out;
             System.arraycopy(recv_buf, 0,
-                    outn1, 0, outn1.length);
+                    out, 0, out.length);
 
-            String outstring = DeviceIdUtil.bytesToHex(outn1);
-            st = outstring;
+            st = DeviceIdUtil.bytesToHex(out);
             st = splitDIDFirstData(st);
             Logger.log("" + st);
             Logger.log("  tcpSend  st out  " + st + "   relen   " + relen);

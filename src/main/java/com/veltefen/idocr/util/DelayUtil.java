@@ -201,9 +201,9 @@ public class DelayUtil {
 
         try {
             String url = "http://" + "delay-test.example" + ":9999/idocr-httptest/process/testInfo.do";
-            URL reu = new URL(url);
+            URL address = new URL(url);
 
-            con = (HttpURLConnection) reu.openConnection();
+            con = (HttpURLConnection) address.openConnection();
 
             // 发送POST请求必须设置如下两行
             con.setRequestMethod("POST");
