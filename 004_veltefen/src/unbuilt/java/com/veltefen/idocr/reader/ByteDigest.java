@@ -61,8 +61,8 @@ public class ByteDigest {
      * @return length of a hash
      */
     public int writeDigest(byte[] in, int inOff) {
-        byte[] a = finish();
-        System.arraycopy(a, 0, in, 0, a.length);
+        byte[] hash = finish();
+        System.arraycopy(hash, 0, in, 0, hash.length);
         return 32;
     }
 
@@ -91,8 +91,8 @@ public class ByteDigest {
     }
 
     public final void compressBlock(byte[] block) {
-        byte[] a = DigestUtil.compress(state, block);
-        System.arraycopy(a, 0, state, 0, state.length);
+        byte[] newState = DigestUtil.compress(state, block);
+        System.arraycopy(newState, 0, state, 0, state.length);
         blockCount++;
     }
 

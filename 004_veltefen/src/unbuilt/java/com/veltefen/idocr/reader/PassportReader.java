@@ -245,9 +245,9 @@ public class PassportReader extends BaseCardReader {
     }
 
     public byte[] doActiveAuth(PassportService service, byte[] bytes, PublicKey publicKey) throws IOException {
-        CardFileInputStream in28 = null;
+        CardFileInputStream dg15Stream = null;
         try {
-            in28 = (CardFileInputStream) service.getInputStream(PassportService.EF_DG15);
+            dg15Stream = (CardFileInputStream) service.getInputStream(PassportService.EF_DG15);
             return service.doAA(publicKey, "", "", bytes).getResponse();
         } catch (CardServiceException e) {
             EidLogger.log("~~~~~~~~读卡错误  15  signData   CardServiceException   " + e.geteIDMessage());
@@ -256,7 +256,7 @@ public class PassportReader extends BaseCardReader {
             e.printStackTrace();
             throw e;
         } finally {
-            if (in28 != null) in28.close();
+            if (dg15Stream != null) dg15Stream.close();
         }
     }
 
@@ -287,8 +287,8 @@ public class PassportReader extends BaseCardReader {
     public final void readDataGroups() throws Exception {
         JSONObject json = new JSONObject();
 
-        InputStream in0 = passportService.getInputStream(PassportService.EF_SOD);
-        SODFile sodFile = new SODFile(in0);
+        InputStream sodStream = passportService.getInputStream(PassportService.EF_SOD);
+        SODFile sodFile = new SODFile(sodStream);
         EidLogger.log("  SODFile sodFile  " + sodFile.toString());
         Map<Integer, byte[]> hashes = sodFile.getDataGroupHashes();
         Set<Integer> keySet = hashes.keySet();
@@ -306,8 +306,8 @@ public class PassportReader extends BaseCardReader {
         EidLogger.log("  json   1  " + json.toString());
         EidLogger.log("  json  all  " + json.toString());
         submitResult(json);
-        if (in0 != null)
-            in0.close();
+        if (sodStream != null)
+            sodStream.close();
         NfcConnection.getInstance().closeNfc();
     }
 
@@ -458,8 +458,8 @@ public class PassportReader extends BaseCardReader {
                 return reCode;
 
 
-            String randomStr1 = ReaderState.reqPrefix + HexUtil.randomHex(32 - ReaderState.reqPrefix.length());
-            json.put("reqID", ReaderState.cid + ReaderState.reqId + randomStr1);
+            String randomSuffix = ReaderState.reqPrefix + HexUtil.randomHex(32 - ReaderState.reqPrefix.length());
+            json.put("reqID", ReaderState.cid + ReaderState.reqId + randomSuffix);
             datas = HexUtil.stringToHex(json.toString());
             String encryptStr = null;
             // the hex payload is encrypted and sent in slices of maxSlice characters

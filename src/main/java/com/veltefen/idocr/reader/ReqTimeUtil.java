@@ -38,21 +38,21 @@ public class ReqTimeUtil {
         Calendar startOfYear = Calendar.getInstance();
         if (month < 7) {
             startOfYear.set(year, Calendar.JANUARY, 1,0,0,0);
-            dayOfYearSeconds = (int) ((calendar.getTimeInMillis() - startOfYear.getTimeInMillis()) / (long)1000+86400);
+            dayOfYearSeconds = (int) ((calendar.getTimeInMillis() - startOfYear.getTimeInMillis()) / 1000+86400);
             if (month == 1&&day==1){
-                dayOfYearSeconds = (int) ((calendar.getTimeInMillis() - startOfYear.getTimeInMillis()) / (long)1000);
+                dayOfYearSeconds = (int) ((calendar.getTimeInMillis() - startOfYear.getTimeInMillis()) / 1000);
             }
         } else {
             startOfYear.set(year, Calendar.JULY, 1,0,0,0);
-            dayOfYearSeconds = (int) ((calendar.getTimeInMillis() - startOfYear.getTimeInMillis()) / (long)1000+86400);
+            dayOfYearSeconds = (int) ((calendar.getTimeInMillis() - startOfYear.getTimeInMillis()) / 1000+86400);
             if (month == 7&&day==1){
-                dayOfYearSeconds = (int) ((calendar.getTimeInMillis() - startOfYear.getTimeInMillis()) / (long)1000);
+                dayOfYearSeconds = (int) ((calendar.getTimeInMillis() - startOfYear.getTimeInMillis()) / 1000);
             }
         }
         String hexTimeStr = Integer.toHexString(dayOfYearSeconds);
-        int l = 6 - hexTimeStr.length();
+        int zeroCount = 6 - hexTimeStr.length();
         StringBuilder str = new StringBuilder();
-        for (int x = 0; x < l; x++) {
+        for (int x = 0; x < zeroCount; x++) {
             str.append("0");
         }
         str.append(hexTimeStr);
@@ -102,19 +102,19 @@ public class ReqTimeUtil {
             if (hexSecondStr.length() < 2) {
                 hexSecondStr = "0" + hexSecondStr;
             }
-            String hexSecondStr1 = Integer.toHexString(millisecond);
-            if (hexSecondStr1.length() == 1) {
-                hexSecondStr1 = "000" + hexSecondStr1;
+            String hexMillisStr = Integer.toHexString(millisecond);
+            if (hexMillisStr.length() == 1) {
+                hexMillisStr = "000" + hexMillisStr;
             }
-            if (hexSecondStr1.length() == 2) {
-                hexSecondStr1 = "00" + hexSecondStr1;
+            if (hexMillisStr.length() == 2) {
+                hexMillisStr = "00" + hexMillisStr;
             }
-            if (hexSecondStr1.length() == 3) {
-                hexSecondStr1 = "0" + hexSecondStr1;
+            if (hexMillisStr.length() == 3) {
+                hexMillisStr = "0" + hexMillisStr;
             }
             StringBuilder str = new StringBuilder().append(hexYearStr).append(hexMonthStr).append(hexDayStr)
                     .append(hexHourStr).append(hexMinuteStr).append(hexSecondStr)
-                    .append(hexSecondStr1);
+                    .append(hexMillisStr);
             EidLogger.log("getReqTime：" + str.toString());
             return str.toString();
         }
