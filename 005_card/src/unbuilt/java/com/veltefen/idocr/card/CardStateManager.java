@@ -105,8 +105,8 @@ public class CardStateManager {
         String str;
 
         try {
-            long t2 = System.currentTimeMillis();
-            long times = t2 - ReadState.startTime;
+            long now = System.currentTimeMillis();
+            long times = now - ReadState.startTime;
 
             if (!TextUtils.isEmpty(ReadState.cardIdentity)) {
                 if (ReadState.saveTagEnabled) {
@@ -119,23 +119,23 @@ public class CardStateManager {
                 }
             }
 
-            String s11 = ReportBuilder.build(ReadState.appContext, ReadState.appId, ReadState.cardIdentity, ReadState.startTime, mainCardtype == 999 ? 0 : mainCardtype, times, errInfo, ReadState.deviceType);
+            String packet = ReportBuilder.build(ReadState.appContext, ReadState.appId, ReadState.cardIdentity, ReadState.startTime, mainCardtype == 999 ? 0 : mainCardtype, times, errInfo, ReadState.deviceType);
 
-            EidLogger.log("  sendSD  s11 = " + s11, EidLogger.logLevel);
+            EidLogger.log("  sendSD  s11 = " + packet, EidLogger.logLevel);
             //发送密文处理
 
             if ("0".equals(errInfo)) {
-                String hexCode = StringUtils.stringToHex(s11);
-                s11 = "DBDBDDBB" + hexCode;
-                str = EIDReadCardJNI.getInstance().encryptJNI(s11, 1, ReadState.cipherKeyType);
+                String hexCode = StringUtils.stringToHex(packet);
+                packet = "DBDBDDBB" + hexCode;
+                str = EIDReadCardJNI.getInstance().encryptJNI(packet, 1, ReadState.cipherKeyType);
             } else if ("1".equals(errInfo)) {
-                String hexCode = StringUtils.stringToHex(s11);
-                s11 = "DBDBDDBB" + hexCode;
-                str = EIDReadCardJNI.getInstance().encryptJNI(s11, 1, ReadState.cipherKeyType);
+                String hexCode = StringUtils.stringToHex(packet);
+                packet = "DBDBDDBB" + hexCode;
+                str = EIDReadCardJNI.getInstance().encryptJNI(packet, 1, ReadState.cipherKeyType);
             } else {
-                String content = StringUtils.stringToHex(s11);
-                String enaa11 = EIDReadCardJNI.getInstance().encryptJNI(content, 1, ReadState.cipherKeyType);
-                str = "DBDBDDBB" + enaa11;
+                String content = StringUtils.stringToHex(packet);
+                String encrypted = EIDReadCardJNI.getInstance().encryptJNI(content, 1, ReadState.cipherKeyType);
+                str = "DBDBDDBB" + encrypted;
             }
 
 
@@ -157,7 +157,7 @@ public class CardStateManager {
      */
     public String sendAndReceive(byte[] sdata) {
         byte[] recv_buf = new byte[1423];
-        String st = "";
+        String reply = "";
         int i = 0;
 
         EidLogger.log("    eidSendOUT   in    " + StringUtils.bytesToHex(sdata), EidLogger.logLevel);
@@ -165,7 +165,7 @@ public class CardStateManager {
         try {
             Arrays.fill(recv_buf, (byte) 0);
 
-            long t1 = System.currentTimeMillis();
+            long sendTime = System.currentTimeMillis();
 
             writeBytes(outputStream, sdata);
 
@@ -183,29 +183,29 @@ public class CardStateManager {
 
             EidLogger.log(" eidSendOUT  st 1  " + str + "   st length  " + str.length(), EidLogger.logLevel);
 
-            st = RequestSender.getInstance().handleDidResponse(str);
+            reply = RequestSender.getInstance().handleDidResponse(str);
 
-            EidLogger.log(" eidSendOUT  st 2  " + st, EidLogger.logLevel);
+            EidLogger.log(" eidSendOUT  st 2  " + reply, EidLogger.logLevel);
             long t2 = System.currentTimeMillis();
-            long tei = t2 - t1;
+            long tei = t2 - sendTime;
 
-            EidLogger.log("  eidSendOUT  st out  " + st + "   relen   " + i + "   etime  " + tei, EidLogger.logLevel);
+            EidLogger.log("  eidSendOUT  st out  " + reply + "   relen   " + i + "   etime  " + tei, EidLogger.logLevel);
         } catch (SocketException ex) {
             EidLogger.logException(ex);
-            st = StringUtils.bytesToHex("20002".getBytes());
+            reply = StringUtils.bytesToHex("20002".getBytes());
         } catch (IOException ex) {
             EidLogger.logException(ex);
-            st = StringUtils.bytesToHex("22003".getBytes());
+            reply = StringUtils.bytesToHex("22003".getBytes());
         } catch (Exception ex) {
-            st = "";
+            reply = "";
             EidLogger.log("eidSendOUT Exception:  " + ex.getMessage(), EidLogger.logLevel);
         }
 
-        EidLogger.log("   st value  " + st, EidLogger.logLevel);
+        EidLogger.log("   st value  " + reply, EidLogger.logLevel);
 
-        saveTagAddress(st);
+        saveTagAddress(reply);
 
-        return st;
+        return reply;
     }
 
     /**
@@ -215,7 +215,7 @@ public class CardStateManager {
      */
     public String receiveFramedData(byte[] sdata) {
         byte[] recv_buf = new byte[1423];
-        String st = null;
+        String reply = null;
         int i = 0;
 
         try {

@@ -113,20 +113,20 @@ public class EcCardReader extends BaseReader {
      */
     public int readElectronicPhoto(String reqid, String ip, String code, long readStartTime) {
         try {
-            byte[] in6, in9, in11, in13;
-            byte[] out, out11, out13, out9;
+            byte[] selectEidApp, selectMf, readIdcc, getChallenge;
+            byte[] out, idccReply, challengeReply, selectMfReply;
 
             EidLogger.log(" ------------------------  电子 证照 start ------------------------- ", EidLogger.counter);
             // 请求访问电子 证照权限
-            int m = RequestSender.getInstance().requestEcAccess(reqid, ip, code, readStartTime);
-            if (m != 0) {
-                EidLogger.log("readEC错误4:" + m, EidLogger.logLevel);
-                return m;
+            int accessResult = RequestSender.getInstance().requestEcAccess(reqid, ip, code, readStartTime);
+            if (accessResult != 0) {
+                EidLogger.log("readEC错误4:" + accessResult, EidLogger.logLevel);
+                return accessResult;
             }
             //选中EC文件
-            in6 = new byte[]{0, (byte) 0xA4, 0x04, 0x00, 0x08, (byte) 0xA0, 0x00, 0x00, 0, 0x03,
+            selectEidApp = new byte[]{0, (byte) 0xA4, 0x04, 0x00, 0x08, (byte) 0xA0, 0x00, 0x00, 0, 0x03,
                     0x45, 0x49, 0x44};
-            out = EIDReadCardJNI.getInstance().apduFun(in6, true);
+            out = EIDReadCardJNI.getInstance().apduFun(selectEidApp, true);
             int length = out.length;
             // Fewer than five bytes is treated as failure. Later checks do no length test and rely
             // on the exception handler when a response is shorter than three bytes.
@@ -139,34 +139,34 @@ public class EcCardReader extends BaseReader {
                     + " out.length-1=" + out[out.length - 2] + " out.length=" + out[out.length - 2] +
                     " out.length-3=" + out[out.length - 3], EidLogger.logLevel);
             //读取ID.CC文件 第一个
-            in9 = new byte[]{(byte) 0x00, (byte) 0xA4, 0x00, 0x00, (byte) 0x02, 0x40, 0x00};
-            out9 = EIDReadCardJNI.getInstance().apduFun(in9, true);
-            EidLogger.log("      apdu1   return      " + StringUtils.bytesToHex(out9), EidLogger.logLevel);
-            if ((out9[out9.length - 2] == (byte) 0x90) || (out9[out9.length - 3] == (byte) 0x90)) {
+            selectMf = new byte[]{(byte) 0x00, (byte) 0xA4, 0x00, 0x00, (byte) 0x02, 0x40, 0x00};
+            selectMfReply = EIDReadCardJNI.getInstance().apduFun(selectMf, true);
+            EidLogger.log("      apdu1   return      " + StringUtils.bytesToHex(selectMfReply), EidLogger.logLevel);
+            if ((selectMfReply[selectMfReply.length - 2] == (byte) 0x90) || (selectMfReply[selectMfReply.length - 3] == (byte) 0x90)) {
                 //读ID.CC文件 第二个
-                in11 = new byte[]{(byte) 0x00, (byte) 0xB0, 0x00, 0x08, 0x08};
-                out11 = EIDReadCardJNI.getInstance().apduFun(in11, true);
-                EidLogger.log("      apdu2   return      " + StringUtils.bytesToHex(out11), EidLogger.logLevel);
-                if ((out11[out11.length - 2] == (byte) 0x90) || (out11[out11.length - 3] == (byte) 0x90)) {
+                readIdcc = new byte[]{(byte) 0x00, (byte) 0xB0, 0x00, 0x08, 0x08};
+                idccReply = EIDReadCardJNI.getInstance().apduFun(readIdcc, true);
+                EidLogger.log("      apdu2   return      " + StringUtils.bytesToHex(idccReply), EidLogger.logLevel);
+                if ((idccReply[idccReply.length - 2] == (byte) 0x90) || (idccReply[idccReply.length - 3] == (byte) 0x90)) {
                     // Only the first 8 bytes of the READ BINARY response become the ID.CC value,
                     // and only the first 16 bytes of the GET CHALLENGE response become the
                     // challenge. They are sent as "base64;hex" text.
-                    byte[] out10s = new byte[8];
-                    System.arraycopy(out11, 0, out10s, 0, 8);
-                    String idcc = Base64.encodeToString(out10s, Base64.NO_WRAP);
+                    byte[] idccBytes = new byte[8];
+                    System.arraycopy(idccReply, 0, idccBytes, 0, 8);
+                    String idcc = Base64.encodeToString(idccBytes, Base64.NO_WRAP);
                     EidLogger.log("    idcc    " + idcc, EidLogger.logLevel);
                     // 读取随机数.challenge
-                    in13 = new byte[]{(byte) 0x00, (byte) 0x84, 0x00, 0x00, (byte) 0x10};
-                    out13 = EIDReadCardJNI.getInstance().apduFun(in13, true);
-                    EidLogger.log("      apdu3   return      " + StringUtils.bytesToHex(out13), EidLogger.logLevel);
-                    if ((out13[out13.length - 2] == (byte) 0x90) || (out13[out13.length - 3] == (byte) 0x90)) {
-                        byte[] out12s = new byte[16];
-                        System.arraycopy(out13, 0, out12s, 0, 16);
-                        String random = StringUtils.bytesToHex(out12s);
+                    getChallenge = new byte[]{(byte) 0x00, (byte) 0x84, 0x00, 0x00, (byte) 0x10};
+                    challengeReply = EIDReadCardJNI.getInstance().apduFun(getChallenge, true);
+                    EidLogger.log("      apdu3   return      " + StringUtils.bytesToHex(challengeReply), EidLogger.logLevel);
+                    if ((challengeReply[challengeReply.length - 2] == (byte) 0x90) || (challengeReply[challengeReply.length - 3] == (byte) 0x90)) {
+                        byte[] challengeBytes = new byte[16];
+                        System.arraycopy(challengeReply, 0, challengeBytes, 0, 16);
+                        String random = StringUtils.bytesToHex(challengeBytes);
                         EidLogger.log("    random    " + random, EidLogger.logLevel);
                         String key = idcc + ";" + random;
-                        byte[] in16 = StringUtils.hexToBytes(StringUtils.stringToHex(key));
-                        String result = CardStateManager.getInstance().send(in16);
+                        byte[] request = StringUtils.hexToBytes(StringUtils.stringToHex(key));
+                        String result = CardStateManager.getInstance().send(request);
                         EidLogger.log("   result        " + result, EidLogger.logLevel);
                         String resultStr = StringUtils.hexToString(result);
                         EidLogger.log("   resultStr        " + resultStr, EidLogger.logLevel);
@@ -215,7 +215,7 @@ public class EcCardReader extends BaseReader {
         EidLogger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~获取appeidcode~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ip:" + ReadState.ip, EidLogger.counter);
         // Network I/O runs on a new thread, so onSuccess and onFailed are called from that thread
         // rather than from the caller's thread.
-        Thread th1 = new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 String appeid = readCarrierId();
@@ -230,25 +230,25 @@ public class EcCardReader extends BaseReader {
                     onFailed(connResult);
                 } else {
                     EidLogger.log("tcp连接状态" + ":" + connResult, EidLogger.counter);
-                    long readStartTime2 = System.currentTimeMillis();
+                    long requestStartTime = System.currentTimeMillis();
                     ReadState.appeidReq = DeviceIdUtil.buildRequestId();
                     if (!TextUtils.isEmpty(ReadState.appeidReq)) {
                         VeltefenResult timeResult = new VeltefenResult(ReadState.appeidReq);
                         // The app key is padded out to 32 characters. A key longer than 32 gives a
                         // negative count to padding.
-                        String bbb = ReadState.appKey + StringUtils.padding(32 - ReadState.appKey.length());
-                        int true_false = requestAppeidCode(ReadState.encryptVersion, appeid, ReadState.appeidReq, bbb, readStartTime2);
+                        String paddedAppKey = ReadState.appKey + StringUtils.padding(32 - ReadState.appKey.length());
+                        int requestResult = requestAppeidCode(ReadState.encryptVersion, appeid, ReadState.appeidReq, paddedAppKey, requestStartTime);
                         // The TCP session is closed once the request finishes, whatever the
                         // result. On the connect-failure branch it is closed before the failure is
                         // reported.
                         CardStateManager.getInstance().close();
-                        EidLogger.log("  while 2 flag  " + true_false, EidLogger.logLevel);
-                        if (true_false > 0) {
-                            EidLogger.log("getAppeidCode success" + true_false, EidLogger.counter);
+                        EidLogger.log("  while 2 flag  " + requestResult, EidLogger.logLevel);
+                        if (requestResult > 0) {
+                            EidLogger.log("getAppeidCode success" + requestResult, EidLogger.counter);
                             onSuccess(timeResult);
                         } else {
-                            EidLogger.log("getAppeidCode failed" + true_false, EidLogger.counter);
-                            onFailed(true_false);
+                            EidLogger.log("getAppeidCode failed" + requestResult, EidLogger.counter);
+                            onFailed(requestResult);
                         }
                     } else {
                         onFailed(-13004);
@@ -256,35 +256,35 @@ public class EcCardReader extends BaseReader {
                 }
             }
         });
-        th1.start();
+        worker.start();
 
     }
 
     /**
      * 加密载体Id并发送，解析返回的结果码
      */
-    public int requestAppeidCode(String encrypt_version, String carrid, String appeidReqid, String t, long readStartTime) {
+    public int requestAppeidCode(String encrypt_version, String carrid, String appeidReqid, String appKey, long readStartTime) {
         try {
             EidLogger.log(" ------------------------  获取appeidcode start ------------------------- ", EidLogger.counter);
             //请求获取appeidCode
-            int m = RequestSender.getInstance().requestAppeidAccess(encrypt_version, appeidReqid, t, readStartTime);
-            if (m != 0) {
-                return m;
+            int accessResult = RequestSender.getInstance().requestAppeidAccess(encrypt_version, appeidReqid, t, readStartTime);
+            if (accessResult != 0) {
+                return accessResult;
             }
-            byte[] s = StringUtils.hexToBytes(EIDReadCardJNI.getInstance().encryptJNI(StringUtils.stringToHex(carrid), 1, ReadState.encryptKey));
-            String datas2 = EIDReadCardJNI.getInstance().eidSendOUT(s);
-            if (TextUtils.isEmpty(datas2)) {
+            byte[] encryptedId = StringUtils.hexToBytes(EIDReadCardJNI.getInstance().encryptJNI(StringUtils.stringToHex(carrid), 1, ReadState.encryptKey));
+            String reply = EIDReadCardJNI.getInstance().eidSendOUT(s);
+            if (TextUtils.isEmpty(reply)) {
                 return -99012;
             } else {
                 // These two hex strings are the ASCII text "20002" and "22003" and map straight to
                 // the negative codes. Any other reply is SM4-decrypted first.
-                if (datas2.equals("3230303032")) {
+                if (reply.equals("3230303032")) {
                     return -20002;
-                } else if (datas2.equals("3232303033")) {
+                } else if (reply.equals("3232303033")) {
                     return -22003;
                 } else {
-                    byte[] resu = EIDReadCardJNI.getInstance().SM4DecryptJNI(datas2, 0);
-                    String resultStr = StringUtils.bytesToHex(resu);
+                    byte[] decrypted = EIDReadCardJNI.getInstance().SM4DecryptJNI(reply, 0);
+                    String resultStr = StringUtils.bytesToHex(decrypted);
                     resultStr = StringUtils.hexToString(resultStr);
                     EidLogger.log("  resultStr   " + resultStr, EidLogger.counter);
                     // This decrypted marker means success and maps to 999. Callers treat any
@@ -383,67 +383,65 @@ public class EcCardReader extends BaseReader {
     private int exchangeCommandPair(String instruction) throws UnsupportedEncodingException {
         int datalength;
         String[] instructionarr;
-        String out;
-        String top;
-        byte[] recodedCodec;
+        String inCommand;
+        byte[] outCommandBytes;
 
-        String cipherText;
-        byte[] recodednewPacket;
-        byte[] out10;
-        byte[] out11;
+        String outCommand;
+        byte[] inCommandBytes;
+        byte[] outReply;
+        byte[] inReply;
         // The server reply must be "inCmd;outCmd", both Base64. Each decodes to hex text, which is
         // then turned into APDU bytes. The out command is sent before the in command, and a
         // missing ';' throws ArrayIndexOutOfBoundsException.
         instructionarr = instruction.split(";");
-        top = instructionarr[0];
-        cipherText = instructionarr[1];
-        EidLogger.log(" incmd " + top, EidLogger.logLevel);
-        EidLogger.log("outcmd  " + cipherText, EidLogger.logLevel);
-        out = cipherText;
-        recodedCodec = Base64.decode(out, Base64.NO_WRAP);
-        EidLogger.log("out cmd    = " + StringUtils.bytesToHex(recodedCodec), EidLogger.logLevel);
+        inCommand = instructionarr[0];
+        outCommand = instructionarr[1];
+        EidLogger.log(" incmd " + inCommand, EidLogger.logLevel);
+        EidLogger.log("outcmd  " + outCommand, EidLogger.logLevel);
+        outCommandBytes = Base64.decode(outCommand, Base64.NO_WRAP);
+        EidLogger.log("out cmd    = " + StringUtils.bytesToHex(outCommandBytes), EidLogger.logLevel);
 
-        String changecodetohex = new String(recodedCodec, "UTF-8");
+        String outCommandHex = new String(outCommandBytes, "UTF-8");
 
-        EidLogger.log("out cam hex : " + changecodetohex, EidLogger.logLevel);
+        EidLogger.log("out cam hex : " + outCommandHex, EidLogger.logLevel);
 
-        out10 = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(changecodetohex), true);
-        EidLogger.log("out cmd  " + StringUtils.bytesToHex(out10), EidLogger.logLevel);
+        outReply = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(outCommandHex), true);
+        EidLogger.log("out cmd  " + StringUtils.bytesToHex(outReply), EidLogger.logLevel);
         // Every status check in this class accepts 0x90 either two or three bytes from the end, so
         // that both the 2-byte 9000 trailer and a 3-byte trailer ending in 00 pass.
-        if (!(out10[out10.length - 2] == (byte) 0x90 || out10[out10.length - 3] == (byte) 0x90)) {
+        if (!(outReply[outReply.length - 2] == (byte) 0x90 || outReply[outReply.length - 3] == (byte) 0x90)) {
             return -33001;
         }
 
 
-        recodednewPacket = Base64.decode(top, Base64.NO_WRAP);
-        EidLogger.log("in cmd    = " + StringUtils.bytesToHex(recodednewPacket), EidLogger.logLevel);
+        inCommandBytes = Base64.decode(inCommand, Base64.NO_WRAP);
+        EidLogger.log("in cmd    = " + StringUtils.bytesToHex(inCommandBytes), EidLogger.logLevel);
 
-        String changecodetoHex = new String(recodednewPacket, "UTF-8");
-        EidLogger.log("change Hex : " + changecodetohex, EidLogger.logLevel);
+        String inCommandHex = new String(inCommandBytes, "UTF-8");
+        EidLogger.log("change Hex : " + outCommandHex, EidLogger.logLevel);
 
-        out11 = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(changecodetoHex), true);
-        EidLogger.log("in cmd  response   " + StringUtils.bytesToHex(out11), EidLogger.logLevel);
+        inReply = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(inCommandHex), true);
+        EidLogger.log("in cmd  response   " + StringUtils.bytesToHex(inReply), EidLogger.logLevel);
 
 
         //去掉返回数据中的状态字
 
-        String out11s = StringUtils.bytesToHex(out11);
+        String inReplyHex = StringUtils.bytesToHex(inReply);
         // The status word is stripped from the end of the hex string only. The longest pattern is
         // tried first so that the shorter ones do not leave trailing bytes behind.
-        String s1 = out11s;
-        if (out11s.endsWith("9000698500")) {
-            s1 = out11s.substring(0, out11s.length() - 10);
-        } else if (out11s.endsWith("900000")) {
-            s1 = out11s.substring(0, out11s.length() - 6);
-        } else if (out11s.endsWith("9000")) {
-            s1 = out11s.substring(0, out11s.length() - 4);
+        String inReplyData = inReplyHex;
+        if (inReplyHex.endsWith("9000698500")) {
+            inReplyData = inReplyHex.substring(0, inReplyHex.length() - 10);
+        } else if (inReplyHex.endsWith("900000")) {
+            inReplyData = inReplyHex.substring(0, inReplyHex.length() - 6);
+        } else if (inReplyHex.endsWith("9000")) {
+            inReplyData = inReplyHex.substring(0, inReplyHex.length() - 4);
         } else {
             return -13012;
         }
-        byte[] out11r = StringUtils.hexToBytes(s1);
+        byte[] inReplyBytes = StringUtils.hexToBytes(inReplyData);
 
-        String encodeexout = Base64.encodeToString(out11r, Base64.NO_WRAP);
+        String encodeexout = Base64.encodeToString(inReplyBytes, Base64.NO_WRAP);
         datalength = readCipherData(encodeexout);
 
         return datalength;
@@ -452,30 +450,30 @@ public class EcCardReader extends BaseReader {
 
     private int readCipherData(String tag) {
         int datalength;
-        byte[] out2;
+        byte[] selectReply;
         int res;
         try {
-            byte[] out1, out3;
+            byte[] command, lengthReply;
 
 
-            out1 = new byte[]{0, (byte) 0xA4, 0, 0, 2, 64, 1};
-            out2 = EIDReadCardJNI.getInstance().apduFun(out1, true);
-            EidLogger.log("CipherData返回   " + StringUtils.bytesToHex(out2), EidLogger.logLevel);
-            if (out2[out2.length - 2] != (byte) 0x90 && out2[out2.length - 3] != (byte) 0x90) {
+            command = new byte[]{0, (byte) 0xA4, 0, 0, 2, 64, 1};
+            selectReply = EIDReadCardJNI.getInstance().apduFun(command, true);
+            EidLogger.log("CipherData返回   " + StringUtils.bytesToHex(selectReply), EidLogger.logLevel);
+            if (selectReply[selectReply.length - 2] != (byte) 0x90 && selectReply[selectReply.length - 3] != (byte) 0x90) {
                 return -13012;
             }
-            out1 = new byte[]{0, (byte) 0xB0, 0, 0, 2};
-            out3 = EIDReadCardJNI.getInstance().apduFun(out1, true);
+            command = new byte[]{0, (byte) 0xB0, 0, 0, 2};
+            lengthReply = EIDReadCardJNI.getInstance().apduFun(command, true);
 
-            EidLogger.log("CipherData数据返回   " + StringUtils.bytesToHex(out3), EidLogger.logLevel);
+            EidLogger.log("CipherData数据返回   " + StringUtils.bytesToHex(lengthReply), EidLogger.logLevel);
 
-            if (out3[out3.length - 2] == (byte) 0x90 || out3[out3.length - 3] == (byte) 0x90) {
+            if (lengthReply[lengthReply.length - 2] == (byte) 0x90 || lengthReply[lengthReply.length - 3] == (byte) 0x90) {
 
                 // The first two data bytes are the file's total length, big-endian. For example,
                 // 01 2C gives 300. That total includes these two bytes, because readDataFile
                 // starts at offset 2.
                 byte[] data = new byte[2];
-                System.arraycopy(out3, 0, data, 0, 2);
+                System.arraycopy(lengthReply, 0, data, 0, 2);
                 String lengthstring = StringUtils.bytesToHex(data);
                 datalength = Integer.parseInt(lengthstring, 16);
                 EidLogger.log("  输出 去90  datalenth= " + datalength, EidLogger.logLevel);
@@ -494,10 +492,10 @@ public class EcCardReader extends BaseReader {
 
     private int readDataFile(int datalength, String tag) {
         //restlength  命令读取剩余长度，mfdata 整个文件数据
-        String apdu, sss;
+        String apdu, offsetHex;
         int restlength, index;
-        byte[] mfdata, mfdata1, temp;
-        String apdu1;
+        byte[] mfdata, block, lastBlock;
+        String restLengthHex;
         mfdata = new byte[datalength];
         int offset = 2, num = 0, flag = 0;
 
@@ -513,12 +511,12 @@ public class EcCardReader extends BaseReader {
             //一次只读128字节，读取剩余不足需要重算长度：读偏移= 当前次数 * 128 + 偏移
             if (datalength - (num * 128 + offset) < 128) {
                 restlength = datalength - (num * 128 + offset) + offset;
-                apdu1 = Integer.toHexString(restlength);
+                restLengthHex = Integer.toHexString(restlength);
                 EidLogger.log("last  " + restlength, EidLogger.logLevel);
                 index = num * 128 + offset;
-                sss = Integer.toHexString(index);
-                EidLogger.log("sss  " + sss, EidLogger.logLevel);
-                if (apdu1.length() == 1) {
+                offsetHex = Integer.toHexString(index);
+                EidLogger.log("sss  " + offsetHex, EidLogger.logLevel);
+                if (restLengthHex.length() == 1) {
                     // P1P2 is the offset as four hex digits.
                     apdu = "00B0" + String.format("%04x", index) + "0" + Integer.toHexString(restlength);
                 } else {
@@ -526,42 +524,42 @@ public class EcCardReader extends BaseReader {
 
                 }
                 EidLogger.log("apdu    " + apdu, EidLogger.logLevel);
-                temp = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(apdu), true);
-                EidLogger.log("getData数据返回   " + StringUtils.bytesToHex(temp), EidLogger.logLevel);
+                lastBlock = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(apdu), true);
+                EidLogger.log("getData数据返回   " + StringUtils.bytesToHex(lastBlock), EidLogger.logLevel);
                 // The "900000" check must come before "9000", since any response that contains the
                 // first also contains the second; it trims a three-byte trailer instead of two.
-                if (StringUtils.bytesToHex(temp).contains("900000")) {
+                if (StringUtils.bytesToHex(lastBlock).contains("900000")) {
 
-                    System.arraycopy(temp, 0, mfdata, num * 128, temp.length - 3);
+                    System.arraycopy(lastBlock, 0, mfdata, num * 128, lastBlock.length - 3);
 
-                } else if (StringUtils.bytesToHex(temp).contains("9000")) {
-                    System.arraycopy(temp, 0, mfdata, num * 128, temp.length - 2);
+                } else if (StringUtils.bytesToHex(lastBlock).contains("9000")) {
+                    System.arraycopy(lastBlock, 0, mfdata, num * 128, lastBlock.length - 2);
                 } else {
                     flag = -13012;
                     break;
                 }
             } else {
                 index = num * 128 + offset;
-                sss = Integer.toHexString(index);
+                offsetHex = Integer.toHexString(index);
                 // P1P2 must be four hex digits: one digit gets "000", two digits get "00" and
                 // three digits get "0". Le is always 0x80, which is 128 bytes.
-                if (sss.length() == 1) {
-                    apdu = "00B0000" + sss + "80";
-                } else if (sss.length() == 3) {
-                    apdu = "00B00" + sss + "80";
+                if (offsetHex.length() == 1) {
+                    apdu = "00B0000" + offsetHex + "80";
+                } else if (offsetHex.length() == 3) {
+                    apdu = "00B00" + offsetHex + "80";
 
                 } else {
-                    apdu = "00B000" + sss + "80";
+                    apdu = "00B000" + offsetHex + "80";
                 }
                 EidLogger.log("apdu    " + apdu, EidLogger.logLevel);
-                mfdata1 = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(apdu), true);
-                EidLogger.log("apdu  " + apdu + "getData数据返回   " + StringUtils.bytesToHex(mfdata1), EidLogger.logLevel);
-                if (StringUtils.bytesToHex(mfdata1).contains("900000")) {
+                block = EIDReadCardJNI.getInstance().apduFun(StringUtils.hexToBytes(apdu), true);
+                EidLogger.log("apdu  " + apdu + "getData数据返回   " + StringUtils.bytesToHex(block), EidLogger.logLevel);
+                if (StringUtils.bytesToHex(block).contains("900000")) {
 
-                    System.arraycopy(mfdata1, 0, mfdata, num * 128, mfdata1.length - 3);
+                    System.arraycopy(block, 0, mfdata, num * 128, block.length - 3);
 
-                } else if (StringUtils.bytesToHex(mfdata1).contains("9000")) {
-                    System.arraycopy(mfdata1, 0, mfdata, num * 128, mfdata1.length - 2);
+                } else if (StringUtils.bytesToHex(block).contains("9000")) {
+                    System.arraycopy(block, 0, mfdata, num * 128, block.length - 2);
                 } else {
                     flag = -13012;
                     break;
@@ -580,34 +578,32 @@ public class EcCardReader extends BaseReader {
         }
         if (flag == 0) {
 
-            String s = tag + ";" + Base64.encodeToString(mfdata, Base64.NO_WRAP);
-            EidLogger.log("     getData   s " + s, EidLogger.logLevel);
+            String payload = tag + ";" + Base64.encodeToString(mfdata, Base64.NO_WRAP);
+            EidLogger.log("     getData   s " + payload, EidLogger.logLevel);
 
             // The joined "tag;base64" string is sent in two halves. The second half goes out only
             // when the reply to the first starts with "000000"; any other reply is parsed as an
             // error code.
-            String arrStr = s.substring(0, s.length() / 2);
-            String arrStr2 = s.substring(s.length() / 2);
-            EidLogger.log("     arrStr    " + arrStr, EidLogger.logLevel);
-            EidLogger.log("     arrStr2    " + arrStr2, EidLogger.logLevel);
+            String firstHalf = payload.substring(0, payload.length() / 2);
+            String secondHalf = payload.substring(payload.length() / 2);
+            EidLogger.log("     arrStr    " + firstHalf, EidLogger.logLevel);
+            EidLogger.log("     arrStr2    " + secondHalf, EidLogger.logLevel);
 
-            String datas1s = EIDReadCardJNI.getInstance().eidSendOUT(StringUtils.hexToBytes(StringUtils.stringToHex(arrStr)));
+            String firstReply = EIDReadCardJNI.getInstance().eidSendOUT(StringUtils.hexToBytes(StringUtils.stringToHex(firstHalf)));
 
-            String resultStr = StringUtils.hexToString(datas1s);
+            String resultStr = StringUtils.hexToString(firstReply);
             EidLogger.log("  resultStr   " + resultStr, EidLogger.logLevel);
 
 
             if (!TextUtils.isEmpty(resultStr) && resultStr.startsWith("000000")) {
-                String retu1 = EIDReadCardJNI.getInstance().eidSendOUT(StringUtils.hexToBytes(StringUtils.stringToHex(arrStr2)));
-                EidLogger.log("     getData   retu1 " + retu1, EidLogger.logLevel);
+                String secondReply = EIDReadCardJNI.getInstance().eidSendOUT(StringUtils.hexToBytes(StringUtils.stringToHex(secondHalf)));
+                EidLogger.log("     getData   retu1 " + secondReply, EidLogger.logLevel);
                 EidLogger.log(" ------------------------  电子 证照 end ------------------------- ", EidLogger.counter);
 
-                String resultStr1 = retu1;
+                String secondResult = StringUtils.hexToString(secondReply);
+                EidLogger.log("  resultStr1==   " + secondResult, EidLogger.logLevel);
 
-                resultStr1 = StringUtils.hexToString(resultStr1);
-                EidLogger.log("  resultStr1==   " + resultStr1, EidLogger.logLevel);
-
-                if (!TextUtils.isEmpty(resultStr1) && resultStr1.equals("ffffff000c8600900021fefe")) {
+                if (!TextUtils.isEmpty(secondResult) && secondResult.equals("ffffff000c8600900021fefe")) {
                     return 999;
                 }
 
@@ -615,13 +611,13 @@ public class EcCardReader extends BaseReader {
                 // other reply has each 'F' turned into '-' before it is parsed as an int. A reply
                 // that is not numeric throws NumberFormatException, and readDataFile has no
                 // handler of its own.
-                if (resultStr1.equals("22003") || (resultStr1.equals("20002"))) {
-                    resultStr1 = "-" + resultStr1;
+                if (secondResult.equals("22003") || (secondResult.equals("20002"))) {
+                    secondResult = "-" + secondResult;
                 }
-                EidLogger.log(" 错误码  resultStr  datas2 " + resultStr1, EidLogger.counter);
-                resultStr1 = resultStr1.replaceAll("F", "-");
+                EidLogger.log(" 错误码  resultStr  datas2 " + secondResult, EidLogger.counter);
+                secondResult = secondResult.replaceAll("F", "-");
 
-                return Integer.parseInt(resultStr1);
+                return Integer.parseInt(secondResult);
             } else {
                 if (resultStr.equals("22003") || (resultStr.equals("20002"))) {
                     resultStr = "-" + resultStr;

@@ -22,13 +22,13 @@ public class IdentityParser {
                 if ((str.length() >= 2588)) {
                     identityBean.setPicture(str.substring(540 - i, 2588 - i));
                 }
-                String str2 = new String(hexToBytes(substring), "UTF-16LE");
-                EidLogger.log("TmpStr:" + "  " + str2, EidLogger.logLevel);
-                substring = new String(str2.getBytes("UTF-8"));
+                String utf16Text = new String(hexToBytes(substring), "UTF-16LE");
+                EidLogger.log("TmpStr:" + "  " + utf16Text, EidLogger.logLevel);
+                substring = new String(utf16Text.getBytes("UTF-8"));
                 EidLogger.log("TmpStr:" + "  " + substring, EidLogger.logLevel);
-                String str3 = substring.substring(61, 79).trim();
-                identityBean.setIdnum(str3);
-                if (!TextUtils.isEmpty(str3) && (str3.startsWith("81") || str3.startsWith("82") || str3.startsWith("83"))) {
+                String idNumber = substring.substring(61, 79).trim();
+                identityBean.setIdnum(idNumber);
+                if (!TextUtils.isEmpty(idNumber) && (idNumber.startsWith("81") || idNumber.startsWith("82") || idNumber.startsWith("83"))) {
                     identityBean.setIdType("14");
                 } else {
                     try {

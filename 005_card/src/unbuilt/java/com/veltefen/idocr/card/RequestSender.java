@@ -43,18 +43,18 @@ public class RequestSender {
         EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  "+respond, EidLogger.logLevel);
         EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did 截取  "+respond.substring(inde +6), EidLogger.logLevel);
         EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  "+respond.substring(inde +6, (inde +31)), EidLogger.logLevel);
-        String temp = StringUtils.converHex( EIDReadCardJNI.getInstance().SM4DecryptJNI(respond.substring(inde +6),0));
-        EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  解密  "+temp, EidLogger.logLevel);
-        String temp2 = EIDReadCardJNI.getInstance().encryptJNI(temp ,3,ReadState.cipherKeyType);
-        EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  解密后  在SM4加密  "+temp2, EidLogger.logLevel);
-        ReadState.serialNumber = temp.substring(0,17);
+        String decrypted = StringUtils.converHex( EIDReadCardJNI.getInstance().SM4DecryptJNI(respond.substring(inde +6),0));
+        EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  解密  "+decrypted, EidLogger.logLevel);
+        String reEncrypted = EIDReadCardJNI.getInstance().encryptJNI(decrypted ,3,ReadState.cipherKeyType);
+        EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  解密后  在SM4加密  "+reEncrypted, EidLogger.logLevel);
+        ReadState.serialNumber = decrypted.substring(0,17);
         if(TextUtils.isEmpty(ReadState.cachedToken)){
             ReadState.cardIdentity = ReadState.cardIdentity.replace(ReadState.cardIdentity.substring(ReadState.getEffectiveChannelType()),ReadState.serialNumber);
 
         }
         EidLogger.log("    splitDIDFirstData mreqid  "+ReadState.cardIdentity, EidLogger.logLevel);
         try{
-            FileUtil.writeDataToStorage(temp2);
+            FileUtil.writeDataToStorage(reEncrypted);
         }catch (Exception e){
             EidLogger.log("splitDIDFirstData Exception" + e.getMessage(), EidLogger.logLevel);
         }

@@ -301,8 +301,8 @@ public class TravelDocumentReader extends BaseReader {
         SODFile sodFile;
         JSONObject readJSON = new JSONObject();
         // SOD
-        InputStream in1 = passportService.readFile((short) 285);
-        sodFile = new SODFile(in1);
+        InputStream sodStream = passportService.readFile((short) 285);
+        sodFile = new SODFile(sodStream);
         EidLogger.log("  SODFile sodFile  "+sodFile.toString(), EidLogger.logLevel);
         Map<Integer, byte[]> map = sodFile.getDataGroupMap();
         Set<Integer> keys;
@@ -324,8 +324,8 @@ public class TravelDocumentReader extends BaseReader {
         // again only if finishRead returns normally.
         finishRead(readJSON);
 
-        if (in1 != null) {
-            in1.close();
+        if (sodStream != null) {
+            sodStream.close();
         }
 
         NfcSession.getInstance().close();
@@ -487,12 +487,12 @@ public class TravelDocumentReader extends BaseReader {
                 return cond;
             }
 
-            String rdm32 = ReadState.sessionPrefix + StringUtils.randomString(32 - ReadState.sessionPrefix.length());
+            String randomSuffix = ReadState.sessionPrefix + StringUtils.randomString(32 - ReadState.sessionPrefix.length());
 
             int reCode = RequestSender.getInstance().sendRequest(
                     ReadState.cardId,
                     ReadState.requestId,
-                    rdm32,
+                    randomSuffix,
                     System.currentTimeMillis(),
                     num,
                     accessKey

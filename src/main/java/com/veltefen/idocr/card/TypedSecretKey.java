@@ -5,7 +5,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * extension to {@link SecretKeySpec} carrying additional information about the algorithm variant
  */
-public class TypedSecretKey extends javax.crypto.spec.SecretKeySpec implements EidKeySpec {
+public class TypedSecretKey extends SecretKeySpec implements EidKeySpec {
   public byte variant;
 
   public TypedSecretKey(byte[] key, String algorithm, byte variant) {
