@@ -39,25 +39,25 @@ public class PropertyFile {
 	}
 
 	public int getIntProperty(String key) {
-		String v = getProperty(key);
-		int r = 0;
+		String value = getProperty(key);
+		int result = 0;
 		try {
-			r = Integer.parseInt(v);
+			result = Integer.parseInt(value);
 		} catch (NumberFormatException nfe) {
-			r = 0;
+			result = 0;
 		}
-		return r;
+		return result;
 	}
 
-	public int getIntProperty(String key, int df) {
-		String v = getProperty(key);
-		int r = df;
+	public int getIntProperty(String key, int defaultValue) {
+		String value = getProperty(key);
+		int result = defaultValue;
 		try {
-			r = Integer.parseInt(v);
+			result = Integer.parseInt(value);
 		} catch (NumberFormatException nfe) {
-			r = df;
+			result = defaultValue;
 		}
-		return r;
+		return result;
 	}
 
 }

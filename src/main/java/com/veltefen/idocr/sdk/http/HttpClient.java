@@ -89,11 +89,11 @@ public final class HttpClient
     	BufferedReader in = null;
     	
         try {  
-            SSLContext sc;
-            sc = SSLContext.getInstance("TLSv1.2");
-            sc.init(null, null, new java.security.SecureRandom());
+            SSLContext sslContext;
+            sslContext = SSLContext.getInstance("TLSv1.2");
+            sslContext.init(null, null, new java.security.SecureRandom());
               HttpsURLConnection.setDefaultSSLSocketFactory(  
-                    sc.getSocketFactory());  
+                    sslContext.getSocketFactory());  
         } catch (Exception e) {  
             e.printStackTrace();
         }  
@@ -155,11 +155,11 @@ public final class HttpClient
     
     private static void initSsl(){
         try {  
-            SSLContext sc;
-            sc = SSLContext.getInstance("TLSv1.2");
-            sc.init(null, null, new java.security.SecureRandom());  
+            SSLContext sslContext;
+            sslContext = SSLContext.getInstance("TLSv1.2");
+            sslContext.init(null, null, new java.security.SecureRandom());  
               HttpsURLConnection.setDefaultSSLSocketFactory(  
-                    sc.getSocketFactory());  
+                    sslContext.getSocketFactory());  
         } catch (Exception e) {  
             e.printStackTrace();
         } 
