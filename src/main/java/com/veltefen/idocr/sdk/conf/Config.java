@@ -72,14 +72,14 @@ public class Config {
 	/**
 	 *	设置基础参数 
 	 * @param veltefen_ip
-	 * @param veltefen_post
+	 * @param veltefen_port
 	 * @param eid_cid
 	 * @param app_id
 	 * @param app_key
 	 */
-	public static void setBasicInfo(String veltefen_ip, int veltefen_post, String eid_cid, String app_id, String app_key) {
+	public static void setBasicInfo(String veltefen_ip, int veltefen_port, String eid_cid, String app_id, String app_key) {
 		Config.VELTEFEN_IP = veltefen_ip;
-		Config.VELTEFEN_POST = veltefen_post;
+		Config.VELTEFEN_POST = veltefen_port;
 		Config.CID = eid_cid;
 		Config.APP_ID = app_id;
 		Config.APP_KEY = app_key;

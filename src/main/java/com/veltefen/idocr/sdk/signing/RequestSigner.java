@@ -26,35 +26,35 @@ public class RequestSigner {
         fillDefaults(req);
 
         log.debug("req:" + JSONObject.fromObject(req));
-        JSONObject req_edit = toParamJson(req);
+        JSONObject requestJson = toParamJson(req);
 
-        log.debug("req_edit:" + req_edit.toString());
-        String dateToSign = buildSignContent(req_edit).toString();
+        log.debug("req_edit:" + requestJson.toString());
+        String dataToSign = buildSignContent(requestJson).toString();
 
-        log.debug("dateToSign:" + dateToSign);
+        log.debug("dateToSign:" + dataToSign);
 
         String signKey = JSONObject.fromObject(req.getSecurity_factor()).getString("sign_factor");
 
-        if ((StringUtil.isEmpty(signKey)) || (!signKey.matches("[A-Fa-f0-9]{16}"))) {
+        if (StringUtil.isEmpty(signKey) || !signKey.matches("[A-Fa-f0-9]{16}")) {
             signKey = UUID.randomUUID().toString().replace("-", "");
             signKey = signKey.substring(signKey.length() - 16);
         }
 
         String sign = "";
         if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
-            sign = CryptoUtil.signWithKeyFactor(dateToSign, Config.APP_KEY_FACTOR, signKey, req.getSign_type());
+            sign = CryptoUtil.signWithKeyFactor(dataToSign, Config.APP_KEY_FACTOR, signKey, req.getSign_type());
         } else {
-            sign = CryptoUtil.sign(Config.APP_KEY, signKey, dateToSign, req.getSign_type());
+            sign = CryptoUtil.sign(Config.APP_KEY, signKey, dataToSign, req.getSign_type());
         }
 
-        req_edit.element("sign", sign);
+        requestJson.element("sign", sign);
 
-        return req_edit.toString();
+        return requestJson.toString();
     }
 
     private static void fillDefaults(BaseRequestParam req) {
-        String encrypt_factor = null;
-        String sign_factor = null;
+        String encryptFactor = null;
+        String signFactor = null;
 
         if (StringUtil.isEmpty(req.getVersion())) {
             req.setVersion(Config.VERSION);
@@ -71,28 +71,28 @@ public class RequestSigner {
         JSONObject securityFactor = new JSONObject();
         if (!StringUtil.isEmpty(req.getSecurity_factor())) {
             securityFactor = JSONObject.fromObject(req.getSecurity_factor());
-            encrypt_factor = (String) securityFactor.get("encrypt_factor");
-            sign_factor = (String) securityFactor.get("sign_factor");
+            encryptFactor = (String) securityFactor.get("encrypt_factor");
+            signFactor = (String) securityFactor.get("sign_factor");
         }
 
-        if (StringUtil.isEmpty(encrypt_factor)) {
-            encrypt_factor = UUID.randomUUID().toString().replace("-", "");
-            encrypt_factor = encrypt_factor.substring(encrypt_factor.length() - 16);
-            securityFactor.element("encrypt_factor", encrypt_factor);
-        } else if (!encrypt_factor.matches("[A-Fa-f0-9]{16}")) {
+        if (StringUtil.isEmpty(encryptFactor)) {
+            encryptFactor = UUID.randomUUID().toString().replace("-", "");
+            encryptFactor = encryptFactor.substring(encryptFactor.length() - 16);
+            securityFactor.element("encrypt_factor", encryptFactor);
+        } else if (!encryptFactor.matches("[A-Fa-f0-9]{16}")) {
             // the replacement value is not written back into the security factor
-            encrypt_factor = UUID.randomUUID().toString().replace("-", "");
-            encrypt_factor = encrypt_factor.substring(encrypt_factor.length() - 16);
+            encryptFactor = UUID.randomUUID().toString().replace("-", "");
+            encryptFactor = encryptFactor.substring(encryptFactor.length() - 16);
         }
 
         if (req.getSign_type() == null) {
             req.setSign_type(DigestAlgorithm.fromName(Config.SIGN_TYPE));
         }
 
-        if (StringUtil.isEmpty(sign_factor)) {
-            sign_factor = UUID.randomUUID().toString().replace("-", "");
-            sign_factor = sign_factor.substring(sign_factor.length() - 16);
-            securityFactor.element("sign_factor", sign_factor);
+        if (StringUtil.isEmpty(signFactor)) {
+            signFactor = UUID.randomUUID().toString().replace("-", "");
+            signFactor = signFactor.substring(signFactor.length() - 16);
+            securityFactor.element("sign_factor", signFactor);
         }
 
         req.setSecurity_factor(securityFactor.toString());
@@ -105,32 +105,32 @@ public class RequestSigner {
     }
 
     private static JSONObject toParamJson(BaseRequestParam req) {
-        JSONObject req_edit = new JSONObject();
-        req_edit.element("version", req.getVersion());
-        req_edit.element("app_id", req.getApp_id());
+        JSONObject requestJson = new JSONObject();
+        requestJson.element("version", req.getVersion());
+        requestJson.element("app_id", req.getApp_id());
         if (!StringUtil.isEmpty(req.getReturn_url())) {
-            req_edit.element("return_url", req.getReturn_url());
+            requestJson.element("return_url", req.getReturn_url());
         }
-        req_edit.element("biz_type", req.getBiz_Type().getCode());
+        requestJson.element("biz_type", req.getBiz_Type().getCode());
 
-        req_edit.element("biz_time", req.getBiz_time());
+        requestJson.element("biz_time", req.getBiz_time());
 
-        req_edit.element("biz_sequence_id", req.getBiz_sequence_id());
+        requestJson.element("biz_sequence_id", req.getBiz_sequence_id());
 
-        req_edit.element("security_factor", req.getSecurity_factor());
+        requestJson.element("security_factor", req.getSecurity_factor());
 
-        req_edit.element("encrypt_type", req.getEncrypt_type().getCode());
+        requestJson.element("encrypt_type", req.getEncrypt_type().getCode());
 
-        req_edit.element("sign_type", req.getSign_type().getCode());
+        requestJson.element("sign_type", req.getSign_type().getCode());
 
-        req_edit.element("extension", req.getExtension());
-        req_edit.element("attach", req.getAttach());
+        requestJson.element("extension", req.getExtension());
+        requestJson.element("attach", req.getAttach());
 
         if (!StringUtil.isEmpty(req.getImage())) {
-            req_edit.element("image", req.getImage());
+            requestJson.element("image", req.getImage());
         }
         if (!StringUtil.isEmpty(req.getReqID())) {
-            req_edit.element("reqID", req.getReqID());
+            requestJson.element("reqID", req.getReqID());
         }
         JSONObject ciphertext = new JSONObject();
         if (!StringUtil.isEmpty(req.getCiphertext())) {
@@ -143,64 +143,63 @@ public class RequestSigner {
                 secret = CryptoUtil.encrypt(req.getCiphertext(), Config.APP_KEY,
                         securityFactor.getString("encrypt_factor"));
             }
-            req_edit.element("ciphertext", secret);
+            requestJson.element("ciphertext", secret);
         }
 
         if (!StringUtil.isEmpty(req.getPortrait())) {
-            req_edit.element("portrait", req.getPortrait());
+            requestJson.element("portrait", req.getPortrait());
         }
 
         if (!StringUtil.isEmpty(req.getChecksum())) {
-            req_edit.element("checksum", req.getChecksum());
+            requestJson.element("checksum", req.getChecksum());
         }
 
         if (!StringUtil.isEmpty(req.getAction_flag())) {
-            req_edit.element("action_flag", req.getAction_flag());
+            requestJson.element("action_flag", req.getAction_flag());
         }
 
         if (!StringUtil.isEmpty(req.getTotal_cnt())) {
-            req_edit.element("total_cnt", req.getTotal_cnt());
+            requestJson.element("total_cnt", req.getTotal_cnt());
         }
 
         if (!StringUtil.isEmptyList(req.getTerminal_list())) {
-            req_edit.element("terminal_list", req.getTerminal_list());
+            requestJson.element("terminal_list", req.getTerminal_list());
         }
 
         if (!StringUtil.isEmpty(req.getService_code())) {
-            req_edit.element("service_code", req.getService_code());
+            requestJson.element("service_code", req.getService_code());
         }
 
         if (!StringUtil.isEmpty(req.getPageSize())) {
-            req_edit.element("pageSize", req.getPageSize());
+            requestJson.element("pageSize", req.getPageSize());
         }
 
         if (!StringUtil.isEmpty(req.getPageIndex())) {
-            req_edit.element("pageIndex", req.getPageIndex());
+            requestJson.element("pageIndex", req.getPageIndex());
         }
 
         if (!StringUtil.isEmpty(req.getCid())) {
-            req_edit.element("cid", req.getCid());
+            requestJson.element("cid", req.getCid());
         }
 
         if (!StringUtil.isEmpty(req.getService_years())) {
-            req_edit.element("service_years", req.getService_years());
+            requestJson.element("service_years", req.getService_years());
         }
 
         if (!StringUtil.isEmpty(req.getEnd_date())) {
-            req_edit.element("end_date", req.getEnd_date());
+            requestJson.element("end_date", req.getEnd_date());
         }
 
         if (!StringUtil.isEmptyList(req.getTerminalRpl_list())) {
-            req_edit.element("terminal_list", req.getTerminalRpl_list());
+            requestJson.element("terminal_list", req.getTerminalRpl_list());
         }
 
-        return req_edit;
+        return requestJson;
     }
 
     private static String toSignString(BaseRequestParam req) {
         JSONObject jsonObject = JSONObject.fromObject(req);
-        String dateToSign = buildSignContent(jsonObject).toString();
-        return dateToSign;
+        return buildSignContent(jsonObject).toString();
     }
 
     private static StringBuffer buildSignContentFromMap(Map paramsMap) {
@@ -219,17 +218,17 @@ public class RequestSigner {
         for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
             String key = (String) iterator.next();
 
-            if (("sign".equals(key))) {
+            if ("sign".equals(key)) {
                 continue;
             }
             String value = paramsMap.get(key).toString();
-            if ((StringUtil.isEmpty(value))) {
+            if (StringUtil.isEmpty(value)) {
                 continue;
             }
-            if (("null".equals(value.toLowerCase()))) {
+            if ("null".equals(value.toLowerCase())) {
                 continue;
             }
-            if ((value.startsWith("{")) && (value.endsWith("}"))) {
+            if (value.startsWith("{") && value.endsWith("}")) {
                 value = buildSignContent(JSONObject.fromObject(paramsMap.get(key))).toString();
             }
 
@@ -285,7 +284,7 @@ public class RequestSigner {
         if (isAsync) {
             async = "async";
         }
-        String httpUrl = new StringBuffer("https://")
+        return new StringBuffer("https://")
                 .append(Config.VELTEFEN_IP)
                 .append(":")
                 .append(Config.VELTEFEN_POST)
@@ -295,7 +294,5 @@ public class RequestSigner {
                 .append(async)
                 .append("/")
                 .append(req.getApp_id()).toString();
-
-        return httpUrl;
     }
 }
