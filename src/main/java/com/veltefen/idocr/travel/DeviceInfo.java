@@ -54,12 +54,12 @@ public class DeviceInfo {
 
     public static String createSessionId() {
         StringBuilder sb = new StringBuilder();
-        String sn = generateRandomId();
-        if (TextUtils.isEmpty(sn)) {
-            sn = UUID.randomUUID().toString().replace("-", "");
+        String randomId = generateRandomId();
+        if (TextUtils.isEmpty(randomId)) {
+            randomId = UUID.randomUUID().toString().replace("-", "");
         }
-        sb.append(sn);
-        sb.append(HexUtils.fabPadding(17 - sn.length()));
+        sb.append(randomId);
+        sb.append(HexUtils.fabPadding(17 - randomId.length()));
         return sb.toString();
     }
 
@@ -89,7 +89,7 @@ public class DeviceInfo {
             if (!serial.equals("") && !serial.equals(Build.UNKNOWN)) {
                 return serial.toLowerCase();
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serial = Build.getSerial();
             }
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class DeviceInfo {
             if (!serial.equals("") && !serial.equals(Build.UNKNOWN)) {
                 return serial.toLowerCase();
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serial = Build.getSerial();
             }
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class DeviceInfo {
      */
     public static String buildDeviceUuid() {
         try {
-            String m_szDevIDShort = "vguang" +
+            String shortDeviceId = "vguang" +
                     Build.BOARD.length() % 10 +
                     Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 +
@@ -232,7 +232,7 @@ public class DeviceInfo {
                     Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 +
                     Build.SERIAL.length() % 10;
-            UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(),
+            UUID deviceUuid = new UUID(shortDeviceId.hashCode(),
                     Build.SERIAL.hashCode());
             return deviceUuid.toString();
         } catch (Exception e) {
@@ -265,21 +265,21 @@ public class DeviceInfo {
         return sb.toString().substring(8,24);
     }
 
-    public static byte[] sha1Bytes(final String normalDomain) {
+    public static byte[] sha1Bytes(final String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
-            digest.update(normalDomain.getBytes(StandardCharsets.UTF_8));
+            digest.update(text.getBytes(StandardCharsets.UTF_8));
             return digest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
     }
 
-    public static String toHexUpper(byte[] bArr) {
+    public static String toHexUpper(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < bArr.length; i++) {
-            String hexString = Integer.toHexString(bArr[i] & 255);
+        for (int i = 0; i < bytes.length; i++) {
+            String hexString = Integer.toHexString(bytes[i] & 255);
             if (hexString.length() == 1) {
                 sb.append('0');
             }

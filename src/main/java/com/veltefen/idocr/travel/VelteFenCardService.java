@@ -37,19 +37,19 @@ public class VelteFenCardService extends CardService {
     public ResponseAPDU transmit(CommandAPDU capdu) throws CardServiceException {
         try {
             Logger.log("TYDeviceApiService transmit  in :" + HexUtils.bytesToHex(capdu.getBytes()), Logger.TAG_TASK);
-            byte[] result1 = callback.transceiveTypeA(capdu.getBytes());
-            Logger.log("TYDeviceApiService transmit out 1 :" + HexUtils.bytesToHex(result1), Logger.TAG_TASK);
-            byte[] result2 = result1;
+            byte[] rawResponse = callback.transceiveTypeA(capdu.getBytes());
+            Logger.log("TYDeviceApiService transmit out 1 :" + HexUtils.bytesToHex(rawResponse), Logger.TAG_TASK);
+            byte[] response = rawResponse;
             // Drop the trailing byte when the response ends with "900000"
-            if (HexUtils.bytesToHex(result1).endsWith("900000")) {
-                result2 = new byte[result1.length - 1];
-                System.arraycopy(result1, 0, result2, 0, result1.length - 1);
+            if (HexUtils.bytesToHex(rawResponse).endsWith("900000")) {
+                response = new byte[rawResponse.length - 1];
+                System.arraycopy(rawResponse, 0, response, 0, rawResponse.length - 1);
             }
-            Logger.log("TYDeviceApiService transmit out 2 :" + HexUtils.bytesToHex(result2), Logger.TAG_TASK);
-            if (result2 == null || result2.length < 2) {
+            Logger.log("TYDeviceApiService transmit out 2 :" + HexUtils.bytesToHex(response), Logger.TAG_TASK);
+            if (response == null || response.length < 2) {
                 throw new CardServiceException("Failed response");
             } else {
-                ResponseAPDU rapdu = new ResponseAPDU(result2);
+                ResponseAPDU rapdu = new ResponseAPDU(response);
                 exchangeCount++;
                 notifyExchangedAPDU(new APDUEvent(this, "veltefen", exchangeCount, capdu, rapdu));
                 Logger.log("  TYDeviceApiService transmit  end ", Logger.TAG_TASK);
