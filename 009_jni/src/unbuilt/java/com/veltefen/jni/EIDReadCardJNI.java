@@ -78,15 +78,15 @@ public class EIDReadCardJNI {
     private String cardInfo;
     int cardType;
 
-    public EIDReadCardJNI(Context context2, Handler handler2, String ip, int port, String username, int intParam) {
+    public EIDReadCardJNI(Context context, Handler handler, String ip, int port, String username, int intParam) {
         try {
-            if (context2 == null) {
+            if (context == null) {
                 throw new Exception("-53007");
-            } else if (handler2 == null) {
+            } else if (handler == null) {
                 throw new Exception("-53008");
             } else {
-                this.context = context2;
-                this.handler = handler2;
+                this.context = context;
+                this.handler = handler;
                 if ((ip == null) || ("".endsWith(ip))) {
                     this.errorCode = -53009;
                     failWithCode(this.errorCode);
@@ -134,8 +134,8 @@ public class EIDReadCardJNI {
     int requestId;
     int counter = 0;
 
-    public final void readCardFromIntent(Intent intent2) {
-        this.intent = intent2;
+    public final void readCardFromIntent(Intent intent) {
+        this.intent = intent;
         this.isNfc = true;
         try {
             this.startTime = System.currentTimeMillis();
@@ -144,12 +144,12 @@ public class EIDReadCardJNI {
             } else if (this.errorCode >= 0) {
                 if (this.nfcB != null && this.nfcB.isConnected()) {
                     Logger.log("重复读卡");
-                } else if (intent2 == null) {
+                } else if (intent == null) {
                     notifyFailure(-53006);
                 } else {
                     notifyReadStart();
                     Logger.log("   EIDReadCardJNI   NfcReadCard 2 ");
-                    Tag tag = (Tag) intent2.getParcelableExtra("android.nfc.extra.TAG");
+                    Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                     boolean found = false;
                     for (int i = 0; i < tag.getTechList().length; i++) {
                         if (tag.getTechList()[i].equals(NfcB.class.getName())) {
@@ -227,13 +227,13 @@ public class EIDReadCardJNI {
     private NfcAdapter nfcAdapter;
     private Activity activity;
 
-    public final void enableReaderMode(NfcAdapter nfcAdapter2, Activity activity2) {
-        this.nfcAdapter = nfcAdapter2;
-        this.activity = activity2;
+    public final void enableReaderMode(NfcAdapter nfcAdapter, Activity activity) {
+        this.nfcAdapter = nfcAdapter;
+        this.activity = activity;
         this.isNfc = true;
-        if (nfcAdapter2 == null) {
+        if (nfcAdapter == null) {
             failWithCode(-53012);
-        } else if (activity2 == null) {
+        } else if (activity == null) {
             failWithCode(-53013);
         } else {
             Bundle bundle = new Bundle();
@@ -252,10 +252,10 @@ public class EIDReadCardJNI {
 
     private int detectCardType() {
         byte[] readtype = new byte[13];
-        readtype[1] = (byte) -92;
+        readtype[1] = (byte) 0xA4;
         readtype[2] = (byte) 4;
         readtype[4] = (byte) 8;
-        readtype[5] = (byte) -96;
+        readtype[5] = (byte) 0xA0;
         readtype[9] = (byte) 3;
         readtype[10] = (byte) 69;
         readtype[11] = (byte) 73;
@@ -447,49 +447,49 @@ public class EIDReadCardJNI {
             if (result != 0) {
                 return result;
             }
-            byte[] readtype = new byte[13];
-            readtype[1] = (byte) -92;
-            readtype[2] = (byte) 4;
-            readtype[4] = (byte) 8;
-            readtype[5] = (byte) -96;
-            readtype[9] = (byte) 3;
-            readtype[10] = (byte) 69;
-            readtype[11] = (byte) 73;
-            readtype[12] = (byte) 68;
-            byte[] selectect = new byte[7];
-            selectect[1] = (byte) -92;
-            selectect[4] = (byte) 2;
-            selectect[5] = (byte) 64;
-            byte[] readrandom = new byte[5];
-            readrandom[1] = (byte) -80;
-            readrandom[3] = (byte) 8;
-            readrandom[4] = (byte) 8;
-            byte[] getrandom = new byte[5];
-            getrandom[1] = (byte) -124;
-            getrandom[4] = (byte) 16;
-            byte[] out = transceiveApdu(readtype);
+            byte[] selectEidApp = new byte[13];
+            selectEidApp[1] = (byte) 0xA4;
+            selectEidApp[2] = (byte) 4;
+            selectEidApp[4] = (byte) 8;
+            selectEidApp[5] = (byte) 0xA0;
+            selectEidApp[9] = (byte) 3;
+            selectEidApp[10] = (byte) 69;
+            selectEidApp[11] = (byte) 73;
+            selectEidApp[12] = (byte) 68;
+            byte[] selectMf = new byte[7];
+            selectMf[1] = (byte) 0xA4;
+            selectMf[4] = (byte) 2;
+            selectMf[5] = (byte) 64;
+            byte[] readIdcc = new byte[5];
+            readIdcc[1] = (byte) 0xB0;
+            readIdcc[3] = (byte) 8;
+            readIdcc[4] = (byte) 8;
+            byte[] getChallenge = new byte[5];
+            getChallenge[1] = (byte) 0x84;
+            getChallenge[4] = (byte) 16;
+            byte[] out = transceiveApdu(selectEidApp);
             Logger.log("   apdu   return       " + HexUtil.bytesToHex(out) + "  out.length " + out.length + " out.length-1=" + out[out.length - 2] + " out.length=" + out[out.length - 2] + " out.length-3=" + out[out.length - 3]);
-            if (out.length > 4 && (out[out.length - 2] == (byte) -112 || out[out.length - 3] == (byte) -112)) {
-                byte[] out1 = transceiveApdu(selectect);
-                Logger.log("      apdu1   return      " + HexUtil.bytesToHex(out1));
-                if (out1[out1.length - 2] == (byte) -112 || out1[out1.length - 3] == (byte) -112) {
-                    byte[] out2 = transceiveApdu(readrandom);
-                    Logger.log("      apdu2   return      " + HexUtil.bytesToHex(out2));
-                    if (out2[out2.length - 2] == (byte) -112 || out2[out2.length - 3] == (byte) -112) {
+            if (out.length > 4 && (out[out.length - 2] == (byte) 0x90 || out[out.length - 3] == (byte) 0x90)) {
+                byte[] selectMfReply = transceiveApdu(selectMf);
+                Logger.log("      apdu1   return      " + HexUtil.bytesToHex(selectMfReply));
+                if (selectMfReply[selectMfReply.length - 2] == (byte) 0x90 || selectMfReply[selectMfReply.length - 3] == (byte) 0x90) {
+                    byte[] idccReply = transceiveApdu(readIdcc);
+                    Logger.log("      apdu2   return      " + HexUtil.bytesToHex(idccReply));
+                    if (idccReply[idccReply.length - 2] == (byte) 0x90 || idccReply[idccReply.length - 3] == (byte) 0x90) {
                         byte[] cardNo = new byte[8];
-                        System.arraycopy(out2, 0, cardNo, 0, 8);
-                        String cardNoBase64 = Base64.encodeToString(cardNo, 2);
+                        System.arraycopy(idccReply, 0, cardNo, 0, 8);
+                        String cardNoBase64 = Base64.encodeToString(cardNo, Base64.NO_WRAP);
                         Logger.log("    idcc    " + cardNoBase64);
-                        byte[] random = transceiveApdu(getrandom);
-                        Logger.log("      apdu3   return      " + HexUtil.bytesToHex(random));
-                        if (random[random.length - 2] == (byte) -112 || random[random.length - 3] == (byte) -112) {
+                        byte[] challengeReply = transceiveApdu(getChallenge);
+                        Logger.log("      apdu3   return      " + HexUtil.bytesToHex(challengeReply));
+                        if (challengeReply[challengeReply.length - 2] == (byte) 0x90 || challengeReply[challengeReply.length - 3] == (byte) 0x90) {
                             byte[] data = new byte[16];
-                            System.arraycopy(random, 0, data, 0, 16);
+                            System.arraycopy(challengeReply, 0, data, 0, 16);
                             String randomStr = HexUtil.bytesToHex(data);
                             Logger.log("    random    " + randomStr);
-                            String result1 = eidSendOUT(HexUtil.toSendBytes(HexUtil.stringToHex(cardNoBase64 + ";" + randomStr)));
-                            Logger.log("   result        " + result1);
-                            String resultStr = HexUtil.hexToString(result1);
+                            String reply = eidSendOUT(HexUtil.toSendBytes(HexUtil.stringToHex(cardNoBase64 + ";" + randomStr)));
+                            Logger.log("   result        " + reply);
+                            String resultStr = HexUtil.hexToString(reply);
                             Logger.log("   resultStr        " + resultStr);
                             if (TextUtils.isEmpty(resultStr) || resultStr.length() <= 10) {
                                 Logger.log(" 错误码  resultStr  2 " + resultStr);
@@ -499,37 +499,37 @@ public class EIDReadCardJNI {
                                 Logger.log(" 错误码  resultStr  2 " + resultStr);
                                 return Integer.parseInt(resultStr.replaceAll("F", "-"));
                             }
-                            String[] s = resultStr.split(";");
-                            String incmd = s[0];
-                            String outcmd = s[1];
+                            String[] commands = resultStr.split(";");
+                            String incmd = commands[0];
+                            String outcmd = commands[1];
                             Logger.log(" incmd " + incmd);
                             Logger.log("outcmd  " + outcmd);
-                            byte[] outBase64 = Base64.decode(outcmd, 2);
+                            byte[] outBase64 = Base64.decode(outcmd, Base64.NO_WRAP);
                             Logger.log("外部指令    = " + HexUtil.bytesToHex(outBase64));
                             String outhex = new String(outBase64, "UTF-8");
                             Logger.log("外部指令转换为16进制 : " + outhex);
-                            byte[] outout = transceiveApdu(HexUtil.hexToBytes(outhex));
-                            Logger.log(" 外部指令 out   " + HexUtil.bytesToHex(outout));
-                            if (outout[outout.length - 2] == (byte) -112 || outout[outout.length - 3] == (byte) -112) {
-                                byte[] inBase64 = Base64.decode(incmd, 2);
+                            byte[] outReply = transceiveApdu(HexUtil.hexToBytes(outhex));
+                            Logger.log(" 外部指令 out   " + HexUtil.bytesToHex(outReply));
+                            if (outReply[outReply.length - 2] == (byte) 0x90 || outReply[outReply.length - 3] == (byte) 0x90) {
+                                byte[] inBase64 = Base64.decode(incmd, Base64.NO_WRAP);
                                 Logger.log("内部指令    = " + HexUtil.bytesToHex(inBase64));
                                 String hex = new String(inBase64, "UTF-8");
                                 Logger.log("转换为16进制 : " + outhex);
-                                byte[] inout = transceiveApdu(HexUtil.hexToBytes(hex));
-                                Logger.log("内部指令返回   " + HexUtil.bytesToHex(inout));
-                                String inoutStr = HexUtil.bytesToHex(inout);
-                                String s1 = "";
-                                if (inoutStr.contains("9000698500")) {
-                                    s1 = inoutStr.replace("9000698500", "");
-                                } else if (inoutStr.contains("900000")) {
-                                    s1 = inoutStr.replace("900000", "");
-                                } else if (inoutStr.contains("9000")) {
-                                    s1 = inoutStr.replace("9000", "");
+                                byte[] inReply = transceiveApdu(HexUtil.hexToBytes(hex));
+                                Logger.log("内部指令返回   " + HexUtil.bytesToHex(inReply));
+                                String inReplyHex = HexUtil.bytesToHex(inReply);
+                                String inReplyData = "";
+                                if (inReplyHex.contains("9000698500")) {
+                                    inReplyData = inReplyHex.replace("9000698500", "");
+                                } else if (inReplyHex.contains("900000")) {
+                                    inReplyData = inReplyHex.replace("900000", "");
+                                } else if (inReplyHex.contains("9000")) {
+                                    inReplyData = inReplyHex.replace("9000", "");
                                 } else {
                                     return -13012;
                                 }
-                                Logger.log("内部指令返回  s  " + s1);
-                                this.cardInfo = Base64.encodeToString(HexUtil.hexToBytes(s1), 2);
+                                Logger.log("内部指令返回  s  " + inReplyData);
+                                this.cardInfo = Base64.encodeToString(HexUtil.hexToBytes(inReplyData), Base64.NO_WRAP);
                                 return readCipherData();
                             }
                             return -33001;
@@ -549,24 +549,24 @@ public class EIDReadCardJNI {
 
     private int readCipherData() {
         try {
-            byte[] read = new byte[7];
-            read[1] = (byte) -92;
-            read[4] = (byte) 2;
-            read[5] = (byte) 64;
-            read[6] = (byte) 1;
-            byte[] data = transceiveApdu(read);
-            Logger.log("CipherData返回   " + HexUtil.bytesToHex(data));
-            if (data[data.length - 2] == (byte) -112 || data[data.length - 3] == (byte) -112) {
-                byte[] selected = new byte[5];
-                selected[1] = (byte) -80;
-                selected[4] = (byte) 2;
-                byte[] datas = transceiveApdu(selected);
-                Logger.log("CipherData数据返回   " + HexUtil.bytesToHex(datas));
-                if (datas[datas.length - 2] == (byte) -112 || datas[datas.length - 3] == (byte) -112) {
-                    byte[] byte9 = new byte[2];
-                    System.arraycopy(datas, 0, byte9, 0, 2);
-                    String lenth = HexUtil.bytesToHex(byte9);
-                    int datalenth = Integer.parseInt(lenth, 16);
+            byte[] selectCipherFile = new byte[7];
+            selectCipherFile[1] = (byte) 0xA4;
+            selectCipherFile[4] = (byte) 2;
+            selectCipherFile[5] = (byte) 64;
+            selectCipherFile[6] = (byte) 1;
+            byte[] selectReply = transceiveApdu(selectCipherFile);
+            Logger.log("CipherData返回   " + HexUtil.bytesToHex(selectReply));
+            if (selectReply[selectReply.length - 2] == (byte) 0x90 || selectReply[selectReply.length - 3] == (byte) 0x90) {
+                byte[] readLength = new byte[5];
+                readLength[1] = (byte) 0xB0;
+                readLength[4] = (byte) 2;
+                byte[] lengthReply = transceiveApdu(readLength);
+                Logger.log("CipherData数据返回   " + HexUtil.bytesToHex(lengthReply));
+                if (lengthReply[lengthReply.length - 2] == (byte) 0x90 || lengthReply[lengthReply.length - 3] == (byte) 0x90) {
+                    byte[] lengthBytes = new byte[2];
+                    System.arraycopy(lengthReply, 0, lengthBytes, 0, 2);
+                    String lengthHex = HexUtil.bytesToHex(lengthBytes);
+                    int datalenth = Integer.parseInt(lengthHex, 16);
                     Logger.log("  输出 去90  datalenth= " + datalenth);
                     return readDataChunks(datalenth);
                 }
@@ -584,22 +584,22 @@ public class EIDReadCardJNI {
         byte[] getData = new byte[datalenth];
         int arrLenth = datalenth / 128;
         int num = 0;
-        int SIZE1 = 2;
+        int startOffset = 2;
         int SIZE = 128;
-        while (SIZE1 < datalenth) {
-            int sout = (SIZE1) + (num) * SIZE;
-            if (datalenth - sout < SIZE) {
-                int last1 = datalenth - sout + 2;
-                Logger.log("last  " + last1);
-                String sss = Integer.toHexString(sout);
-                String sss1 = Integer.toHexString(last1);
-                Logger.log("sss  " + sss);
+        while (startOffset < datalenth) {
+            int position = startOffset + num * SIZE;
+            if (datalenth - position < SIZE) {
+                int restLength = datalenth - position + 2;
+                Logger.log("last  " + restLength);
+                String positionHex = Integer.toHexString(position);
+                String restLengthHex = Integer.toHexString(restLength);
+                Logger.log("sss  " + positionHex);
                 String apdu = "";
                 // P1P2 is the offset as four hex digits.
-                if (sss1.length() == 1) {
-                    apdu = "00B0" + String.format("%04x", sout) + "0" + Integer.toHexString(last1);
+                if (restLengthHex.length() == 1) {
+                    apdu = "00B0" + String.format("%04x", position) + "0" + Integer.toHexString(restLength);
                 } else {
-                    apdu = "00B0" + String.format("%04x", sout) + Integer.toHexString(last1);
+                    apdu = "00B0" + String.format("%04x", position) + Integer.toHexString(restLength);
                 }
                 Logger.log("apdu    " + apdu);
                 byte[] datas = transceiveApdu(HexUtil.hexToBytes(apdu));
@@ -613,18 +613,18 @@ public class EIDReadCardJNI {
                     return -13012;
                 }
             } else {
-                String offset;
-                String offsetHex = Integer.toHexString(sout);
+                String command;
+                String offsetHex = Integer.toHexString(position);
                 if (offsetHex.length() == 1) {
-                    offset = "00B0000" + offsetHex + "80";
+                    command = "00B0000" + offsetHex + "80";
                 } else if (offsetHex.length() == 3) {
-                    offset = "00B00" + offsetHex + "80";
+                    command = "00B00" + offsetHex + "80";
                 } else {
-                    offset = "00B000" + offsetHex + "80";
+                    command = "00B000" + offsetHex + "80";
                 }
-                Logger.log("apdu    " + offset);
-                byte[] datas = transceiveApdu(HexUtil.hexToBytes(offset));
-                Logger.log("apdu  " + offset + "getData数据返回   " + HexUtil.bytesToHex(datas));
+                Logger.log("apdu    " + command);
+                byte[] datas = transceiveApdu(HexUtil.hexToBytes(command));
+                Logger.log("apdu  " + command + "getData数据返回   " + HexUtil.bytesToHex(datas));
                 String out = HexUtil.bytesToHex(datas);
                 if (out.contains("900000")) {
                     System.arraycopy(datas, 0, getData, num * SIZE, datas.length - 3);
@@ -641,14 +641,14 @@ public class EIDReadCardJNI {
                 break;
             }
         }
-        String arrStr = this.cardInfo + ";" + Base64.encodeToString(getData, 2);
-        Logger.log("     getData   s " + arrStr);
-        String arrStr1 = arrStr.substring(0, arrStr.length() / 2);
-        String arrStr2 = arrStr.substring(arrStr.length() / 2);
-        Logger.log("     arrStr    " + arrStr1);
-        Logger.log("     arrStr2    " + arrStr2);
-        String datas1 = eidSendOUT(HexUtil.toSendBytes(HexUtil.stringToHex(arrStr1)));
-        String result = HexUtil.hexToString(datas1);
+        String payload = this.cardInfo + ";" + Base64.encodeToString(getData, Base64.NO_WRAP);
+        Logger.log("     getData   s " + payload);
+        String firstHalf = payload.substring(0, payload.length() / 2);
+        String secondHalf = payload.substring(payload.length() / 2);
+        Logger.log("     arrStr    " + firstHalf);
+        Logger.log("     arrStr2    " + secondHalf);
+        String firstReply = eidSendOUT(HexUtil.toSendBytes(HexUtil.stringToHex(firstHalf)));
+        String result = HexUtil.hexToString(firstReply);
         Logger.log("  resultStr   " + result);
         if (TextUtils.isEmpty(result) || !result.equals("000000")) {
             if (result.equals("22003") || result.equals("20002")) {
@@ -657,15 +657,14 @@ public class EIDReadCardJNI {
             Logger.log(" 错误码  resultStr  datas1 " + result);
             return Integer.parseInt(result.replaceAll("F", "-"));
         }
-        String retu = eidSendOUT(HexUtil.toSendBytes(HexUtil.stringToHex(arrStr2)));
-        Logger.log("     getData   retu1 " + retu);
+        String secondReply = eidSendOUT(HexUtil.toSendBytes(HexUtil.stringToHex(secondHalf)));
+        Logger.log("     getData   retu1 " + secondReply);
         Logger.log(" ------------------------  电子 证照 end ------------------------- ");
-        String resultStr1 = HexUtil.hexToString(retu);
-        Logger.log("  resultStr1   " + resultStr1);
-        if (TextUtils.isEmpty(resultStr1) || !resultStr1.equals("ffffff000c8600900021fefe")) {
-            Logger.log(" 错误码  resultStr  datas2 " + resultStr1);
-            String retuR2 = resultStr1.replaceAll("F", "-");
-            ret = Integer.parseInt(retuR2);
+        String secondResult = HexUtil.hexToString(secondReply);
+        Logger.log("  resultStr1   " + secondResult);
+        if (TextUtils.isEmpty(secondResult) || !secondResult.equals("ffffff000c8600900021fefe")) {
+            Logger.log(" 错误码  resultStr  datas2 " + secondResult);
+            ret = Integer.parseInt(secondResult.replaceAll("F", "-"));
         } else {
             ret = 999;
         }
@@ -679,10 +678,10 @@ public class EIDReadCardJNI {
         this.handler.sendMessage(message);
     }
 
-    final void notifyFailure(int i2) {
+    final void notifyFailure(int code) {
         try {
             this.elapsedTime = System.currentTimeMillis() - this.startTime;
-            Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~    " + i2);
+            Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~    " + code);
             if (this.isNfc) {
                 if (this.nfcB.isConnected()) {
                     this.nfcB.close();
@@ -694,14 +693,14 @@ public class EIDReadCardJNI {
         }
         Message obtainMessage = new Message();
         obtainMessage.what = 90000009;
-        obtainMessage.arg1 = i2;
+        obtainMessage.arg1 = code;
         this.handler.sendMessage(obtainMessage);
     }
 
-    final void failWithCode(int i2) {
+    final void failWithCode(int code) {
         try {
             this.elapsedTime = System.currentTimeMillis() - this.startTime;
-            Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~    " + i2);
+            Logger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~    " + code);
             if (this.isNfc) {
                 if (this.nfcB.isConnected()) {
                     this.nfcB.close();
@@ -713,7 +712,7 @@ public class EIDReadCardJNI {
         }
         Message obtainMessage = new Message();
         obtainMessage.what = 90000009;
-        obtainMessage.arg1 = i2;
+        obtainMessage.arg1 = code;
         this.handler.sendMessage(obtainMessage);
     }
 

@@ -14,26 +14,24 @@ final class IpResolver extends Thread {
     String host;
     final EIDReadCardJNI reader;
 
-    public IpResolver(EIDReadCardJNI androidReadCard, String str) {
-        this.reader = androidReadCard;
-        this.host = str;
+    public IpResolver(EIDReadCardJNI reader, String host) {
+        this.reader = reader;
+        this.host = host;
     }
 
     @Override
     public final void run() {
         super.run();
         try {
-            StringBuilder sb = new StringBuilder("   InetThread  str  ");
-            sb.append(this.host);
-            Logger.log(sb.toString());
-            String resolve = HexUtil.resolve(this.host);
+            Logger.log("   InetThread  str  " + this.host);
+            String address = HexUtil.resolve(this.host);
             Message message = new Message();
             // The result goes to mainHandler as code 2001, so serverIp is written on the handler's
             // thread.
             message.what = 2001;
-            message.obj = resolve;
+            message.obj = address;
             this.reader.mainHandler.sendMessage(message);
-        } catch (UnknownHostException unused) {
+        } catch (UnknownHostException e) {
             // No message is sent, so serverIp keeps its previous value.
             EIDReadCardJNI.notifyHostFailure(this.reader);
             EIDReadCardJNI.notifyHostError(this.reader);

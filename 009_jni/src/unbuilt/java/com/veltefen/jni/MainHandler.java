@@ -13,9 +13,9 @@ import com.veltefen.idocr.util.Logger;
 final class MainHandler extends Handler {
     final EIDReadCardJNI reader;
 
-    MainHandler(EIDReadCardJNI androidReadCard, Looper looper) {
+    MainHandler(EIDReadCardJNI reader, Looper looper) {
         super(looper);
-        this.reader = androidReadCard;
+        this.reader = reader;
     }
 
     public final void handleMessage(Message message) {
@@ -28,9 +28,7 @@ final class MainHandler extends Handler {
             case 2001:
                 // resolved server address posted by IpResolver
                 this.reader.serverIp = (String) message.obj;
-                StringBuilder sb = new StringBuilder("  Handler mip ");
-                sb.append(this.reader.serverIp);
-                Logger.log(sb.toString());
+                Logger.log("  Handler mip " + this.reader.serverIp);
                 return;
             default:
                 return;

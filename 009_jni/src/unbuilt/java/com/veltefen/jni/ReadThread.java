@@ -5,8 +5,8 @@ import com.veltefen.idocr.util.Logger;
 final class ReadThread implements Runnable {
     final EIDReadCardJNI reader;
 
-    ReadThread(EIDReadCardJNI reader2) {
-        this.reader = reader2;
+    ReadThread(EIDReadCardJNI reader) {
+        this.reader = reader;
     }
 
     @Override
@@ -20,16 +20,15 @@ final class ReadThread implements Runnable {
                     break;
                 }
 
-                StringBuilder append = new StringBuilder("  while 1  ").append(this.reader.serverIp);
-                Logger.log(append.toString());
+                Logger.log("  while 1  " + this.reader.serverIp);
                 int tcpflag = EIDReadCardJNI.connectTcp(this.reader, this.reader.serverIp, this.reader.serverPort);
-                Logger.log("   11111111111111  tcpflag ".concat(String.valueOf(tcpflag)));
+                Logger.log("   11111111111111  tcpflag " + tcpflag);
                 // Any nonzero connect result reports that code and returns at once. releaseReader
                 // and onReadFinished are not called on this path.
                 if (tcpflag == 0) {
 
-                    Logger.log("tcpflag    ".concat(String.valueOf(tcpflag)));
-                    Logger.log(new StringBuilder("readCard   开始 ").append(this.reader.deviceMac).append("   mimei ").append(this.reader.deviceSerial).append("  mcid ").append(this.reader.deviceId).toString());
+                    Logger.log("tcpflag    " + tcpflag);
+                    Logger.log("readCard   开始 " + this.reader.deviceMac + "   mimei " + this.reader.deviceSerial + "  mcid " + this.reader.deviceId);
                     // A fresh timestamp is taken for each attempt and passed into readCardJNI.
                     this.reader.lastTime = System.currentTimeMillis();
                     if (this.reader.isNfc || this.reader.cardType == 1) {
@@ -41,9 +40,7 @@ final class ReadThread implements Runnable {
                     // below releases it again.
                     EIDReadCardJNI.releaseReader(this.reader);
                     this.reader.lastResult++;
-                    StringBuilder append2 = new StringBuilder("  while 2 flag  ").append(flag).append("  readnum  ");
-                    append2.append(this.reader.lastResult);
-                    Logger.log(append2.toString());
+                    Logger.log("  while 2 flag  " + flag + "  readnum  " + this.reader.lastResult);
                     // lastResult counts attempts. The check runs after the increment, so a
                     // retryLimit of 1 or less still allows exactly one attempt.
                     if (this.reader.lastResult >= this.reader.retryLimit) {
@@ -55,12 +52,12 @@ final class ReadThread implements Runnable {
                     return;
                 }
             }
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             // An exception is reported as -1 below, after the same cleanup.
             flag = -1;
         }
         if (flag > 0) {
-            Logger.log("readCard  1 flag ".concat(String.valueOf(flag)));
+            Logger.log("readCard  1 flag " + flag);
             this.reader.pendingText = this.reader.deviceMac;
             EIDReadCardJNI.notifySuccess(this.reader, this.reader.pendingText);
         } else {
@@ -69,7 +66,7 @@ final class ReadThread implements Runnable {
         try {
             EIDReadCardJNI.closeSocket(this.reader);
             EIDReadCardJNI.releaseReader(this.reader);
-        } catch (Exception unused) {
+        } catch (Exception e) {
             // A cleanup failure reports -54003, but onReadFinished still runs afterwards.
             this.reader.notifyFailure(-54003);
         }

@@ -6,8 +6,8 @@ import android.nfc.Tag;
 final class ReaderCallback implements NfcAdapter.ReaderCallback {
     final EIDReadCardJNI reader;
 
-    ReaderCallback(EIDReadCardJNI reader2) {
-        this.reader = reader2;
+    ReaderCallback(EIDReadCardJNI reader) {
+        this.reader = reader;
     }
 
     /**
