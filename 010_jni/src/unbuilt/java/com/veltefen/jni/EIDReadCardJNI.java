@@ -88,12 +88,10 @@ public class EIDReadCardJNI {
         try {
 
             LogUtil.log("    eidApdu  \u8f93\u5165     "+ CommonUtil.bytesToHex(apdu)+"     "+nfcConnection);
-            byte[] qq2  =	transceive(apdu);
+            byte[] reply = transceive(apdu);
 
-            byte[]qq = qq2;
-
-            LogUtil.log("    eidApdu  \u8f93\u51fa     "+ CommonUtil.bytesToHex(qq));
-            mstr = CommonUtil.bytesToHex(qq);
+            LogUtil.log("    eidApdu  \u8f93\u51fa     "+ CommonUtil.bytesToHex(reply));
+            mstr = CommonUtil.bytesToHex(reply);
 
         } catch (Exception e) {
             LogUtil.log("    apdu   Exception :    "+ e.toString());
@@ -108,13 +106,13 @@ public class EIDReadCardJNI {
      * 收发接口
      *****************/
     public String eidSendOUT(final byte[] data) {
-        String st="";
+        String reply="";
         try {
             LogUtil.log("    eidSendOUT   in    "+ CommonUtil.bytesToHex(data));
             int readLength = 0;
             try {
                 Arrays.fill(receiveBuffer, (byte) 0);
-                long gg = System.currentTimeMillis();
+                long sendStart = System.currentTimeMillis();
 
                 if (data != null && socketOutput != null) {
                     try {
@@ -131,22 +129,22 @@ public class EIDReadCardJNI {
                 byte[] received = new byte[readLength];
                 System. arraycopy( receiveBuffer,0,received,0,readLength);
 
-                st= CommonUtil.bytesToHex(received);
-                long timfff =System.currentTimeMillis()-gg;
-                LogUtil.log("  eidSendOUT  st out  " +st+"   relen   "+readLength+ "   etime  "+timfff);
+                reply= CommonUtil.bytesToHex(received);
+                long elapsed =System.currentTimeMillis()-sendStart;
+                LogUtil.log("  eidSendOUT  st out  " +reply+"   relen   "+readLength+ "   etime  "+elapsed);
 
             } catch (SocketException se) {
-                st = CommonUtil.bytesToHex("20002".getBytes());
+                reply = CommonUtil.bytesToHex("20002".getBytes());
             } catch (IOException ioe) {
-                st=CommonUtil.bytesToHex("22003".getBytes());
+                reply=CommonUtil.bytesToHex("22003".getBytes());
             }catch (Exception ioe) {
-                st = "";
+                reply = "";
                 LogUtil.log("  Send OUT Exception:  " +ioe.toString());
             }
         } catch (Exception e) {
         }
-        LogUtil.log("   st value  "+st);
-        return st;
+        LogUtil.log("   st value  "+reply);
+        return reply;
     }
 
     public EIDReadCardJNI(Context context, Handler mainActivityHandler, String serverIp, int serverPort, String certificateId, int maxReadAttempts) {
@@ -235,9 +233,9 @@ public class EIDReadCardJNI {
                 return;
             }
 
-            Message msgf = new Message();
-            msgf.what = 10000001;
-            handler.sendMessage(msgf);
+            Message startMessage = new Message();
+            startMessage.what = 10000001;
+            handler.sendMessage(startMessage);
             boolean isNfcB = false;
             //判断Tag 卡类型是否是NFC-B 卡类型
             LogUtil.log("   EIDReadCardJNI   NfcReadCard 2 ");
@@ -260,7 +258,7 @@ public class EIDReadCardJNI {
             } else {
                 onReadFailed(-93002);
             }
-        } catch (Exception tle) {
+        } catch (Exception e) {
             onReadFailed(-53002);
         }
     }
@@ -321,18 +319,15 @@ public class EIDReadCardJNI {
 
     private byte[] transceive(final byte[] cmd) {
 
-        byte[] bb = new byte[260];
         try {
-            Arrays.fill(bb,(byte) 0);
-            byte[]	recData = nfcConnection.transceive(cmd);
-            return recData;
+            return nfcConnection.transceive(cmd);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        byte[] cc = new byte[10];
-        Arrays.fill(cc,(byte) 0);
-        return cc;
+        byte[] emptyReply = new byte[10];
+        Arrays.fill(emptyReply,(byte) 0);
+        return emptyReply;
     }
 
     void onReadFailed(int i) {
@@ -341,8 +336,7 @@ public class EIDReadCardJNI {
          * */
 
         try{
-            long card_seconds = System.currentTimeMillis() - this.startTime;
-            elapsedTime = card_seconds;
+            elapsedTime = System.currentTimeMillis() - this.startTime;
             LogUtil.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\u8bfb\u5361\u5931\u8d25~~~~~~~~~~~~~~~~~~~~~~~~~~~~~    "+i);
             if(nfcConnection.isConnected())      nfcConnection.close();
             else {
@@ -417,16 +411,12 @@ public class EIDReadCardJNI {
 
         try{
 
-            Context context1 = context;
+            Context context = this.context;
             String certificateId = this.certificateId;
             String requestId = this.requestId;
-            long startTime1 = this.startTime;
-            long elapsedTime1 = this.elapsedTime;
             String jcardtype ="0";
-            long startTime = startTime1;
-            long elapsedTime = elapsedTime1;
-            int result1 = result;
-            Context context = context1;
+            long startTime = this.startTime;
+            long elapsedTime = this.elapsedTime;
             StringBuilder builder = new StringBuilder();
             builder.append("{carrierOperator:'" + getOperatorInfo((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)) + "'");
             builder.append(",netWorkType:'" + getNetWorkType((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)) + "'");
@@ -440,7 +430,7 @@ public class EIDReadCardJNI {
             builder.append(",reqId:'" + requestId + "'");
             builder.append(",documentType:'" + jcardtype + "'");
             builder.append(",rCardTime:'" + startTime + "'");
-            builder.append(",rCardState:'" + result1 + "'");
+            builder.append(",rCardState:'" + result + "'");
             builder.append(",rCardTimeLong:'" + elapsedTime + "'}");
 
             String reqJsonStr = builder.toString();
@@ -518,7 +508,7 @@ public class EIDReadCardJNI {
                                 type = "3G";
                             }
                     }
-                    Log.e("logger","Network getSubtype : " + Integer.valueOf(activeNetInfo.getSubtype()).toString());
+                    Log.e("logger","Network getSubtype : " + activeNetInfo.getSubtype());
                 }
                 Log.e("logger", "Network Type : " + type);
             }

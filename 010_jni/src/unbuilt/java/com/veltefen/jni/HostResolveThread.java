@@ -27,10 +27,10 @@ final class HostResolveThread extends Thread{
         try
         {
             LogUtil.log("   InetThread  str  "+this.host);
-            String str = CommonUtil.resolveHost(this.host);
-            Message message;
-            (message = new Message()).what = 2001;
-            message.obj = str;
+            String address = CommonUtil.resolveHost(this.host);
+            Message message = new Message();
+            message.what = 2001;
+            message.obj = address;
             this.jni.mainHandler.sendMessage(message);
             return;
         }

@@ -15,27 +15,27 @@ ReadCardTask(EIDReadCardJNI jni)
 @Override
 public final void run()
         {
-        int i = 0;
+        int flag = 0;
         this.jni.readAttempts = 0;
         try{
 
-        while (i <= 0) {
+        while (flag <= 0) {
         LogUtil.log("  while 1  "+this.jni.serverIp);
-        int j = this.jni.connectTcp(this.jni.serverIp, this.jni.serverPort);
-        LogUtil.log("   11111111111111  tcpflag " + j);
-        if (j != 0) {
-        this.jni.reportReadFailed(j);
+        int tcpFlag = this.jni.connectTcp(this.jni.serverIp, this.jni.serverPort);
+        LogUtil.log("   11111111111111  tcpflag " + tcpFlag);
+        if (tcpFlag != 0) {
+        this.jni.reportReadFailed(tcpFlag);
         this.jni.closeNfc();
         return;
         }
-        LogUtil.log("tcpflag    "+j);
+        LogUtil.log("tcpflag    "+tcpFlag);
         LogUtil.log("readCard   \u5f00\u59cb "+this.jni.requestId+"   mimei "+this.jni.deviceImei+"  mcid "+this.jni.certificateId);
 
         this.jni.readStartTime = System.currentTimeMillis();
-        i = this.jni.readCardJNI(this.jni.certificateId, this.jni.deviceImei, this.jni.requestId, this.jni.readFlags, this.jni.readStartTime, this.jni.extraFlag, 1);
+        flag = this.jni.readCardJNI(this.jni.certificateId, this.jni.deviceImei, this.jni.requestId, this.jni.readFlags, this.jni.readStartTime, this.jni.extraFlag, 1);
         this.jni.closeTcpSocket();
         this.jni.readAttempts += 1;
-        LogUtil.log("  while 2 flag  "+ i+"  readnum  "+this.jni.readAttempts);
+        LogUtil.log("  while 2 flag  "+ flag+"  readnum  "+this.jni.readAttempts);
         if (this.jni.readAttempts >= this.jni.maxReadAttempts) {
         break;
         }
@@ -48,14 +48,14 @@ public final void run()
         return;
         }
 
-        if (i > 0){
-        LogUtil.log("readCard  1 flag "+i);
+        if (flag > 0){
+        LogUtil.log("readCard  1 flag "+flag);
 
         this.jni.cardData = this.jni.requestId;
         this.jni.onReadSuccess(this.jni.cardData);
         }
         else{
-        this.jni.reportReadFailed(i);
+        this.jni.reportReadFailed(flag);
         }
 
         try
