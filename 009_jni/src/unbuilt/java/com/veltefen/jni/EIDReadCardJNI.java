@@ -237,7 +237,7 @@ public class EIDReadCardJNI {
             failWithCode(-53013);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putInt("presence", 300);
+            bundle.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 300);
             if (this.nfcAdapter != null) {
                 this.nfcAdapter.enableReaderMode(this.activity, new ReaderCallback(this), readerFlags, bundle);
             }
