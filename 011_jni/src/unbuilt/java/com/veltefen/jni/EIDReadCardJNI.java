@@ -42,25 +42,25 @@ public class EIDReadCardJNI {
 
     //发送APDU并返回十六进制响应
     public String eidApdu(byte[] apdu) {
-        String rs = "";
-        byte[] apduRes;
+        String hex = "";
+        byte[] apduReply;
         try {
-            apduRes = apduFun(apdu);
-            rs = HexUtils.toHex(apduRes);
+            apduReply = apduFun(apdu);
+            hex = HexUtils.toHex(apduReply);
         } catch (Exception e) {
             Logger.log(e);
         }
-        return rs;
+        return hex;
     }
 
     public String eidSendOUT(byte[] apdu) {
-        String tmp = null;
+        String reply = null;
         if (ReaderState.useAltChannel) {
-            tmp = ReaderManager.getInstance().sendSecure(apdu);
+            reply = ReaderManager.getInstance().sendSecure(apdu);
         } else {
-            tmp = ReaderManager.getInstance().send(apdu);
+            reply = ReaderManager.getInstance().send(apdu);
         }
-        return tmp;
+        return reply;
     }
 
     public byte[] apduFun(byte[] apdu) {
