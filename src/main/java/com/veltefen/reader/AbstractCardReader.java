@@ -21,7 +21,7 @@ import java.io.File;
 /**
  * 读卡流程的基础实现，回调通过主线程 Handler 分发
  */
-public abstract class CardReader2 implements VelteFenSE {
+public abstract class AbstractCardReader implements VelteFenSE {
 
     public OnEidInitListener initListener;
     public OnGetResultListener resultListener;

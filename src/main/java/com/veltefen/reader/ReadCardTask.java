@@ -70,9 +70,8 @@ public class ReadCardTask implements IReadCard {
             }
             return apduResult;
         } catch (Exception e) {
-            byte[] apduResult = new byte[0];
             reportCardState(1);
-            return apduResult;
+            return new byte[0];
         }
     }
 
@@ -293,7 +292,6 @@ public class ReadCardTask implements IReadCard {
         JSONObject jsonObject = new JSONObject(jsonResult);
         String reqId = jsonObject.optString("reqid");
         JSONObject result = jsonObject.optJSONObject("info");
-        JSONObject other = result;
 
         String signingOrganization = result.optString("signingOrganization", "");
         String classify = result.optString("classify", "");
@@ -317,7 +315,7 @@ public class ReadCardTask implements IReadCard {
         String backCardId = result.optString("backCardId", "");
         String travelImageBase64 = "";
         if (ReaderConfig.doubleMode) {
-            travelImageBase64 = other.optString("picture", "");
+            travelImageBase64 = result.optString("picture", "");
         }
 
         TravelIdentityBean param = new TravelIdentityBean(signingOrganization, classify, idType,
@@ -338,7 +336,6 @@ public class ReadCardTask implements IReadCard {
         JSONObject jsonObject = new JSONObject(jsonResult);
         String reqId = jsonObject.optString("reqid");
         JSONObject result = jsonObject.optJSONObject("info");
-        JSONObject other = result;
 
         String signingOrganization = result.optString("signingOrganization", "");
         String classify = result.optString("classify", "");
@@ -361,7 +358,7 @@ public class ReadCardTask implements IReadCard {
         String version = result.optString("version", "");
         String imageBase64 = "";
         if (ReaderConfig.doubleMode) {
-            imageBase64 = other.optString("picture", "");
+            imageBase64 = result.optString("picture", "");
         }
 
         IdentityBean param = new IdentityBean(signingOrganization, classify, idType,

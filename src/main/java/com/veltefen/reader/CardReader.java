@@ -19,7 +19,7 @@ import com.veltefen.jni.EIDReadCardJNI;
 /**
  * 读卡
  */
-public class CardReader extends CardReader2 {
+public class CardReader extends AbstractCardReader {
 
     public static volatile CardReader instance;
 
@@ -468,10 +468,10 @@ public class CardReader extends CardReader2 {
      * 设置是否由SDK返回数据
      */
     @Override
-    public void setGetDataFromSdk(boolean boo) {
-        ReaderConfig.debugDisabled = boo;
+    public void setGetDataFromSdk(boolean enabled) {
+        ReaderConfig.debugDisabled = enabled;
         Logger.log("      ParamsManager.rdData" + ReaderConfig.debugDisabled, Logger.TAG_MAIN);
-        EIDReadCardJNI.getInstance().callData(boo);
+        EIDReadCardJNI.getInstance().callData(enabled);
     }
 
     /**
@@ -500,19 +500,19 @@ public class CardReader extends CardReader2 {
     }
 
     @Override
-    public void setCustomSnValue(String str) {
-        Logger.log("设置SN" + str, Logger.TAG_MAIN);
+    public void setCustomSnValue(String customSn) {
+        Logger.log("设置SN" + customSn, Logger.TAG_MAIN);
 
         try {
             //检查 自定义sn的有效性
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(customSn)) {
                 EIDReadCardJNI.getInstance().setSN("");
             } else {
-                str = str.trim();
-                if (str.length() > 64) {
+                customSn = customSn.trim();
+                if (customSn.length() > 64) {
                     notifyInitFailure(-13002);
                 } else {
-                    int errorCode = EIDReadCardJNI.getInstance().setSN(str);
+                    int errorCode = EIDReadCardJNI.getInstance().setSN(customSn);
                     if (errorCode < 0) {
                         notifyInitFailure(errorCode);
                     }

@@ -2,6 +2,10 @@ package com.veltefen.reader;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.veltefen.idocr.sdk.VelteFenSESDK;
 import com.veltefen.idocr.sdk.bean.MonitorBean;
@@ -114,7 +118,7 @@ public class DeviceReportBuilder {
     public static String getSystemVersion() {
         String version = "";
         try {
-            version = android.os.Build.VERSION.RELEASE;
+            version = Build.VERSION.RELEASE;
         } catch (Exception e) {
             // 忽略异常
         }
@@ -128,7 +132,7 @@ public class DeviceReportBuilder {
     public static String getPhoneModel() {
         String model = "";
         try {
-            model = android.os.Build.MODEL;
+            model = Build.MODEL;
         } catch (Exception e) {
             // 忽略异常
         }
@@ -142,7 +146,7 @@ public class DeviceReportBuilder {
     public static String getPhoneBrand() {
         String brand = "";
         try {
-            brand = android.os.Build.BRAND;
+            brand = Build.BRAND;
         } catch (Exception e) {
             // 忽略异常
         }
@@ -168,38 +172,38 @@ public class DeviceReportBuilder {
     public static String getNetworkType(Context context) {
         String networkType = "";
         try {
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) 
+            ConnectivityManager connectivityManager = (ConnectivityManager) 
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkInfo ni = cm != null ? cm.getActiveNetworkInfo() : null;
+            NetworkInfo networkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
             
-            if (ni != null && ni.isConnected()) {
-                int type = ni.getType();
-                if (type == android.net.ConnectivityManager.TYPE_WIFI) {
+            if (networkInfo != null && networkInfo.isConnected()) {
+                int type = networkInfo.getType();
+                if (type == ConnectivityManager.TYPE_WIFI) {
                     networkType = "WIFI";
-                } else if (type == android.net.ConnectivityManager.TYPE_MOBILE) {
-                    networkType = ni.getSubtypeName();
-                    int subType = ni.getSubtype();
+                } else if (type == ConnectivityManager.TYPE_MOBILE) {
+                    networkType = networkInfo.getSubtypeName();
+                    int subType = networkInfo.getSubtype();
                     
                     switch (subType) {
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             networkType = "2G";
                             break;
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_UMTS:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_0:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_A:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_HSDPA:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_HSPA:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_B:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_EHRPD:
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_HSPAP:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             networkType = "3G";
                             break;
-                        case android.telephony.TelephonyManager.NETWORK_TYPE_LTE:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             networkType = "4G";
                             break;
                         default:
