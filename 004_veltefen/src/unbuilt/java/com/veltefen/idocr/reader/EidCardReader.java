@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * The default impl of {@link VelteFenSE}
  */
-public class EidCardReader extends EidCardReader2 {
+public class EidCardReader extends AbstractEidCardReader {
 
     /**
      * The instance

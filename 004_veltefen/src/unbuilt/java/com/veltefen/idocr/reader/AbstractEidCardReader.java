@@ -15,7 +15,7 @@ import com.veltefen.idocr.sdk.listener.OnGetResultListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class EidCardReader2 implements VelteFenSE {
+public abstract class AbstractEidCardReader implements VelteFenSE {
 
     public OnEidInitListener initListener;
     public OnGetResultListener resultListener;
