@@ -159,8 +159,7 @@ public class DeviceReportBuilder {
      * @return 运营商
      */
     public static String getCarrierOperator(Context context) {
-        String operator = "";
-        return operator;
+        return "";
     }
 
     /**

@@ -399,8 +399,7 @@ public class EIDReadCardJNI {
         sb.append(bs[2] & 255);
         sb.append('.');
         sb.append(bs[3] & 255);
-        String mip = sb.toString();
-        return mip;
+        return sb.toString();
     }
 
     private void sendcardtran(OutputStream os, byte[] buf) {
@@ -581,8 +580,7 @@ public class EIDReadCardJNI {
                 Logger.log("   resultStr        " + resultStr);
 
                 if (!TextUtils.isEmpty(resultStr) && resultStr.length() > 10) {
-                    int reget = getINorOUT(resultStr);
-                    return reget;
+                    return getINorOUT(resultStr);
 
                 } else {
                     Logger.log(" 错误码  resultStr  2 " + resultStr);
@@ -685,8 +683,7 @@ public class EIDReadCardJNI {
             byte[] tmpByte = DeviceIdUtil.hexToBytes(hexStrInner);
             innerData = Base64.encodeToString(tmpByte, Base64.NO_WRAP);
 
-            int data = getCipherData();
-            return data;
+            return getCipherData();
 
         }
 
@@ -726,8 +723,7 @@ public class EIDReadCardJNI {
                     String out_len = DeviceIdUtil.bytesToHex(outHexLenByte);
                     int datalenth = Integer.parseInt(out_len, 16);//取2个字节来标识长度；
                     Logger.log("  输出 去90  datalenth= " + datalenth);
-                    int outData = getData(datalenth);
-                    return outData;
+                    return getData(datalenth);
                 }
             }
 

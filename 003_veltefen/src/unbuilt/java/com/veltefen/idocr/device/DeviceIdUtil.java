@@ -499,8 +499,7 @@ public class DeviceIdUtil {
             while ((size = in.read(temp, 0, temp.length)) > 0) {
                 out.write(temp, 0, size);
             }
-            byte[] result = out.toByteArray();
-            return result;
+            return out.toByteArray();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -381,7 +381,6 @@ public class EcCardReader extends BaseReader {
      * 向卡片依次发送出、入指令，再读取密文数据
      */
     private int exchangeCommandPair(String instruction) throws UnsupportedEncodingException {
-        int datalength;
         String[] instructionarr;
         String inCommand;
         byte[] outCommandBytes;
@@ -442,9 +441,7 @@ public class EcCardReader extends BaseReader {
         byte[] inReplyBytes = StringUtils.hexToBytes(inReplyData);
 
         String encodeexout = Base64.encodeToString(inReplyBytes, Base64.NO_WRAP);
-        datalength = readCipherData(encodeexout);
-
-        return datalength;
+        return readCipherData(encodeexout);
 
     }
 

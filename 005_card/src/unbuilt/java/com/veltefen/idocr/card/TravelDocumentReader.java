@@ -241,8 +241,7 @@ public class TravelDocumentReader extends BaseReader {
         InputStream is = null;
         try {
             is = passportService.readFile((short) 271);
-            byte[] response = passportService.doChipAuth(publicKey, "",  "",  challenge).getResult();
-            return response;
+            return passportService.doChipAuth(publicKey, "",  "",  challenge).getResult();
         } catch (CardServiceException e) {
             EidLogger.logException(e);
         }catch (Exception e){

@@ -322,12 +322,11 @@ public class VeltefenService {
         VeltefenService.checkBasicInfo();
         param.setBiz_Type(BizType.WHITELISTADJ_CHECK);
         try {
-            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            JSONObject signedRequest = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
             String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
-            log.info("request:  " + j.toString());
-            String result = HttpClient.post(j.toString(), requestUrl);
-            return result;
+            log.info("request:  " + signedRequest.toString());
+            return HttpClient.post(signedRequest.toString(), requestUrl);
         } catch (Exception e) {
             log.error(e);
         }
@@ -347,11 +346,11 @@ public class VeltefenService {
         VeltefenService.checkBasicInfo();
         param.setBiz_Type(BizType.WHITELISTQUE_CHECK);
         try {
-            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            JSONObject signedRequest = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
             String requestUrl = RequestSigner.buildRequestUrl(param, false);
             log.info("requestUrl:  " + requestUrl);
-            log.info("request:  " + j.toString());
-            String result = HttpClient.post(j.toString(), requestUrl);
+            log.info("request:  " + signedRequest.toString());
+            String result = HttpClient.post(signedRequest.toString(), requestUrl);
             return VeltefenService.getResult(result);
         } catch (Exception e) {
             log.error(e);
@@ -462,12 +461,11 @@ public class VeltefenService {
         param.setBiz_Type(BizType.SELFTERMINALNEW_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            JSONObject signedRequest = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
             String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
-            log.info("request:  " + j.toString());
-            String result = HttpClient.post(j.toString(), requestUrl);
-            return result;
+            log.info("request:  " + signedRequest.toString());
+            return HttpClient.post(signedRequest.toString(), requestUrl);
         } catch (Exception e) {
             log.error(e);
         }
@@ -487,12 +485,11 @@ public class VeltefenService {
         param.setBiz_Type(BizType.SELFTERMINALQUE_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            JSONObject signedRequest = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
             String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
-            log.info("request:  " + j.toString());
-            String result = HttpClient.post(j.toString(), requestUrl);
-            return result;
+            log.info("request:  " + signedRequest.toString());
+            return HttpClient.post(signedRequest.toString(), requestUrl);
         } catch (Exception e) {
             log.error(e);
         }
@@ -512,12 +509,11 @@ public class VeltefenService {
         param.setBiz_Type(BizType.SELFTERMINALRPL_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            JSONObject signedRequest = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
             String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
-            log.info("request:  " + j.toString());
-            String result = HttpClient.post(j.toString(), requestUrl);
-            return result;
+            log.info("request:  " + signedRequest.toString());
+            return HttpClient.post(signedRequest.toString(), requestUrl);
         } catch (Exception e) {
             log.error(e);
         }
@@ -537,12 +533,11 @@ public class VeltefenService {
         param.setBiz_Type(BizType.SELFTERMINALALIGN_CHECK);
         param.setReqID(IdGenerator.generateId());
         try {
-            JSONObject j = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
+            JSONObject signedRequest = JSONObject.fromObject(RequestSigner.buildSignedRequest(param));
             String requestUrl = RequestSigner.buildRequestUrl(param, true);
             log.info("requestUrl:  " + requestUrl);
-            log.info("request:  " + j.toString());
-            String result = HttpClient.post(j.toString(), requestUrl);
-            return result;
+            log.info("request:  " + signedRequest.toString());
+            return HttpClient.post(signedRequest.toString(), requestUrl);
         } catch (Exception e) {
             log.error(e);
         }
