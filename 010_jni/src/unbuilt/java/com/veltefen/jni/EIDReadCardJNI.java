@@ -74,7 +74,8 @@ public class EIDReadCardJNI {
 
     static{
         System.loadLibrary("eidjni");
-        readerFlags = 31;
+        readerFlags = NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_NFC_F
+                | NfcAdapter.FLAG_READER_NFC_V | NfcAdapter.FLAG_READER_NFC_BARCODE;
     }
 
     public native int readCardJNI(String certificateId, String deviceImei, String requestId, int flags, long elapsedTime, int number, int readerFlag);
