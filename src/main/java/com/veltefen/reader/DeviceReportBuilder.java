@@ -207,13 +207,10 @@ public class DeviceReportBuilder {
                             break;
                         default:
                             // 检查更多类型
-                            String subTypeName = networkType;
-                            if (subTypeName.equalsIgnoreCase("TD-SCDMA") || 
-                                subTypeName.equalsIgnoreCase("WCDMA") || 
-                                subTypeName.equalsIgnoreCase("CDMA2000")) {
+                            if (networkType.equalsIgnoreCase("TD-SCDMA") || 
+                                networkType.equalsIgnoreCase("WCDMA") || 
+                                networkType.equalsIgnoreCase("CDMA2000")) {
                                 networkType = "3G";
-                            } else {
-                                networkType = subTypeName;
                             }
                             break;
                     }

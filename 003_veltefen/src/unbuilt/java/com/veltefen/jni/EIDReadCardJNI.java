@@ -1601,8 +1601,7 @@ public class EIDReadCardJNI {
     private void doHTTP(String queryID, int signOrDoWallet) {
         try {
             String port = "" + walletPORT;
-            String hostip = mip;
-            String url = "http://" + hostip + ":" + port + "/idocr-dataquery/query/signpass.do";
+            String url = "http://" + mip + ":" + port + "/idocr-dataquery/query/signpass.do";
 
             JSONObject json_data = new JSONObject();
 
@@ -1759,8 +1758,7 @@ public class EIDReadCardJNI {
         try {
             Logger.log("" + DeviceIdUtil.bytesToHex(bin) + "     " + isodep);
 
-            byte[] apduSendCommand = bin;
-            byte[] out = apduFun(apduSendCommand);
+            byte[] out = apduFun(bin);
             if (out != null && out.length > 0) {
                 Logger.log("" + DeviceIdUtil.bytesToHex(out));
                 str = DeviceIdUtil.bytesToHex(out);
@@ -1805,12 +1803,10 @@ public class EIDReadCardJNI {
 
             Logger.log(" eidSendOUT  relen:   " + relen + "     recv_buf  " + DeviceIdUtil.bytesToHex(recv_buf));
             byte[] out = new byte[relen];
-            byte[] reout = out;
             System.arraycopy(recv_buf, 0,
-                    reout, 0, reout.length);
+                    out, 0, out.length);
 
-            String outstring = DeviceIdUtil.bytesToHex(reout);
-            st = outstring;
+            st = DeviceIdUtil.bytesToHex(out);
             Logger.log("" + st + "   st length  " + st.length());
             st = splitDIDFirstData(st);
             Logger.log("" + st);

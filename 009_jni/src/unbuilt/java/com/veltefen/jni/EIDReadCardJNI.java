@@ -107,12 +107,11 @@ public class EIDReadCardJNI {
                         failWithCode(this.errorCode);
                         return;
                     } else {
-                        String host = ip;
                         this.errorCode = 0;
-                        if (HexUtil.isIpAddress(host)) {
-                            this.serverIp = host;
+                        if (HexUtil.isIpAddress(ip)) {
+                            this.serverIp = ip;
                         } else {
-                            new IpResolver(this, host).start();
+                            new IpResolver(this, ip).start();
                         }
                         Logger.log("     mip    " + this.serverIp);
                         this.deviceId = username;
@@ -358,13 +357,10 @@ public class EIDReadCardJNI {
             try {
                 Arrays.fill(this.responseBuffer, (byte) 0);
                 long startMillis = System.currentTimeMillis();
-                OutputStream out = this.outputStream;
-                byte[] b = apdu;
-                OutputStream os = out;
-                if ((b != null) && (os != null)) {
+                if ((apdu != null) && (this.outputStream != null)) {
                     try {
-                        os.write(b, 0, b.length);
-                        os.flush();
+                        this.outputStream.write(apdu, 0, apdu.length);
+                        this.outputStream.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

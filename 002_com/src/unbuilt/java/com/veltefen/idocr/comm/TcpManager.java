@@ -358,13 +358,12 @@ public class TcpManager {
             LogUtil.log(HexUtils.bytesToHex(decryptedBytes), LogUtil.levelDebug);
 
 
-            byte[] relen = decryptedBytes;
-            LogUtil.log("relen   relen    " + HexUtils.bytesToHex(relen), LogUtil.levelDebug);
+            LogUtil.log("relen   relen    " + HexUtils.bytesToHex(decryptedBytes), LogUtil.levelDebug);
 
             LogUtil.log(HexUtils.bytesToHex(decryptedBytes), LogUtil.levelDebug);
 
             ResponseDecoder parser = new ResponseDecoder();
-            return parser.decode(relen);
+            return parser.decode(decryptedBytes);
         } catch (SocketException e) {
             LogUtil.logException(e);
         } catch (Exception e) {

@@ -103,8 +103,7 @@ public class BusyDataSender {
         sb.append(EIDReadCardJNI.getInstance().encryptJNI(cardNo, 2, ReaderState.type));
         String raw = "FF";
         sb.append(raw);
-        String cert = anadaRequestType;
-        sb.append(cert);
+        sb.append(anadaRequestType);
         Log.e("travelbusydata", caSignature);
         Log.e("travelbusydata", nfcSignedData);
         Log.e("travelbusydata", challenge);

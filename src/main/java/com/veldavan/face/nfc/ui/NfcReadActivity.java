@@ -604,14 +604,13 @@ public class NfcReadActivity extends FaceBaseActivity {
 
     private void dismissDialog(final boolean isSuccess, int code) {
         long delayTime = isSuccess ? 2000 : 3000;
-        final int kErrorCode = code;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (null != nfcReadStatusDialog && nfcReadStatusDialog.getVisibility() == View.VISIBLE) {
                     nfcReadStatusDialog.setVisibility(View.INVISIBLE);
                     if (!isSuccess) {
-                        if (kErrorCode == -53001) {
+                        if (code == -53001) {
                             if("manual".equals(docInputMode)){
                                 finish();
                             }else {
@@ -783,7 +782,6 @@ public class NfcReadActivity extends FaceBaseActivity {
         @Override
         public void onFailed(int code, String msg, String bizId) {
             preTag = null;
-            int kErrorCode = code;
             if (DEVICE_SM) {
                 disableReaderMode();
                 handler.postDelayed(new Runnable() {
@@ -796,7 +794,7 @@ public class NfcReadActivity extends FaceBaseActivity {
             long listenCost = System.currentTimeMillis() - startListenTime;
             long readCost = System.currentTimeMillis() - startReadTime;
             setDialogStatus(3, codeToMsg(code));
-            dismissDialog(false, kErrorCode);
+            dismissDialog(false, code);
             RecordService.getInstance().recordEvent( 2, "NFCSDKFailedCalled",
                     "code", Integer.toString(code), "msg", msg, "docType", docType, "biz_id", bizId,
                     "nfc_listen_cost", String.valueOf(listenCost), "nfc_read_cost", String.valueOf(readCost));
