@@ -286,15 +286,15 @@ public class EIDReadCardJNI {
                             break;
                         }
 
-                        int tcpInti = tcpInit(mip, mport);
+                        int tcpResult = tcpInit(mip, mport);
 
-                        if (tcpInti != 0) {
-                            hanFailed(tcpInti);
+                        if (tcpResult != 0) {
+                            hanFailed(tcpResult);
                             closeNFC();
                             return;
                         } else {
 
-                            Logger.log("" + tcpInti);
+                            Logger.log("" + tcpResult);
 
                             time = System.currentTimeMillis();
 
@@ -373,13 +373,13 @@ public class EIDReadCardJNI {
     private int isCardType() {
         byte[] apdu = new byte[]{00, (byte) 0xA4, 0x04, 0x00, 0x08, (byte) 0xA0, 0x00, 00, 00, 0x03, 0x45, 0x49, 0x44};
         try {
-            byte[] re = mcallback.transceiveTypeA(apdu);
+            byte[] typeAReply = mcallback.transceiveTypeA(apdu);
 
-            Logger.log("isCardType     " + DeviceIdUtil.bytesToHex(re));
+            Logger.log("isCardType     " + DeviceIdUtil.bytesToHex(typeAReply));
 
-            if (re == null) {
+            if (typeAReply == null) {
                 return 1;
-            } else if (re.length > 5) {
+            } else if (typeAReply.length > 5) {
                 return 2;
             } else {
                 return 1;
@@ -650,23 +650,23 @@ public class EIDReadCardJNI {
         String outcmdhex = new String(byteincmd, "UTF-8");
         Logger.log("out cam hex : " + outcmdhex);
 
-        byte[] outre = apduFun(DeviceIdUtil.hexToBytes(outcmdhex));
+        byte[] outReply = apduFun(DeviceIdUtil.hexToBytes(outcmdhex));
 
-        Logger.log("out cmd  " + DeviceIdUtil.bytesToHex(outre));
+        Logger.log("out cmd  " + DeviceIdUtil.bytesToHex(outReply));
 
-        if (outre[outre.length - 2] != (byte) 0x90 && outre[outre.length - 3] != (byte) 0x90) {
+        if (outReply[outReply.length - 2] != (byte) 0x90 && outReply[outReply.length - 3] != (byte) 0x90) {
             return -33001;
         } else {
 
-            byte[] reincmd = Base64.decode(incmd, Base64.NO_WRAP);
-            Logger.log("in cmd    = " + DeviceIdUtil.bytesToHex(reincmd));
-            String incmdhex = new String(reincmd, "UTF-8");
+            byte[] inCommandBytes = Base64.decode(incmd, Base64.NO_WRAP);
+            Logger.log("in cmd    = " + DeviceIdUtil.bytesToHex(inCommandBytes));
+            String incmdhex = new String(inCommandBytes, "UTF-8");
             Logger.log("change Hex : " + outcmdhex);
 
-            byte[] inre = apduFun(DeviceIdUtil.hexToBytes(incmdhex));
+            byte[] inReply = apduFun(DeviceIdUtil.hexToBytes(incmdhex));
 
-            Logger.log("in cmd  response   " + DeviceIdUtil.bytesToHex(inre));
-            String receBufStr = DeviceIdUtil.bytesToHex(inre);
+            Logger.log("in cmd  response   " + DeviceIdUtil.bytesToHex(inReply));
+            String receBufStr = DeviceIdUtil.bytesToHex(inReply);
             String hexStrInner = null;
             if (receBufStr.contains("")) {
                 hexStrInner = receBufStr.replace("", "");
@@ -736,16 +736,16 @@ public class EIDReadCardJNI {
     private int getData(int datalenth) {
         int tag = 0;
         int i = 2;
-        int reg = 128;
+        int blockSize = 128;
         int num = 0;
-        int frist = datalenth / reg;
+        int blockCount = datalenth / blockSize;
 
         byte[] data = new byte[datalenth];
         while (i < datalenth) {
-            int x = i + reg * num;
+            int x = i + blockSize * num;
             String str = null;
             String len = null;
-            if (datalenth - i - reg * num < reg) {
+            if (datalenth - i - blockSize * num < blockSize) {
                 int last = datalenth - x + i;
                 Logger.log("last  " + last);
                 str = Integer.toHexString(x);
@@ -765,12 +765,12 @@ public class EIDReadCardJNI {
                 if (DeviceIdUtil.bytesToHex(out).contains("")) {
 
                     System.arraycopy(out, 0, data,
-                            num * reg, out.length - 3);
+                            num * blockSize, out.length - 3);
 
                 } else {
                     if (DeviceIdUtil.bytesToHex(out).contains("9000")) {
                         System.arraycopy(out, 0, data,
-                                num * reg, out.length - 2);
+                                num * blockSize, out.length - 2);
                     } else {
                         tag = -1;
                         break;
@@ -796,13 +796,13 @@ public class EIDReadCardJNI {
                 if (DeviceIdUtil.bytesToHex(out).contains("")) {
 
                     System.arraycopy(out, 0, data,
-                            num * reg, out.length - 3);
+                            num * blockSize, out.length - 3);
 
                 } else {
                     //判断是否成功
                     if (DeviceIdUtil.bytesToHex(out).contains("9000")) {
                         System.arraycopy(out, 0, data,
-                                num * reg, out.length - 2);
+                                num * blockSize, out.length - 2);
                     } else {
                         tag = -1;
                         break;
@@ -813,7 +813,7 @@ public class EIDReadCardJNI {
             }
             num++;
             Logger.log("num " + num + "  data " + DeviceIdUtil.bytesToHex(data));
-            if (frist < num) {
+            if (blockCount < num) {
                 break;
             }
 
@@ -1348,13 +1348,13 @@ public class EIDReadCardJNI {
         json.put("", System.currentTimeMillis());
         json.put("reqID", mcid + mreqid + tSeid);
 
-        byte[] ranom8Byte = random8();
-        byte[] signrnadoDesByte = signData(passportService, ranom8Byte, null);
-        Logger.log("  addStr  15 sign   " + signrnadoDesByte);
-        String ranomStr = DeviceIdUtil.bytesToHex(ranom8Byte);
-        String randomDesStr = DeviceIdUtil.bytesToHex(signrnadoDesByte);
+        byte[] randomBytes = random8();
+        byte[] signedRandom = signData(passportService, randomBytes, null);
+        Logger.log("  addStr  15 sign   " + signedRandom);
+        String randomStr = DeviceIdUtil.bytesToHex(randomBytes);
+        String randomDesStr = DeviceIdUtil.bytesToHex(signedRandom);
         JSONObject json_data = new JSONObject();
-        json_data.put("challenge", ranomStr);
+        json_data.put("challenge", randomStr);
         json_data.put("signature", randomDesStr);
         json.put("check_sign", json_data);
 
@@ -1443,8 +1443,8 @@ public class EIDReadCardJNI {
                     }
                 }
             }
-            Logger.log("" + m);
-            if (m == 0) {
+            Logger.log("" + busyResult);
+            if (busyResult == 0) {
                 treqID = mreqid;
                 return 999;
             } else {
@@ -1571,10 +1571,10 @@ public class EIDReadCardJNI {
      * @return
      */
     private byte[] random8() {
-        byte[] ramdom_byte = new byte[8];
+        byte[] randomBytes = new byte[8];
         SecureRandom random = new SecureRandom();
-        random.nextBytes(ramdom_byte);
-        return ramdom_byte;
+        random.nextBytes(randomBytes);
+        return randomBytes;
     }
 
     public byte[] signData(TravelDocService service, byte[] rnd, PublicKey caKey) throws Exception {
@@ -1734,9 +1734,7 @@ public class EIDReadCardJNI {
 
         DecimalFormat decimalFormat = new DecimalFormat("00");//构造方法的字符格式这里如果不足2位,会以0补足.
 
-        String p = decimalFormat.format(num);//format 返回的是字符串
-
-        return p;
+        return decimalFormat.format(num);//format 返回的是字符串
     }
 
     private int doErrorCodeToInt(String msg) {
@@ -1793,7 +1791,7 @@ public class EIDReadCardJNI {
             int relen = 0;
             Arrays.fill(recv_buf, (byte) 0x00);
 
-            long bt = System.currentTimeMillis();
+            long sendStart = System.currentTimeMillis();
 
             sendcardtran(socketOut, bin);
 
@@ -1810,8 +1808,8 @@ public class EIDReadCardJNI {
             Logger.log("" + st + "   st length  " + st.length());
             st = splitDIDFirstData(st);
             Logger.log("" + st);
-            long et = System.currentTimeMillis() - bt;
-            Logger.log("  eidSendOUT  st out  " + st + "   relen   " + relen + "   etime  " + et);
+            long elapsed = System.currentTimeMillis() - sendStart;
+            Logger.log("  eidSendOUT  st out  " + st + "   relen   " + relen + "   etime  " + elapsed);
         } catch (SocketException e) {
             try {
                 return DeviceIdUtil.bytesToHex("20002".getBytes());
@@ -1881,16 +1879,16 @@ public class EIDReadCardJNI {
             } else {
                 if (mIntent != null) {
                     hanStart();
-                    boolean Findflag = false;
+                    boolean found = false;
                     Logger.log("   EIDReadCardJNI   NfcReadCard 2 ");
                     Tag tag = mIntent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                     for (int i = 0; i < tag.getTechList().length; i++) {
                         if (tag.getTechList()[i].equals(NfcB.class.getName())) {
-                            Findflag = true;
+                            found = true;
                         }
                     }
 
-                    if (Findflag) {
+                    if (found) {
                         isodep = NfcB.get(tag);
                         isodep.connect();
                         mHan.sendEmptyMessage(BUILD_SECURIT_CHANNEL_SUCCESS);
@@ -1940,15 +1938,15 @@ public class EIDReadCardJNI {
             } else {
                 if (tag != null) {
                     hanStart();
-                    boolean Findflag = false;
+                    boolean found = false;
                     Logger.log("   EIDReadCardJNI   NfcReadCard 2 ");
                     for (int i = 0; i < tag.getTechList().length; i++) {
                         if (tag.getTechList()[i].equals(NfcB.class.getName())) {
-                            Findflag = true;
+                            found = true;
                         }
                     }
 
-                    if (Findflag) {
+                    if (found) {
                         starttime = System.currentTimeMillis();
 
                         isodep = NfcB.get(tag);
@@ -2380,22 +2378,22 @@ public class EIDReadCardJNI {
             String encryptStr = encryptJNI(DeviceIdUtil.stringToHex(ecUUID + ";" + dataToSign + ";" + dataToBeDisplayed), 1, mkeynum);
             Logger.log("web EC    encryptStr=" + encryptStr);
 
-            String result1 = eidSendOUT(DeviceIdUtil.hexStringToBytes(encryptStr));
-            Logger.log("web EC    result=" + result1);
-            if (result1.equals("")) {
+            String reply = eidSendOUT(DeviceIdUtil.hexStringToBytes(encryptStr));
+            Logger.log("web EC    result=" + reply);
+            if (reply.equals("")) {
                 hanFailed(-22003);
                 return;
             } else {
-                byte[] test = SM4DecryptJNI(result1, 0);
-                Logger.log("" + test.length);
-                String strTest = DeviceIdUtil.bytesToHex(test);
-                Logger.log("" + strTest);
-                String resultStrF = DeviceIdUtil.hexToString(strTest);
+                byte[] decrypted = SM4DecryptJNI(reply, 0);
+                Logger.log("" + decrypted.length);
+                String decryptedHex = DeviceIdUtil.bytesToHex(decrypted);
+                Logger.log("" + decryptedHex);
+                String resultStrF = DeviceIdUtil.hexToString(decryptedHex);
                 Logger.log(" resultStrF resultStrF=" + resultStrF);
-                String frist = "000000";
+                String blockCount = "000000";
                 String morePrefix = "FFFFFF";
                 StringBuilder sb = new StringBuilder();
-                if (!TextUtils.isEmpty(resultStrF) && resultStrF.startsWith(frist) && resultStrF.length() > 6) {
+                if (!TextUtils.isEmpty(resultStrF) && resultStrF.startsWith(blockCount) && resultStrF.length() > 6) {
 
                     int getNum = Integer.parseInt(resultStrF.substring(6, 8));
                     int dataLen = Integer.parseInt(resultStrF.substring(8));
@@ -2442,13 +2440,13 @@ public class EIDReadCardJNI {
                         return;
                     }
                 } else {
-                    if (!TextUtils.isEmpty(result1) && result1.startsWith("")) {
+                    if (!TextUtils.isEmpty(reply) && reply.startsWith("")) {
                         Logger.log("web EC   错误1    ");
-                        hanFailed(doErrorCodeToInt(result1));
+                        hanFailed(doErrorCodeToInt(reply));
                         return;
                     } else {
                         Logger.log("web EC   错误2    ");
-                        hanFailed(doErrorCodeToInt(result1));
+                        hanFailed(doErrorCodeToInt(reply));
                         return;
                     }
                 }

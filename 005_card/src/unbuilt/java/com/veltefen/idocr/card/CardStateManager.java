@@ -215,7 +215,7 @@ public class CardStateManager {
      */
     public String receiveFramedData(byte[] sdata) {
         byte[] recv_buf = new byte[1423];
-        String reply = null;
+        String st = null;
         int i = 0;
 
         try {

@@ -267,12 +267,12 @@ public class EcCardReader extends BaseReader {
         try {
             EidLogger.log(" ------------------------  获取appeidcode start ------------------------- ", EidLogger.counter);
             //请求获取appeidCode
-            int accessResult = RequestSender.getInstance().requestAppeidAccess(encrypt_version, appeidReqid, t, readStartTime);
+            int accessResult = RequestSender.getInstance().requestAppeidAccess(encrypt_version, appeidReqid, appKey, readStartTime);
             if (accessResult != 0) {
                 return accessResult;
             }
             byte[] encryptedId = StringUtils.hexToBytes(EIDReadCardJNI.getInstance().encryptJNI(StringUtils.stringToHex(carrid), 1, ReadState.encryptKey));
-            String reply = EIDReadCardJNI.getInstance().eidSendOUT(s);
+            String reply = EIDReadCardJNI.getInstance().eidSendOUT(encryptedId);
             if (TextUtils.isEmpty(reply)) {
                 return -99012;
             } else {
