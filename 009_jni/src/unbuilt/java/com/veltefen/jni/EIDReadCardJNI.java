@@ -261,12 +261,12 @@ public class EIDReadCardJNI {
         readtype[11] = (byte) 73;
         readtype[12] = (byte) 68;
         try {
-            byte[] recdata = this.callback.transceiveTypeA(readtype);
-            Logger.log("isCardType     " + HexUtil.bytesToHex(recdata));
-            if (recdata == null) {
+            byte[] typeAReply = this.callback.transceiveTypeA(readtype);
+            Logger.log("isCardType     " + HexUtil.bytesToHex(typeAReply));
+            if (typeAReply == null) {
                 return 1;
             }
-            return recdata.length > 5 ? 2 : 1;
+            return typeAReply.length > 5 ? 2 : 1;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -341,9 +341,9 @@ public class EIDReadCardJNI {
         String result = "";
         try {
             Logger.log("    eidApdu  输入     " + HexUtil.bytesToHex(apdu) + "     " + this.nfcB);
-            byte[] b = transceiveApdu(apdu);
-            Logger.log("    eidApdu  输出     " + HexUtil.bytesToHex(b));
-            result = HexUtil.bytesToHex(b);
+            byte[] reply = transceiveApdu(apdu);
+            Logger.log("    eidApdu  输出     " + HexUtil.bytesToHex(reply));
+            result = HexUtil.bytesToHex(reply);
         } catch (Exception e) {
             Logger.log("    apdu   Exception :    " + e.toString());
         }
@@ -387,30 +387,30 @@ public class EIDReadCardJNI {
     }
 
     private byte[] transceiveApdu(byte[] apdu) {
-        byte[] b = new byte['\u0104'];
+        byte[] response = new byte[260];
         try {
-            Arrays.fill(b, (byte) 0);
+            Arrays.fill(response, (byte) 0);
             if (this.isNfc) {
                 return this.nfcB.transceive(apdu);
             } else {
                 if (this.cardType == 1) {
-                    b = this.callback.transceiveTypeB(apdu);
+                    response = this.callback.transceiveTypeB(apdu);
                 } else if (this.cardType == 2) {
-                    b = this.callback.transceiveTypeA(apdu);
+                    response = this.callback.transceiveTypeA(apdu);
                 }
-                if (b != null) {
-                    return b;
+                if (response != null) {
+                    return response;
                 } else {
-                    b = new byte[10];
-                    Arrays.fill(b, (byte) 0);
-                    return b;
+                    response = new byte[10];
+                    Arrays.fill(response, (byte) 0);
+                    return response;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b = new byte[10];
-            Arrays.fill(b, (byte) 0);
-            return b;
+            response = new byte[10];
+            Arrays.fill(response, (byte) 0);
+            return response;
         }
     }
 

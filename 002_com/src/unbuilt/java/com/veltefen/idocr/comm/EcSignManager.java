@@ -107,8 +107,8 @@ public class EcSignManager extends BaseSignTask{
     public static String currentTimestamp() {
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        long t = System.currentTimeMillis();
-        Date date = new Date(t);
+        long now = System.currentTimeMillis();
+        Date date = new Date(now);
         return formatter.format(date);
     }
 
@@ -142,30 +142,30 @@ public class EcSignManager extends BaseSignTask{
                 LogUtil.log(" type " + bizType + "     onSuccess "+content ,LogUtil.levelDebug);
                 if(!TextUtils.isEmpty(content)) {
 
-                    JSONObject jresult = new JSONObject(content);
-                    LogUtil.log("eid:" + jresult.get("result").toString(), LogUtil.levelDebug);
+                    JSONObject response = new JSONObject(content);
+                    LogUtil.log("eid:" + response.get("result").toString(), LogUtil.levelDebug);
 
                     if("sign".equals(bizType)){
 
-                        if(jresult.has("result") && "Y".equals(jresult.get("result").toString())){
+                        if(response.has("result") && "Y".equals(response.get("result").toString())){
 
-                            if(!TextUtils.isEmpty(jresult.getString("msg"))){
+                            if(!TextUtils.isEmpty(response.getString("msg"))){
 
-                                signdata = jresult.getString("msg");
+                                signdata = response.getString("msg");
                                 handler.sendEmptyMessageDelayed(658, 500);
                             }else {
                                 handler.sendEmptyMessageDelayed(60000001, 500);
                             }
 
                         }else{
-                            failWith(parseErrorCode(jresult.getString("msg")));
+                            failWith(parseErrorCode(response.getString("msg")));
                         }
 
                     }else {
 
-                        if (jresult.has("result") && "Y".equals(jresult.get("result").toString())) {
+                        if (response.has("result") && "Y".equals(response.get("result").toString())) {
 
-                            if (!TextUtils.isEmpty(jresult.getString("msg"))) {
+                            if (!TextUtils.isEmpty(response.getString("msg"))) {
                                 ResultDispatcher.getInstance().post(new VeltefenResult(SdkConfig.requestId));
                                 TcpManager.getInstance().sendRequest(999, opType);
 
@@ -175,7 +175,7 @@ public class EcSignManager extends BaseSignTask{
 
                         } else {
 
-                            failWith(parseErrorCode(jresult.getString("msg")));
+                            failWith(parseErrorCode(response.getString("msg")));
 
                         }
                     }
@@ -211,9 +211,9 @@ public class EcSignManager extends BaseSignTask{
             int result = TcpManager.getInstance().connect2();
             if(result == 0) {
 
-                int resultInteger = TcpManager.getInstance().sendBizData(cid, reqSN, seid, System.currentTimeMillis(), "23");
+                int sendResult = TcpManager.getInstance().sendBizData(cid, reqSN, seid, System.currentTimeMillis(), "23");
 
-                if (resultInteger == 0) {
+                if (sendResult == 0) {
 
                     String resultStr = "";
 
@@ -255,21 +255,21 @@ public class EcSignManager extends BaseSignTask{
                     //开始分帧获取数据
                     if (!TextUtils.isEmpty(resultStr) && resultStr.startsWith("000000") && resultStr.length() > 6) {
                         LogUtil.log("web EC   resultStrF= "+resultStr, LogUtil.levelDebug);
-                        String iStr = resultStr.substring(6, 8);//帧数
-                        String fStr = resultStr.substring(8);//数据长度
-                        int getNum = Integer.parseInt(iStr);
-                        int dataLen = Integer.parseInt(fStr);
+                        String frameCountStr = resultStr.substring(6, 8);//帧数
+                        String dataLenStr = resultStr.substring(8);//数据长度
+                        int getNum = Integer.parseInt(frameCountStr);
+                        int dataLen = Integer.parseInt(dataLenStr);
                         LogUtil.log("web EC   getNum = " + getNum + "   dataLen = " + dataLen, LogUtil.levelDebug);
                         String keyStr = "FFFFFF";
                         StringBuilder receiveDataBuilder = new StringBuilder();
 
                         for (int i = 1; i <= getNum; i++) {
                             String valueStr = formatTwoDigits(i);
-                            String orStr = TcpManager.getInstance().sendAndReceive(HexUtils.hexToBytes(keyStr + valueStr));
+                            String frameReply = TcpManager.getInstance().sendAndReceive(HexUtils.hexToBytes(keyStr + valueStr));
 
-                            LogUtil.log(" 解密完数据  1 " + orStr, LogUtil.levelDebug);
+                            LogUtil.log(" 解密完数据  1 " + frameReply, LogUtil.levelDebug);
 
-                            byte[] frameBytes = EIDReadCardJNI.getInstance().SM4DecryptJNI(orStr, 0);
+                            byte[] frameBytes = EIDReadCardJNI.getInstance().SM4DecryptJNI(frameReply, 0);
 
                             LogUtil.log(" 解密完数据  2 " + frameBytes.length, LogUtil.levelDebug);
 
@@ -322,7 +322,7 @@ public class EcSignManager extends BaseSignTask{
                         return;
                     }
                 } else {
-                    failWith(resultInteger);
+                    failWith(sendResult);
                     return ;
                 }
             }else{
@@ -416,8 +416,8 @@ public class EcSignManager extends BaseSignTask{
                         failWith(-13015);
                     } else {
                         LogUtil.log("cid" + cid + "reqid" + reqSN + "seid" + seid, LogUtil.levelDebug);
-                        int resultInteger0 = TcpManager.getInstance().sendBizData(cid, reqSN, seid, System.currentTimeMillis(), "42");
-                        if (resultInteger0 == 0) {
+                        int sendResult = TcpManager.getInstance().sendBizData(cid, reqSN, seid, System.currentTimeMillis(), "42");
+                        if (sendResult == 0) {
                             String resultStr = "";
                             String eIDReqPacket = readEidInfo();
                             LogUtil.log("eIDSign   eIDReqPacket  " + eIDReqPacket, LogUtil.levelDebug);
@@ -449,18 +449,18 @@ public class EcSignManager extends BaseSignTask{
                                 } else {
                                     LogUtil.log(" eIDSign resultStrF :" + resultStr, LogUtil.levelDebug);
 
-                                    String eidSigmPacket = performSign(resultStr);
-                                    LogUtil.log(" eIDSign  eidSigmPacket " + eidSigmPacket, LogUtil.levelDebug);
-                                    if (TextUtils.isEmpty(eidSigmPacket)) {
+                                    String eidSignPacket = performSign(resultStr);
+                                    LogUtil.log(" eIDSign  eidSigmPacket " + eidSignPacket, LogUtil.levelDebug);
+                                    if (TextUtils.isEmpty(eidSignPacket)) {
                                         failWith(-33004);
                                     } else {
-                                        onSignSuccess(reqSN, eidSigmPacket);
+                                        onSignSuccess(reqSN, eidSignPacket);
                                     }
                                 }
                             }
 
                         } else {
-                            failWith(resultInteger0);
+                            failWith(sendResult);
 
                         }
                     }

@@ -121,9 +121,9 @@ public class TcpManager {
             if (inputStream != null) {
                 int recvLen = inputStream.read(buf);
                 if (recvLen > 0) {
-                    byte[] temp = new byte[recvLen];
-                    System.arraycopy(buf, 0, temp, 0, recvLen);
-                    return temp;
+                    byte[] received = new byte[recvLen];
+                    System.arraycopy(buf, 0, received, 0, recvLen);
+                    return received;
                 }
             }
         } catch (Exception e) {
@@ -301,10 +301,10 @@ public class TcpManager {
                 len = recvLen;
                 System.arraycopy(recv_buf, 0, collected, 0, recvLen);
             }
-            byte[] val = new byte[recvLen];
-            System.arraycopy(collected, 0, val, 0, recvLen);
+            byte[] received = new byte[recvLen];
+            System.arraycopy(collected, 0, received, 0, recvLen);
 
-            String stInHex = HexUtils.bytesToHex(val);
+            String stInHex = HexUtils.bytesToHex(received);
             // The gathered bytes are hex-encoded and decrypted by ResponseDecryptor; that result
             // is returned.
             dataString = ResponseDecryptor.getInstance().decrypt(stInHex);
@@ -408,30 +408,29 @@ public class TcpManager {
             sb.append(SdkConfig.deviceTag + "0");
         }
         // The packet ends with the hashed device id, or its all-F substitute.
-        String sdk = SdkConfig.getHashedDeviceId();
-        sb.append(sdk);
+        sb.append(SdkConfig.getHashedDeviceId());
         LogUtil.log("  timo   sendBizData     sb    " + sb.toString(), LogUtil.levelDebug);
-        String dat = sendAndReceive(HexUtils.hexToBytes(sb.toString()));
+        String reply = sendAndReceive(HexUtils.hexToBytes(sb.toString()));
 
-        LogUtil.log("     sendBizData     sb retu   " + dat, LogUtil.levelDebug);
+        LogUtil.log("     sendBizData     sb retu   " + reply, LogUtil.levelDebug);
 
         // Replies 22003 and 20002 gain a minus sign, and every F becomes a minus before parsing.
         // Example: reply 22003 returns -22003. sendAndReceive gives its own failures as the hex of
         // the code text, and nothing at all when the peer closes, which counts as 22003.
-        if (TextUtils.isEmpty(dat) || !dat.startsWith("000000")) {
-            if (TextUtils.isEmpty(dat)) {
-                dat = "22003";
-            } else if (dat.equals(HexUtils.bytesToHex("22003".getBytes())) || dat.equals(HexUtils.bytesToHex("20001".getBytes()))) {
-                dat = HexUtils.hexToUtf8String(dat);
+        if (TextUtils.isEmpty(reply) || !reply.startsWith("000000")) {
+            if (TextUtils.isEmpty(reply)) {
+                reply = "22003";
+            } else if (reply.equals(HexUtils.bytesToHex("22003".getBytes())) || reply.equals(HexUtils.bytesToHex("20001".getBytes()))) {
+                reply = HexUtils.hexToUtf8String(reply);
             }
             // 如果返回结果等于22003或20002，则在前面加上负号
-            if (dat.equals("22003") || dat.equals("20002")) {
-                dat = "-" + dat;
+            if (reply.equals("22003") || reply.equals("20002")) {
+                reply = "-" + reply;
             }
-            LogUtil.log(" 错误码  resultStr  2 " + dat, LogUtil.levelDebug);
+            LogUtil.log(" 错误码  resultStr  2 " + reply, LogUtil.levelDebug);
 
             // 返回错误码
-            return Integer.parseInt(dat.replaceAll("F", "-"));
+            return Integer.parseInt(reply.replaceAll("F", "-"));
         } else {
             return 0;
         }

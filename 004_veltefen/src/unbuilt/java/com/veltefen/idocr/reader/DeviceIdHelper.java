@@ -148,12 +148,12 @@ public class DeviceIdHelper {
 
     public static String getPaddedDeviceId(Context context) {
         StringBuilder reqIDStr = new StringBuilder();
-        String MyDeviceID = generateDeviceId(context);
-        if (TextUtils.isEmpty(MyDeviceID)) {
-            MyDeviceID = UUID.randomUUID().toString().replace("-", "");
+        String deviceId = generateDeviceId(context);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = UUID.randomUUID().toString().replace("-", "");
         }
-        return reqIDStr.append(MyDeviceID)
-                .append(HexUtil.padding(17 - MyDeviceID.length())).toString();
+        return reqIDStr.append(deviceId)
+                .append(HexUtil.padding(17 - deviceId.length())).toString();
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
@@ -379,13 +379,13 @@ public class DeviceIdHelper {
      * 获取FINGERPRINT
      */
     public static String getBuildFingerprint() {
-        String FINGERPRINT = "";
+        String fingerprint = "";
         try {
-            FINGERPRINT = Build.FINGERPRINT;
+            fingerprint = Build.FINGERPRINT;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return FINGERPRINT;
+        return fingerprint;
     }
 
     /**

@@ -30,7 +30,7 @@ public class NfcCardReader extends BaseCardReader {
 
     public void readCardLoop() {
         EidLogger.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡开始~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ip:"+ ReaderConfig.ip);
-        Thread t = new Thread(new Runnable() {
+        Thread readThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 VeltefenResult result = null;
@@ -45,7 +45,7 @@ public class NfcCardReader extends BaseCardReader {
                             break;
                         }
                         EidLogger.log("tcpflag    " + flag);
-                        long mBeginTime = System.currentTimeMillis();
+                        long beginTime = System.currentTimeMillis();
                         ReaderConfig.reqId = DeviceIdHelper.splitReqId();
                         if (TextUtils.isEmpty(ReaderConfig.reqId)) {
                             flag = -13004;
@@ -56,14 +56,14 @@ public class NfcCardReader extends BaseCardReader {
                         if (ReaderConfig.readType == 1 || ReaderConfig.forceJniRead) {
                             flag = EIDReadCardJNI.getInstance().readCardJNI(ReaderConfig.serverHost, ReaderConfig.appId,
                                     ReaderConfig.reqId, ReaderConfig.readLength,
-                                    mBeginTime, ReaderConfig.port, 1, ReaderConfig.envType, ReaderConfig.envIdCode
+                                    beginTime, ReaderConfig.port, 1, ReaderConfig.envType, ReaderConfig.envIdCode
                                     , ReaderConfig.channelType, ReaderConfig.btKey, ReaderConfig.getDataFromSdk ? 1 : 0,
                                     ReaderConfig.getDeviceId(), ReaderConfig.extraParam, result);
                             String last = ApduSender.getInstance().finishRead(flag, "0");
                             EidLogger.log("  while last  " + last);
                         } else {
                             String select = ReaderConfig.appId + HexUtil.padding(32 - ReaderConfig.appId.length());
-                            flag = IsoDepReader.getInstance().doRead(ReaderConfig.serverHost, ReaderConfig.reqId, select, mBeginTime);
+                            flag = IsoDepReader.getInstance().doRead(ReaderConfig.serverHost, ReaderConfig.reqId, select, beginTime);
                             String last = ApduSender.getInstance().finishRead(flag, "2");
                             EidLogger.log("  while last  " + last);
                         }
@@ -95,7 +95,7 @@ public class NfcCardReader extends BaseCardReader {
                 ReaderConfig.reading = false;
             }
         });
-        t.start();
+        readThread.start();
     }
 
     public void startRead(int oldvertion, final VelteFenReadCardCallBack nfcCb) {

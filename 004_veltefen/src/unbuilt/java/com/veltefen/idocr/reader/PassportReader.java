@@ -134,9 +134,9 @@ public class PassportReader extends BaseCardReader {
             EidLogger.log("---------------开始读卡------------------idnum=" + idnum);
             PassportReader.readPhoto = isReadPhoto;
             boolean isCorrectCard = false;
-            String[] cardParma = tag.getTechList();
-            for (int i = 0; i < cardParma.length; i++) {
-                if (cardParma[i].equals(IsoDep.class.getName()))
+            String[] techList = tag.getTechList();
+            for (int i = 0; i < techList.length; i++) {
+                if (techList[i].equals(IsoDep.class.getName()))
                     isCorrectCard = true;
             }
 
@@ -416,10 +416,10 @@ public class PassportReader extends BaseCardReader {
         challenge = HexUtil.toHex(bytes);
         signData = HexUtil.toHex(result);
 
-        JSONObject check_sign = new JSONObject();
-        check_sign.put("challenge", challenge);
-        check_sign.put("signature", signData);
-        json.put("check_sign", check_sign);
+        JSONObject checkSign = new JSONObject();
+        checkSign.put("challenge", challenge);
+        checkSign.put("signature", signData);
+        json.put("check_sign", checkSign);
 
         EidLogger.log(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ " + json.toString());
         int reCode = uploadData(json.toString(), json);

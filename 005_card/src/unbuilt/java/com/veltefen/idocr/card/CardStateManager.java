@@ -186,10 +186,10 @@ public class CardStateManager {
             reply = RequestSender.getInstance().handleDidResponse(str);
 
             EidLogger.log(" eidSendOUT  st 2  " + reply, EidLogger.logLevel);
-            long t2 = System.currentTimeMillis();
-            long tei = t2 - sendTime;
+            long now = System.currentTimeMillis();
+            long elapsed = now - sendTime;
 
-            EidLogger.log("  eidSendOUT  st out  " + reply + "   relen   " + i + "   etime  " + tei, EidLogger.logLevel);
+            EidLogger.log("  eidSendOUT  st out  " + reply + "   relen   " + i + "   etime  " + elapsed, EidLogger.logLevel);
         } catch (SocketException ex) {
             EidLogger.logException(ex);
             reply = StringUtils.bytesToHex("20002".getBytes());
@@ -227,18 +227,18 @@ public class CardStateManager {
 
             socket.setSoTimeout(5000);
 
-            byte[] len_btye = new byte[8];
-            int iflag = 0;
+            byte[] lengthBytes = new byte[8];
+            int headerRead = 0;
             int dataLen = 0;
             int deslen = 0;
             boolean isGetData = false;
 
             do {
                 i = inputStream.read(recv_buf);
-                if (i != -1 && (i >= 8 || iflag == 1)) {
-                    if (iflag == 0) {
-                        System.arraycopy(recv_buf, 0, len_btye, 0, 8);
-                        String recv_data = StringUtils.bytesToHex(len_btye);
+                if (i != -1 && (i >= 8 || headerRead == 1)) {
+                    if (headerRead == 0) {
+                        System.arraycopy(recv_buf, 0, lengthBytes, 0, 8);
+                        String recv_data = StringUtils.bytesToHex(lengthBytes);
                         String data_head = recv_data.substring(0, 10).toUpperCase();
                         if (data_head.contains("AAAAAAAEDD") || data_head.contains("aaaaaaaedd")) {
                             EidLogger.log("eidSendOUT data " + StringUtils.bytesToHex(recv_buf), EidLogger.logLevel);
@@ -248,7 +248,7 @@ public class CardStateManager {
                             dataLen = fullLen + 8;  //完整报文， 数据部分+8个字节帧头部分
                             EidLogger.log("dataLen,len:" + dataLen, EidLogger.logLevel);
                             in_recv_buf = new byte[dataLen];
-                            iflag = 1;
+                            headerRead = 1;
                         } else {
                             break;
                         }

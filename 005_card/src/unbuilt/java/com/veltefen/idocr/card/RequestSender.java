@@ -36,14 +36,14 @@ public class RequestSender {
         }
 
 
-        int inde = 0;
+        int offset = 0;
         if(respond.length() == 40){
-            inde = 2;
+            offset = 2;
         }
         EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  "+respond, EidLogger.logLevel);
-        EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did 截取  "+respond.substring(inde +6), EidLogger.logLevel);
-        EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  "+respond.substring(inde +6, (inde +31)), EidLogger.logLevel);
-        String decrypted = StringUtils.converHex( EIDReadCardJNI.getInstance().SM4DecryptJNI(respond.substring(inde +6),0));
+        EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did 截取  "+respond.substring(offset +6), EidLogger.logLevel);
+        EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  "+respond.substring(offset +6, (offset +31)), EidLogger.logLevel);
+        String decrypted = StringUtils.converHex( EIDReadCardJNI.getInstance().SM4DecryptJNI(respond.substring(offset +6),0));
         EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  解密  "+decrypted, EidLogger.logLevel);
         String reEncrypted = EIDReadCardJNI.getInstance().encryptJNI(decrypted ,3,ReadState.cipherKeyType);
         EidLogger.log("    splitDIDFirstData 第一条业务数据返回处理  走did  解密后  在SM4加密  "+reEncrypted, EidLogger.logLevel);
@@ -72,8 +72,8 @@ public class RequestSender {
     public int sendBusyCommandType22(String appID,String uuid,String appName,long timestamp) {
         StringBuffer sb = new StringBuffer();
         sb.append("04");
-        String gourpNumber = EIDReadCardJNI.getInstance().encryptJNI("",2,ReadState.cipherKeyType);
-        sb.append(gourpNumber);
+        String groupNumber = EIDReadCardJNI.getInstance().encryptJNI("",2,ReadState.cipherKeyType);
+        sb.append(groupNumber);
         sb.append("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
         sb.append(StringUtils.computeDigest(appID+uuid+appName));
         sb.append(SystemInfo.encodeTimestamp(timestamp));
@@ -117,8 +117,8 @@ public class RequestSender {
     public int sendBusyCommandType54(String appID,String uuid,String appName,long timestamp) {
         StringBuffer sb = new StringBuffer();
         sb.append("04");
-        String gourpNumber = EIDReadCardJNI.getInstance().encryptJNI("",2,ReadState.cipherKeyType);
-        sb.append(gourpNumber);
+        String groupNumber = EIDReadCardJNI.getInstance().encryptJNI("",2,ReadState.cipherKeyType);
+        sb.append(groupNumber);
         sb.append("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
         sb.append(StringUtils.computeDigest(appID+uuid+appName));
         sb.append(SystemInfo.encodeTimestamp(timestamp));
@@ -164,8 +164,8 @@ public class RequestSender {
         String hexstr = Integer.toHexString(index+1);
         StringBuffer sb = new StringBuffer();
         sb.append("04");
-        String gourpNumber = EIDReadCardJNI.getInstance().encryptJNI("",2,ReadState.cipherKeyType);
-        sb.append(gourpNumber);
+        String groupNumber = EIDReadCardJNI.getInstance().encryptJNI("",2,ReadState.cipherKeyType);
+        sb.append(groupNumber);
         sb.append("FF");
         sb.append(length);
         sb.append(StringUtils.computeDigest(appID+uuid+appName));

@@ -99,15 +99,15 @@ public class TravelDocumentReader extends BaseReader {
             fullRead = fullReadFlag;
 
             // 检查 Tag 是否支持 IsoDep
-            boolean nfcDispach = false;
+            boolean isoDepFound = false;
             // Only tags exposing IsoDep can carry the passport protocol. Any other tag fails with
             // -93002 before a session is created.
             for (int i = 0; i < tag.getTechList().length; i++) {
                 if (tag.getTechList()[i].equals(IsoDep.class.getName())) {
-                    nfcDispach = true;
+                    isoDepFound = true;
                 }
             }
-            if (!nfcDispach) {
+            if (!isoDepFound) {
                 // 不支持 IsoDep
                 onFailed(-93002);
                 return;
@@ -439,31 +439,31 @@ public class TravelDocumentReader extends BaseReader {
         //打印json
         EidLogger.log(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ "+readJSON.toString(), EidLogger.logLevel);
 
-        long tTcp = System.currentTimeMillis();
-        int tcpRe = sendDataOverTcp(readJSON.toString(), readJSON);
-        EidLogger.log("旅行证件读取 网络传输总耗时: " +(System.currentTimeMillis()-tTcp)+"ms", EidLogger.logLevel);
-        EidLogger.log("~~~~~~~~~~~~~~TCP发送成功~~~~~~~~~~ " + tcpRe+"   treqID  "+ReadState.transactionId,EidLogger.logLevel);
+        long tcpStart = System.currentTimeMillis();
+        int tcpResult = sendDataOverTcp(readJSON.toString(), readJSON);
+        EidLogger.log("旅行证件读取 网络传输总耗时: " +(System.currentTimeMillis()-tcpStart)+"ms", EidLogger.logLevel);
+        EidLogger.log("~~~~~~~~~~~~~~TCP发送成功~~~~~~~~~~ " + tcpResult+"   treqID  "+ReadState.transactionId,EidLogger.logLevel);
         // reportResult always receives "1", whatever the TCP result was.
         String resultResult = "1";
 
         try {
-            String returnString = CardStateManager.getInstance().reportResult(tcpRe, resultResult);
+            String returnString = CardStateManager.getInstance().reportResult(tcpResult, resultResult);
             EidLogger.log("result:"+returnString, EidLogger.logLevel);
             CardStateManager.getInstance().reset();
             //底层关闭链接
             NfcSession.getInstance().close();
         } catch (Exception ex) {
             // A failure while reporting or closing overrides even a successful send with -54003.
-            tcpRe = -54003;
+            tcpResult = -54003;
             EidLogger.logException(ex);
         }
 
-        if (tcpRe > 0) {
+        if (tcpResult > 0) {
             EidLogger.log("---------------读卡成功------------------", EidLogger.counter);
             onSuccess(new VeltefenResult(ReadState.transactionId));
         }else {
-            EidLogger.log("---------------读卡失败------------------ret="+tcpRe, EidLogger.counter);
-            onFailed(tcpRe);
+            EidLogger.log("---------------读卡失败------------------ret="+tcpResult, EidLogger.counter);
+            onFailed(tcpResult);
         }
     }
 
@@ -473,8 +473,8 @@ public class TravelDocumentReader extends BaseReader {
         String value = StringUtils.toHexString(datas);
         // The hex payload is sent in 2000-char blocks. num counts only full blocks, and the last
         // iteration takes the remainder.
-        int numSub = 2000;
-        int num = value.length() / numSub;
+        int chunkSize = 2000;
+        int num = value.length() / chunkSize;
         EidLogger.log(" tcpConn 16进制原串    "+value, EidLogger.logLevel);
         EidLogger.log(" tcpConn length    "+value.length()+"   num  "+num, EidLogger.logLevel);
 
@@ -500,8 +500,8 @@ public class TravelDocumentReader extends BaseReader {
                 return reCode;
             }
 
-            String reQId = ReadState.sessionPrefix + StringUtils.randomString(32 - ReadState.sessionPrefix.length());
-            readJSON.put("reqID", ReadState.cardId + ReadState.requestId + reQId);
+            String reqIdSuffix = ReadState.sessionPrefix + StringUtils.randomString(32 - ReadState.sessionPrefix.length());
+            readJSON.put("reqID", ReadState.cardId + ReadState.requestId + reqIdSuffix);
             String encryptInfoStr = StringUtils.toHexString(readJSON.toString());
 
             // num was computed from the hex of the JSON before reqID was rewritten, so the
@@ -512,9 +512,9 @@ public class TravelDocumentReader extends BaseReader {
 
                 String subStr;
                 if (i == num) {
-                    subStr = encryptInfoStr.substring(i * numSub);
+                    subStr = encryptInfoStr.substring(i * chunkSize);
                 } else {
-                    subStr = encryptInfoStr.substring(i * numSub, (i + 1) * numSub);
+                    subStr = encryptInfoStr.substring(i * chunkSize, (i + 1) * chunkSize);
                 }
 
                 // 1.明文
@@ -545,7 +545,7 @@ public class TravelDocumentReader extends BaseReader {
 
             EidLogger.log(" 循环完成    reCode   " + reCode, EidLogger.logLevel);
             ReadState.transactionId = ReadState.requestId;
-            // 999 is the success value. finishRead treats any tcpRe > 0 as success, so error codes
+            // 999 is the success value. finishRead treats any tcpResult > 0 as success, so error codes
             // passed back from this method must stay zero or negative.
             return 999;
         } catch (Exception e) {

@@ -311,21 +311,21 @@ public class EidReaderManager extends EidReaderBase {
 
     @Override
     public String sm4Encrypt(String content) {
-        StringBuffer sn_tmp = new StringBuffer();
+        StringBuffer encrypted = new StringBuffer();
         int num = 2000;
-        int n = content.length() / num;
+        int chunkCount = content.length() / num;
         // encrypt the content in chunks of 2000 characters
-        for (int i = 0; i < n + 1; i++) {
-            String sn_pre = "";
-            if (i == n) {
-                sn_pre = content.substring(i * num);
+        for (int i = 0; i < chunkCount + 1; i++) {
+            String chunk = "";
+            if (i == chunkCount) {
+                chunk = content.substring(i * num);
             } else {
-                sn_pre = content.substring(i * num, (i + 1) * num);
+                chunk = content.substring(i * num, (i + 1) * num);
             }
-            String txt = EIDReadCardJNI.getInstance().encryptJNI(sn_pre, 1, 26814);
-            sn_tmp.append(txt);
+            String encryptedChunk = EIDReadCardJNI.getInstance().encryptJNI(chunk, 1, 26814);
+            encrypted.append(encryptedChunk);
         }
-        return sn_tmp.toString();
+        return encrypted.toString();
     }
 
     @Override

@@ -310,8 +310,8 @@ public class TravelReader extends BaseReader {
                         e.printStackTrace();
                     }
                     if (result == 0) {
-                        String s = ResultReporter.getInstance().report(-53001, "1");
-                        Logger.log("result" + s, Logger.detail);
+                        String reportResult = ResultReporter.getInstance().report(-53001, "1");
+                        Logger.log("result" + reportResult, Logger.detail);
                     }
                 }
                 ResultReporter.getInstance().finish();
@@ -331,8 +331,8 @@ public class TravelReader extends BaseReader {
                     ex.printStackTrace();
                 }
                 if (result == 0) {
-                    String s = ResultReporter.getInstance().report(-53001, "1");
-                    Logger.log("result" + s, Logger.detail);
+                    String reportResult = ResultReporter.getInstance().report(-53001, "1");
+                    Logger.log("result" + reportResult, Logger.detail);
                 }
             }
             ResultReporter.getInstance().finish();
@@ -641,8 +641,8 @@ public class TravelReader extends BaseReader {
 
             Logger.log("旅行证件读取 网络传输总耗时: " + endTime + "ms", Logger.detail);
             Logger.log("~~~~~~~~~~~~~~TCP发送成功~~~~~~~~~~ " + reCode + "   treqID  " + ReaderState.lastReqId, Logger.detail);
-            String res = ResultReporter.getInstance().report(reCode, "1");
-            Logger.log("result:" + res, Logger.detail);
+            String reportResult = ResultReporter.getInstance().report(reCode, "1");
+            Logger.log("result:" + reportResult, Logger.detail);
             ResultReporter.getInstance().finish();
             CardReaderManager.getInstance().release();
             // Only 999 counts as success; sendEncryptedChunks returns it on a full send, while any
@@ -720,8 +720,8 @@ public class TravelReader extends BaseReader {
                 // The reqID put into the JSON is rebuilt with a fresh random pad here, so the one
                 // set in putSignedData is replaced, and rawData is re-encoded from the updated
                 // JSON rather than using idStr.
-                String bReqId = ReaderState.prefix + ByteUtil.randomPad(32 - ReaderState.prefix.length());
-                jsonObject.put("reqID", ReaderState.cid + ReaderState.businessReqId + bReqId);
+                String reqIdSuffix = ReaderState.prefix + ByteUtil.randomPad(32 - ReaderState.prefix.length());
+                jsonObject.put("reqID", ReaderState.cid + ReaderState.businessReqId + reqIdSuffix);
                 rawData = jsonObject.toString();
                 rawData = ByteUtil.stringToHex(rawData);
                 // The loop runs num + 1 times, and the last pass takes everything from num * 2000
@@ -795,8 +795,8 @@ public class TravelReader extends BaseReader {
                 } catch (Exception e) {
                 }
                 if (result == 0) {
-                    String s = ResultReporter.getInstance().report(-93001, "1");
-                    Logger.log("result" + s, Logger.detail);
+                    String reportResult = ResultReporter.getInstance().report(-93001, "1");
+                    Logger.log("result" + reportResult, Logger.detail);
                 }
             }
             ResultReporter.getInstance().finish();
