@@ -32,11 +32,11 @@ public class DeviceInfo {
 
     //读卡器序列号，失败返回空串
     public static String getCarderSn() {
-        char[] carder_cpu_sn = new char[16];
-        int ret = jni.getInstance().Carder1902GetSn(carder_cpu_sn);
+        char[] readerSnChars = new char[16];
+        int ret = jni.getInstance().Carder1902GetSn(readerSnChars);
         String carderSN = "";
         if (ret == 0) {
-            carderSN = new String(trimNull(carder_cpu_sn));
+            carderSN = new String(trimNull(readerSnChars));
         }
         return carderSN;
     }

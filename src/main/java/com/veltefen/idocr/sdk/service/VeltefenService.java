@@ -63,7 +63,7 @@ public class VeltefenService {
                 boolean flag = verifySign(response);
                 if (flag) {
                     String sFactor = response.getString("security_factor");
-                    JSONObject security_factor = JSONObject.fromObject(sFactor);
+                    JSONObject securityFactor = JSONObject.fromObject(sFactor);
                     result.setVersion(response.containsKey("version")
                             ? response.getString("version") : "");
                     result.setResult(response.containsKey("result")
@@ -94,10 +94,10 @@ public class VeltefenService {
                         if (!JsonUtils.isEmpty(appEidCode)) {
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 appEidCode = CryptoUtil.decryptWithKeyFactor(appEidCode, Config.APP_KEY_FACTOR,
-                                        security_factor.getString("encrypt_factor"));
+                                        securityFactor.getString("encrypt_factor"));
                             } else {
                                 appEidCode = CryptoUtil.decrypt(appEidCode, Config.APP_KEY,
-                                        security_factor.getString("encrypt_factor"));
+                                        securityFactor.getString("encrypt_factor"));
                             }
                         }
                         result.setAppEidCode(appEidCode);
@@ -107,10 +107,10 @@ public class VeltefenService {
                         if (!JsonUtils.isEmpty(ciphertext)) {
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 ciphertext = CryptoUtil.decryptWithKeyFactor(ciphertext, Config.APP_KEY_FACTOR,
-                                        security_factor.getString("encrypt_factor"));
+                                        securityFactor.getString("encrypt_factor"));
                             } else {
                                 ciphertext = CryptoUtil.decrypt(ciphertext, Config.APP_KEY,
-                                        security_factor.getString("encrypt_factor"));
+                                        securityFactor.getString("encrypt_factor"));
                             }
                         }
                         result.setCiphertext(ciphertext);
@@ -120,10 +120,10 @@ public class VeltefenService {
                             // 解密badinfo
                             if ("1".equalsIgnoreCase(Config.ENCDEC_TYPE)) {
                                 badInfo = CryptoUtil.decryptWithKeyFactor(badInfo, Config.APP_KEY_FACTOR,
-                                        security_factor.getString("encrypt_factor"));
+                                        securityFactor.getString("encrypt_factor"));
                             } else {
                                 badInfo = CryptoUtil.decrypt(badInfo, Config.APP_KEY,
-                                        security_factor.getString("encrypt_factor"));
+                                        securityFactor.getString("encrypt_factor"));
                             }
                         }
                         result.setBadinfo(badInfo);
